@@ -7,12 +7,14 @@ import java.util.Map;
 public class AstroEvents {
 
     /**
-     * Sun altitude in degrees that marks each event; keys match the string constants below.
+     * Altitude in degrees of the body's centre that marks each event; keys match the string
+     * constants below. Rise and set count the upper limb on the horizon with refraction: -50'
+     * for the sun, +8' for the moon (its parallax outweighs them).
      */
     static public Map angles = new HashMap();
     static {
-        angles.put("sunRiseSet", 0f);
-        angles.put("moonRiseSet", 0f);
+        angles.put("sunRiseSet", -0.8333f);
+        angles.put("moonRiseSet", 0.1333f);
         angles.put("civilianTwilight", -6f);
         angles.put("nauticalTwilight", -12f);
         angles.put("astronomicalTwilight", -18f);

@@ -34,10 +34,11 @@ public class RiseSetTime {
         // MJD at local midnight, e.g. time_zone 3 moves the UTC day start back by 0.125 days.
         local_date  = (float) (Math.floor(gmt + time_zone / 24.0) - time_zone / 24.0);
 
-        // body is passed as the event key, so only "sun"-style keys present in AstroEvents work;
-        // "sun" and "moon" are not keys there.
-        float Yesterday = SinAlt(body, local_date, 0, lambda, cos_phi, sin_phi) - AstroEvents.getSinH0(body);
-        float sin_ho = AstroEvents.getSinH0(body);
+        // The bodies' own rise/set levels; any other body string is taken as an AstroEvents key
+        // (a twilight level of the sun).
+        float sin_ho = AstroEvents.getSinH0(body == BODY_SUN ? AstroEvents.SUN_RISE_SET
+                : body == BODY_MOON ? AstroEvents.MOON_RISE_SET : body);
+        float Yesterday = SinAlt(body, local_date, 0, lambda, cos_phi, sin_phi) - sin_ho;
         mRises = false;
         mSets = false;
 

@@ -103,6 +103,7 @@ public class Deferrer{
 	final void validate(){
 		// Runnables that add new deferred work are drained in later passes of this loop. A chain
 		// longer than about 120 passes is cut short and reported.
+		myIsApplyPending = false;
 		myIsValidating = true;
 		
 		int i = 0;

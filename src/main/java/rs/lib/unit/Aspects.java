@@ -18,7 +18,7 @@ public class Aspects {
 	/**
 	 * Listing order of every aspect, filled once in the static block below.
 	 */
-	public static final ArrayList ALL = new ArrayList();
+	public static final ArrayList<String> ALL = new ArrayList<String>();
 	
 	static {
 		ALL.add(TEMPERATURE);

@@ -138,7 +138,7 @@ public class Timer {
 				// can remove it.
 				myThreadController.postDelayed(this, myDelay);
 				int inst_counter = myCurrentCount;
-				onTick.dispatchEvent(this);
+				onTick.dispatch(new rs.lib.event.TimerEvent(Timer.this));
 				// Counts the tick only if no listener changed the count during dispatch, e.g. by
 				// stopping and restarting.
 				if (inst_counter == myCurrentCount) {

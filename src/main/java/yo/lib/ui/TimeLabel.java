@@ -7,7 +7,7 @@ import rs.lib.RsSystemContext;
 import rs.lib.controls.RsControl;
 import rs.lib.display.DisplayUtil;
 import rs.lib.display.RsShadow;
-import rs.lib.event.EventDispatcher;
+import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.pixi.BitmapText;
 import rs.lib.time.Moment;
@@ -82,7 +82,7 @@ public class TimeLabel extends RsControl {
 	
 	private EventListener tick = new EventListener() {
 		@Override
-		public void onEvent(EventDispatcher dispatcher, Object event) {
+		public void onEvent(Event e) {
 			validateTickTimer();
 		}
 	};
@@ -90,7 +90,7 @@ public class TimeLabel extends RsControl {
 	// Tilts the colon while the minute changes
 	private EventListener tickAnimate = new EventListener() {
 		@Override
-		public void onEvent(EventDispatcher dispatcher, Object event) {
+		public void onEvent(Event e) {
 			long t = System.currentTimeMillis();
 			float dt = t - myAnimateStartMs;
 			float k = 1;
@@ -146,14 +146,14 @@ public class TimeLabel extends RsControl {
 	
 	private EventListener onTimeFormatChange = new EventListener() {
 		@Override
-		public void onEvent(EventDispatcher dispatcher, Object event) {
+		public void onEvent(Event e) {
 			update();
 		}
 	};
 	
 	private EventListener onMomentChange = new EventListener() {
 		@Override
-		public void onEvent(EventDispatcher dispatcher, Object event) {
+		public void onEvent(Event e) {
 			update();
 		}
 	};

@@ -183,7 +183,7 @@ public class HousePart extends LandscapePart {
 		events.add(new LocalTimeMonitorEvent(h1, "sleep"));
 		// The empty state marks waking time; any state other than "sleep" keeps lights eligible.
 		events.add(new LocalTimeMonitorEvent(h2, ""));
-		this.mySleepMonitor.setEvents(events);
+		this.mySleepMonitor.setEvents((ArrayList) events);
 	}
 
 	private EventListener onSleepChange = new EventListener() {

@@ -46,7 +46,7 @@ public class HouseSmoke extends LandscapePart
     // Fire is on 8:00 to 9:00, 14:00 to about 15:05, and 19:00 to 20:00.
     List events = new ArrayList(Arrays.asList(new LocalTimeMonitorEvent[] { new LocalTimeMonitorEvent(8.0F, "on"), new LocalTimeMonitorEvent(9.0F, "off"), new LocalTimeMonitorEvent(14.0F, "on"), new LocalTimeMonitorEvent(15.083F, "off"), new LocalTimeMonitorEvent(19.0F, "on"), new LocalTimeMonitorEvent(20.0F, "off") }));
 
-    this.myFireMonitor.setEvents(events);
+    this.myFireMonitor.setEvents((ArrayList) events);
     this.myFireMonitor.setMoment(stageModel.momentModel.moment);
 
     Texture[] textures = this.myLandscape.getStageModel().getCoreTextures().landscapeShareAtlasTask.getAtlas().createTextures("puff2");

@@ -215,7 +215,7 @@ public class TimeBar extends RsControl {
 			// today reaches the count. The limited button is centred in the area above the bottom
 			// of the temperature layer.
 			if (myLimitedDayCount != -1) {
-				int dayDelta = TimeUtil.getDayDelta(momentDate, todayDate);
+				int dayDelta = (int)TimeUtil.getDayDelta(momentDate, todayDate);
 				isLimitedDay = dayDelta >= myLimitedDayCount;
 			}
 

@@ -309,7 +309,7 @@ public class LocationSearchActivity extends ActionBarActivity {
                 return;
             }
             JSONObject responsNode = JsonUtil.getJson(json, "response");
-            JSONArray documentArray = JsonUtil.getJSONArray(responsNode, "docs");
+            JSONArray documentArray = JsonUtil.getArray(responsNode, "docs");
             // Entries that are not JSON objects are skipped, so one bad entry does not drop the
             // rest.
             for (int i = 0; i < documentArray.length(); i++) {
