@@ -27,7 +27,7 @@ public class MovieClipPlayer {
     }
 
     private EventListener tick = new EventListener() {
-        public void onEvent(Object event) {
+        public void onEvent(rs.lib.event.Event event) {
             MovieClipPlayer clipTrack = MovieClipPlayer.this;
             // Frame indices on the clip are 0-based while myStartFrame and myEndFrame are 1-based,
             // hence the "- 1" adjustments below.

@@ -8,6 +8,11 @@ import rs.lib.pixi.MovieClip;
  * first is still held.
  */
 public class MovieClipSetSource {
+    // Told when a requested source is ready
+    public interface Callback {
+        void onReady(MovieClipSetSource source);
+    }
+
     private MovieClip[] myOriginal;
     private int myCounter = 0;
     public MovieClipSetSource(MovieClip[] original) {

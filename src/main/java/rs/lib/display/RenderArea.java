@@ -17,10 +17,10 @@ public class RenderArea extends DisplayObjectContainer {
             // schedules a new pass instead of being lost.
             if(myIsSizeInvalid){
                 myIsSizeInvalid = false;
-                notifyContextResize(myWidth, myHeight);
+                DisplayUtil.hackSetSize(myRootDisplayObject, myWidth, myHeight);
             }
             // A render is requested on every pass, even when only the size changed.
-            if(myRootDisplayObject != null) myRootDisplayObject.requestRender();
+            if(myRootDisplayObject != null && myRootDisplayObject.stage != null) myRootDisplayObject.stage.renderer.wakeUpQuickly();
         }
     };
 

@@ -294,6 +294,15 @@ public class PixiRenderer implements GLSurfaceView.Renderer {
 		myIsAppPaused = isAppPaused;
 	}
 
+	/**
+	 * Goes back to rendering after onPausedRender; while the app stays paused, the wait starts
+	 * again with the next frame.
+	 */
+	public void wakeUpQuickly() {
+		myNotifyOnPausedRender = false;
+		myWaitPausedRenderTimer.stop();
+	}
+
 	public double getConsumedGpuMb() {
 		return myTextureManager.consumedGpuMb;
 	}

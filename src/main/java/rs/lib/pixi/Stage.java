@@ -80,7 +80,7 @@ public class Stage extends DisplayObjectContainer {
 		int i;
 		
 		for (i=0; i < children.size(); i++)
-			children.get(i).updateTransform();
+			((DisplayObject) children.get(i)).updateTransform();
 	}
 	
 	public void setSize( int width, int height ) {

@@ -1,13 +1,14 @@
 package rs.lib.script;
 
 import rs.lib.D;
+import rs.lib.event.Event;
 import rs.lib.event.Signal;
 
 public class Script {
 	protected Script mySubScript;
-	Script$Callback mySubScriptOnFinish;
-	private Script$Callback handleSubScriptOnFinish;
-	public Script$Callback onFinishCallback;
+	Script.Callback mySubScriptOnFinish;
+	private Script.Callback handleSubScriptOnFinish;
+	public Script.Callback onFinishCallback;
 	protected boolean myIsCancelled;
 	public boolean myIsRunning;
 	protected boolean myStarted;
@@ -89,7 +90,7 @@ public class Script {
 				onFinishCallback.onEvent(this);
 			}
 			
-			onFinishSignal.dispatch(new Script$ScriptEvent(this, EVENT_FINISH));
+			onFinishSignal.dispatch(new Script.ScriptEvent(this, EVENT_FINISH));
 		}
 	}
 	
@@ -124,7 +125,7 @@ public class Script {
 		runSubScript(script, null);
 	}
 	
-	protected void runSubScript(Script script, Script$Callback callback) {
+	protected void runSubScript(Script script, Script.Callback callback) {
 		if(script == null)
 			D.severe("Script.runSubScript(), script missing");
 		else {
@@ -157,5 +158,22 @@ public class Script {
 	
 	public float getUin() {
 		return myUin;
+	}
+
+	/**
+	 * Told when a script ends, by finishing or by being cancelled.
+	 */
+	public interface Callback {
+		public void onEvent(Script script);
+	}
+
+	/**
+	 * Sent by onFinishSignal; the finished script is the event's target.
+	 */
+	public static class ScriptEvent extends Event {
+		public ScriptEvent(Script script, String type) {
+			super(type);
+			setTarget(script);
+		}
 	}
 }

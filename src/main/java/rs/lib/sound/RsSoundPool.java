@@ -61,7 +61,7 @@ public class RsSoundPool {
 		if(!myIsPlay)
 			return;
 		
-		RsSoundPool$Sound sound = (RsSoundPool$Sound)mySounds.get(path);
+		Sound sound = (Sound)mySounds.get(path);
 		if(sound==null) 
 			sound = requestSound(path);
 
@@ -73,14 +73,14 @@ public class RsSoundPool {
 			sound.start();
 	}
 	
-	public synchronized RsSoundPool$Sound requestSound(String path) {
+	public synchronized Sound requestSound(String path) {
 		if(path==null)
 			return null;
 
 		if(PathUtil.getExtension(path)==null)
 			path = path+".mp3";
 		
-		RsSoundPool$Sound sound = (RsSoundPool$Sound)mySounds.get(path);
+		Sound sound = (Sound)mySounds.get(path);
 		if(sound==null) {
 			AssetManager assetManager = RsSystemContext.geti().getAssetManager();
 			AssetFileDescriptor descriptor= null;
@@ -92,7 +92,7 @@ public class RsSoundPool {
 			}
 			
 			int soundId = myNative.load(descriptor, 1);
-			sound = new RsSoundPool$Sound(this, soundId);
+			sound = new Sound(this, soundId);
 			sound.path = path;
 			sound.loading = true;
 			mySounds.put(path, sound);
@@ -112,4 +112,49 @@ public class RsSoundPool {
 	SoundPool myNative;
 	private boolean myIsPlay = true;
 	RsSoundManager myManager;
+
+	public static class Sound {
+		final RsSoundPool owner;
+		public float pan;
+		public float volume;
+		public int priority;
+		public int loop;
+		public float rate;
+		public String path;
+		public boolean loading;
+		public int status;
+		public boolean startRequested;
+		private int mySoundId;
+
+		public Sound(RsSoundPool pool, int soundId) {
+			pan = 0.5f;
+			volume = 1f;
+			priority = 0;
+			loop = 0;
+			rate = 1f;
+			loading = false;
+			status = -1;
+			startRequested = false;
+			mySoundId = -1;
+			owner = pool;
+			mySoundId = soundId;
+		}
+
+		public synchronized void start() {
+			// Returns without playing after dispose or at zero manager volume.
+			if(owner.myNative == null || owner.myManager.getVolume()==0f)
+				return;
+			else if(loading) {
+				startRequested = true;
+				return;
+			}
+			else {
+				// The pan split matches the loop classes: pan 0 gives left 1, right 1 times volume and
+				// manager volume.
+				float leftVolume = Math.max(0, (1-pan)/2 * volume) * 2 * owner.myManager.getVolume(); 
+				float rightVolume = Math.max(0, (pan+1)/2 * volume) * 2 * owner.myManager.getVolume();		
+				owner.myNative.play(mySoundId, leftVolume, rightVolume, priority, loop, rate);		
+			}
+		}
+	}
 }

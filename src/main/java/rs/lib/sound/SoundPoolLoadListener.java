@@ -16,7 +16,7 @@ class SoundPoolLoadListener implements SoundPool.OnLoadCompleteListener {
 		// Locks the pool, as startSound does, so a start request can't be missed between the
 		// loading check and the flag.
 		synchronized(owner) {
-			RsSoundPool$Sound sound = (RsSoundPool$Sound)owner.mySoundIdToSound.get(sampleId);
+			RsSoundPool.Sound sound = (RsSoundPool.Sound)owner.mySoundIdToSound.get(sampleId);
 			if(status!=0)
 				D.severe("sound load error, path=" + sound.path);
 

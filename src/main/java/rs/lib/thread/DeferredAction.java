@@ -16,6 +16,7 @@ public class DeferredAction {
 	Runnable functionCall = new Runnable(){
 		@Override
 		public void run() {
+			myIsValid = true;
 			myFunction.run();
 			
 		}

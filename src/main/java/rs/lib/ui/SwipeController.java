@@ -31,7 +31,7 @@ public class SwipeController {
 
 		public void onEvent(Event event) {
 			RsMotionEvent motionEvent = (RsMotionEvent)event;
-			int type = motionEvent.getMotionEventType();
+			int type = motionEvent.getAction();
 			if (type == MotionEvent.ACTION_DOWN) {
 				onTouchBegan(motionEvent);
 				return;

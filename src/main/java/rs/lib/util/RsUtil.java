@@ -226,4 +226,14 @@ public class RsUtil {
 		}
 	}
 
+	/**
+	 * The file name of a texture path without folders and extension, e.g. "sky/cloud_01.png"
+	 * gives "cloud_01".
+	 */
+	public static String extractTextureName(String path) {
+		String name = path.substring(path.lastIndexOf('/') + 1);
+		int i = name.lastIndexOf('.');
+		return i == -1 ? name : name.substring(0, i);
+	}
+
 }

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import com.batch.android.Batch$Unlock;
+import com.batch.android.Batch;
 import com.batch.android.BatchCodeListener;
 
 import rs.lib.D;
@@ -66,7 +66,7 @@ public class RedeemController {
 	
 	final void asyncRedeemCode(String code) {
 		D.p("asyncRedeemCode(), code: \"" + code + "\"");
-		Batch$Unlock.redeemCode(code, myBatchCodeListener);
+		Batch.Unlock.redeemCode(code, myBatchCodeListener);
 	}
 	
 	final void displayResult(boolean success) {

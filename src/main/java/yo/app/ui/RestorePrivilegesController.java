@@ -1,6 +1,6 @@
 package yo.app.ui;
 
-import com.batch.android.Batch$Unlock;
+import com.batch.android.Batch;
 import com.batch.android.BatchRestoreListener;
 
 import yo.app.App;
@@ -17,6 +17,6 @@ public class RestorePrivilegesController {
 	}
 	
 	public void start() {
-		Batch$Unlock.restore(myBatchRestoreListener);
+		Batch.Unlock.restore(myBatchRestoreListener);
 	}
 }

@@ -68,10 +68,9 @@ public class InspectorFolderController {
 		
 		@Override
 		public void onEvent(Event event) {
-			InertiaScrollHelperEvent e = (InertiaScrollHelperEvent)event;
 			// Turns the scroll offset in pixels into a fraction of the stage width, for example
 			// 240 px on a 960 px stage gives 0.25.
-			float value = (float)e.scrollX / myHost.stage.getWidth();
+			float value = myInspector.getSwipeController().getScrollX() / myHost.stage.getWidth();
 			myInspector.getLandscapeView().setScrollX(value);
 		}
 	};

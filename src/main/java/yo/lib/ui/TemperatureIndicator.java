@@ -2,7 +2,7 @@ package yo.lib.ui;
 
 import rs.lib.controls.RsSkinnedContainer;
 import rs.lib.display.DisplayUtil;
-import rs.lib.event.EventDispatcher;
+import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
 import rs.lib.pixi.BitmapText;
@@ -23,14 +23,14 @@ public class TemperatureIndicator extends RsSkinnedContainer {
 	private MomentModel myMomentModel;
 	private EventListener onMomentModelChange = new EventListener() {
 		@Override
-		public void onEvent(EventDispatcher dispatcher, Object eventArgs) {
+		public void onEvent(Event e) {
 			update();
 		}
 	};
 
 	private EventListener onUnitSystemChange = new EventListener() {
 		@Override
-		public void onEvent(EventDispatcher dispatcher, Object eventArgs) {
+		public void onEvent(Event e) {
 			update();
 		}
 	};

@@ -5,7 +5,7 @@ import java.util.Date;
 import rs.lib.controls.RsControl;
 import rs.lib.display.DisplayUtil;
 import rs.lib.display.RsShadow;
-import rs.lib.event.EventContext;
+import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.pixi.BitmapText;
 import rs.lib.pixi.Sprite;
@@ -27,14 +27,14 @@ public class ChristmasBadge extends RsControl {
 	private float myTextHeight;
 	private EventBox myHost;
 	private EventListener onMomentModelChange = new EventListener() {
-		public void onEvent(EventContext e) {
+		public void onEvent(Event e) {
 			update();
 		}
 	};
 
 	private DateChangeMonitor myDateChangeMonitor;
 	private EventListener onDateChange = new EventListener() {
-		public void onEvent(EventContext e) {
+		public void onEvent(Event e) {
 			update();
 			invalidate();
 		}

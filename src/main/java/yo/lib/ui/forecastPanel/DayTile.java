@@ -10,6 +10,7 @@ import rs.lib.controls.RsSkinnedContainer;
 import rs.lib.controls.layout.HorizontalLayout;
 import rs.lib.controls.layout.VerticalLayout;
 import rs.lib.display.DisplayUtil;
+import rs.lib.event.Event;
 import rs.lib.event.EventContext;
 import rs.lib.event.EventListener;
 import rs.lib.locale.RsLocale;
@@ -56,17 +57,17 @@ public class DayTile extends RsSkinnedContainer {
 	};
 
 	private EventListener onMotionSignal = new EventListener() {
-		public void onEvent(EventContext e) {
-			RsMotionEvent event = (RsMotionEvent) e.getData();
-			if(event.phase == RsMotionEvent.PHASE_BEGAN) {
+		public void onEvent(Event e) {
+			RsMotionEvent event = (RsMotionEvent) e;
+			if(event.isDown()) {
 				onTouchBegan(event);
 			}
 			else
-			if(event.phase == RsMotionEvent.PHASE_MOVE) {
+			if(event.isMove()) {
 				onTouchMove(event);
 			}
 			else
-			if(event.phase == RsMotionEvent.PHASE_ENDED) {
+			if(event.isUp()) {
 				onTouchEnd(event);
 			}
 		}

@@ -45,8 +45,8 @@ public class InspectorFolder extends RsControl {
 	private EventListener onResizeView = new EventListener() {
 		public void onEvent(Event e) {
 			if (skin != null) {
-				skin.y = 0;
-				if(skin != null && skin.visible == false) {
+				skin.setY(0);
+				if(skin != null && !skin.isVisible()) {
 					DisplayUtil.hackSetRect(skin, 0, 0, (int) getWidth(), (int) getHeight());
 				}
 			}
@@ -60,13 +60,13 @@ public class InspectorFolder extends RsControl {
 		public void onEvent(Event e) {
 			RsMotionEvent me = (RsMotionEvent)e;
 			switch (me.type) {
-				case RsMotionEvent.RS_TOUCH_BEGAN:
+				case RsMotionEvent.MOUSE_DOWN:
 					onTouchBegan(me);
 					break;
-				case RsMotionEvent.RS_TOUCH_MOVE:
+				case RsMotionEvent.MOUSE_MOVE:
 					onTouchMove(me);
 					break;
-				case RsMotionEvent.RS_TOUCH_END:
+				case RsMotionEvent.MOUSE_UP:
 					onTouchEnd(me);
 					break;
 			}

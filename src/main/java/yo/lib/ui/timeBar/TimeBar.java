@@ -64,10 +64,10 @@ public class TimeBar extends RsControl {
 		public void onEvent(Event e) {
 			RsMotionEvent me = (RsMotionEvent)e;
 
-			if (me.getPhase() == RsMotionEvent.PHASE_BEGAN) {
+			if (me.isDown()) {
 				onTouchBegan(me);
 			}
-			else if (me.getPhase() == RsMotionEvent.PHASE_MOVED) {
+			else if (me.isMove()) {
 				onMove(me);
 			}
 			else {

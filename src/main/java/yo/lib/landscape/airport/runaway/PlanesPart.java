@@ -85,9 +85,9 @@ public class PlanesPart extends LandscapePart {
 	Script.Callback onTakeoffFinish = new Script.Callback() {
 
 		@Override
-		public void onScriptFinish(Script r) {
+		public void onEvent(Script r) {
 			// This relies on the script's actor having its PlanePart as parent.
-			myTakeOffPart.remove((PlanePart) r.getActor().getParent());
+			myTakeOffPart.remove((PlanePart) ((ActorHorizontalRunScript) r).getActor().data);
 		}
 	};
 
@@ -136,8 +136,8 @@ public class PlanesPart extends LandscapePart {
 	Script.Callback onLandingFinish = new Script.Callback() {
 
 		@Override
-		public void onScriptFinish(Script s) {
-			PlanePart p = (PlanePart) s.getActor().getParent();
+		public void onEvent(Script s) {
+			PlanePart p = (PlanePart) ((ActorHorizontalRunScript) s).getActor().data;
 			myTakeOffPart.remove(p);
 		}
 	};
@@ -205,8 +205,8 @@ public class PlanesPart extends LandscapePart {
 	Script.Callback onTaxiFinish = new Script.Callback() {
 
 		@Override
-		public void onScriptFinish(Script s) {
-			PlanePart p = (PlanePart) s.getActor().getParent();
+		public void onEvent(Script s) {
+			PlanePart p = (PlanePart) ((ActorHorizontalRunScript) s).getActor().data;
 			myTaxiPart.remove(p);
 		}
 	};

@@ -23,9 +23,9 @@ public class CutterPart extends LandscapePart {
 	private RsGaplessLoop myMotorSoundLoop;
 	Script myFloatScript;
 	
-	private Callback<Script, Object> onFloatFinish = new Callback<Script, Object>() {
+	private Callback onFloatFinish = new Callback() {
 		@Override
-		public void onEvent(Script script, Object event) {
+		public void onEvent(Script script) {
 			((CuttersPart)myParent).onCutterFloatFinish(CutterPart.this);
 		}
 	};

@@ -1,5 +1,6 @@
 package yo.lib.landscape.seaside.sea;
 
+import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.util.RandomUtil;
 import rs.lib.util.RsUtil;
@@ -15,7 +16,7 @@ public class CuttersPart extends LandscapePart {
 	 */
 	private EventListener tickSpawn = new EventListener() {
 		@Override
-		public void onEvent(Object event, Object context) {
+		public void onEvent(Event e) {
 			if (DEBUG_BAN_SPAWN) return;
 			CutterPart cutter = addCutterPart();
 			if (cutter != null) cutter.startMotion();

@@ -1,6 +1,7 @@
 package yo.lib.landscape.seaside.sea;
 
 import rs.lib.actor.ActorHorizontalRunScript;
+import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
@@ -24,14 +25,14 @@ public class MotorVesselPart extends LandscapePart {
 	
 	private EventListener hornTick = new EventListener() {
 		@Override
-		public void onEvent(Object event, Object context) {
+		public void onEvent(Event e) {
 			updateNextHornSound();
 		}
 	};
 
-	private Callback<Script, Object> onFloatFinish = new Callback<Script, Object>() {
+	private Callback onFloatFinish = new Callback() {
 		@Override
-		public void onEvent(Script script, Object event) {
+		public void onEvent(Script script) {
 			((MotorVesselsPart)myParent).onVesselFloatFinish(MotorVesselPart.this);
 		}
 	};

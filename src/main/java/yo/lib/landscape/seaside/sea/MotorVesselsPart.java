@@ -1,5 +1,6 @@
 package yo.lib.landscape.seaside.sea;
 
+import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.sound.RsSoundPool;
 import rs.lib.util.RandomUtil;
@@ -12,7 +13,7 @@ public class MotorVesselsPart extends LandscapePart {
 
 	private EventListener tickSpawn = new EventListener() {
 		@Override
-		public void onEvent(Object event, Object context) {
+		public void onEvent(Event e) {
 			MotorVesselPart vessel = addVesselPart();
 			if (vessel != null) vessel.startMotion();
 			updateNextSpawn();

@@ -6,9 +6,10 @@ import rs.lib.D;
 import rs.lib.event.Signal;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
-import rs.lib.pixi.Renderer;
+import rs.lib.pixi.PixiRenderer;
 import rs.lib.task.CompositeTask;
 import rs.lib.task.Task;
+import rs.lib.texture.SimpleSpriteTreeLoadTask;
 import rs.lib.texture.SpriteTree;
 import rs.lib.texture.SpriteTreeLoadTask;
 import rs.lib.util.RsUtil;
@@ -240,9 +241,9 @@ public class SeasonBook extends LandscapePart implements IHitPointChecker {
 	};
 	
 	public SeasonToLoadTask delegateSeasonToLoadTask = new SeasonToLoadTask() {
-		public SpriteTreeLoadTask create (Renderer renderer, String seasonId) {
-			SpriteTreeLoadTask task = new SpriteTreeLoadTask(renderer, delegateSeasonToUrl.get(seasonId));
-			task.description = "SeasonBook.delegateSeasonToLoadTask " + getLandscape().info;
+		public SpriteTreeLoadTask create (PixiRenderer renderer, String seasonId) {
+			SpriteTreeLoadTask task = new SimpleSpriteTreeLoadTask(renderer, delegateSeasonToUrl.get(seasonId));
+			task.setName("SeasonBook.delegateSeasonToLoadTask " + getLandscape().info);
 			return task;
 		}		
 	};

@@ -13,6 +13,7 @@ import rs.lib.pixi.RsMotionEvent;
 import rs.lib.pixi.Stage;
 import rs.lib.script.Script;
 import rs.lib.script.SequenceScript;
+import rs.lib.sound.RsPanProvider;
 import rs.lib.util.RandomUtil;
 import rs.lib.util.Timer;
 
@@ -48,6 +49,7 @@ public class WalkingHorsePart extends LandscapePart {
 	
 	Horse myHorse;
 	private HorseSoundController mySoundController;
+	private TargetAndAnchor myTargetAndAnchor;
 	HorseWalkingArea myArea;
 
 	public float distance = 1000;
@@ -75,17 +77,17 @@ public class WalkingHorsePart extends LandscapePart {
 	@Override
 	protected void doStart() {
 		mySoundController = new HorseSoundController(getSoundManager(), myHorse.getRole());
-		mySoundController.providePan = new HorseSoundController.OnVarCallback() {
+		mySoundController.providePan = new RsPanProvider() {
 			
 			@Override
-			public float onVar() {
+			public float run() {
 				// The sound pan is the horse's stage x divided by the stage width. Before the
 				// horse is attached there is no anchor, so the pan is 0.
-				TargetAndAnchor ct = myHorse.groundInfo.targetAndAnchor;
+				TargetAndAnchor ct = myTargetAndAnchor;
 				if (ct==null){
 					return 0;
 				}
-				float x = ct.anchorX + myHorse.screenX;
+				float x = ct.anchorX + myHorse.getScreenX();
 				return x / getSoundManager().getStageWidth();
 			}
 		};
@@ -150,7 +152,7 @@ public class WalkingHorsePart extends LandscapePart {
 		@Override
 		public void onEvent(Event e) {
 			RsMotionEvent me = (RsMotionEvent) e;
-			if (me.phase != RsMotionEvent.END){
+			if (!me.isUp()){
 				return;
 			}
 			onTouch(me);
@@ -199,8 +201,8 @@ public class WalkingHorsePart extends LandscapePart {
 
 	private Script.Callback onStandIdleFinish = new Script.Callback() {
 		@Override
-		public void run(Script script) {
-			myHorse.startAnimation("idle");
+		public void onEvent(Script script) {
+			if (script.isComplete()) browse();
 		}
 	};
 	
@@ -223,7 +225,7 @@ public class WalkingHorsePart extends LandscapePart {
 	
 	private Script.Callback onFlyScriptFinish = new Script.Callback() {
 		@Override
-		public void run(Script script) {
+		public void onEvent(Script script) {
 			myFlyScript = null;
 			scheduleExit();
 		}
@@ -246,6 +248,7 @@ public class WalkingHorsePart extends LandscapePart {
 		myColor = color;
 
 		TargetAndAnchor ta = this.doRandomizeTargetAndAnchor();
+		myTargetAndAnchor = ta;
 		ta.add(myHorse);
 		
 		myHorse.onControlPoint.add(onHorseControlPoint);
@@ -347,7 +350,7 @@ public class WalkingHorsePart extends LandscapePart {
 	
 	private Script.Callback onTurnFinish = new Script.Callback() {
 		@Override
-		public void run(Script script) {
+		public void onEvent(Script script) {
 			myTurnScript = null;
 		}
 	};

@@ -1,0 +1,15 @@
+package rs.lib.ui;
+
+import rs.lib.event.Event;
+
+/**
+ * One step of an inertia scroll: driveX is how far to move, in pixels.
+ */
+public class InertiaScrollHelperEvent extends Event {
+	public float driveX;
+
+	public InertiaScrollHelperEvent(String type, float driveX) {
+		super(type);
+		this.driveX = driveX;
+	}
+}
