@@ -340,7 +340,7 @@ public class JsonUtil {
     }
 	
 
-	public static JSONObject load(File file) {
+	public static JSONObject load(File file) throws IOException, JSONException {
 		JSONObject json = null;
 		
 		try {

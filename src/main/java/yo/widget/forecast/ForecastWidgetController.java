@@ -11,6 +11,7 @@ import android.widget.RemoteViews;
 import java.util.Date;
 
 import rs.lib.D;
+import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.locale.RsLocale;
 import rs.lib.time.Moment;
@@ -44,7 +45,7 @@ public class ForecastWidgetController extends WidgetController {
 	private TimeBarController myTimeBarController;
 	private EventListener onMomentModelChange = new EventListener() {
 		@Override
-		public void onEvent(Object event) {
+		public void onEvent(Event event) {
 			MomentModelDeltaPack deltaPack = (MomentModelDeltaPack)event;
 			// Only a change of weather data or of day part alters what the widget draws. Other
 			// moment changes are ignored to avoid pointless redraws.
@@ -58,7 +59,7 @@ public class ForecastWidgetController extends WidgetController {
 	};
 	private EventListener onWidgetSelectionChange = new EventListener() {
 		@Override
-		public void onEvent(Object event) {
+		public void onEvent(Event event) {
 			updateRemoteViews();
 		}
 	};

@@ -45,6 +45,15 @@ public class GeoLocationInfo extends EventDispatcher implements Serializable {
 		apply();
 	}
 
+	/**
+	 * Takes the id and coordinates of the last detected location, then dispatches the change.
+	 */
+	public void setLastGeoLocationInfo(LocationInfo info) {
+		setLocationId(info.getId());
+		setCoordinates(info.getEarthPosition().getLatitude(), info.getEarthPosition().getLongitude());
+		apply();
+	}
+
 	public synchronized void setLocationId (String id) {
 		if (RsUtil.equal(myLocationId, id)) return;
 		myLocationId = id;

@@ -8,6 +8,7 @@ import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
 import rs.lib.json.JsonUtil;
+import rs.lib.task.TaskEvent;
 import rs.lib.thread.IThreadController;
 import rs.lib.thread.RsThreadManager;
 import rs.lib.util.RsUtil;
@@ -167,16 +168,16 @@ public final class Location {
 		@Override
 		public void onEvent(Event e) {
 			// Each new METAR task gets a finish listener that removes itself when the task ends.
-			WeatherLoadTask t = (WeatherLoadTask)e.getData();
-			t.onFinish.add(onMetarTaskFinish);
+			WeatherLoadTask t = (WeatherLoadTask)((DeltaEvent)e).delta;
+			t.onFinishSignal.add(onMetarTaskFinish);
 		}
 	};
 	
 	EventListener onMetarTaskFinish = new EventListener() {
 		@Override
 		public void onEvent(Event e) {
-			WeatherLoadTask t = (WeatherLoadTask)e.getData();
-			t.onFinish.remove(onMetarTaskFinish);
+			WeatherLoadTask t = (WeatherLoadTask)((TaskEvent)e).getTask();
+			t.onFinishSignal.remove(onMetarTaskFinish);
 			handleMetarInfoInMainThread(t);
 		}
 	};

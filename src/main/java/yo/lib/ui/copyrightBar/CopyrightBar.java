@@ -179,7 +179,7 @@ public class CopyrightBar extends RsControl {
 		// Any other provider gets an empty string.
 		myProviderLabel.setText(providerName);
 		WeatherLink link = myLocation.weather.forecast.getWeatherLink();
-		Uri linkUri = link != null ? link.getUrl() : null;
+		String linkUri = link != null ? link.getUrl() : null;
 		boolean isInteractive = linkUri != null;
 
 		// Nothing else changes when the interactive state is already correct, which keeps the
@@ -206,7 +206,7 @@ public class CopyrightBar extends RsControl {
 				// The link is read again at click time, so a forecast change after layout still
 				// opens the current URL.
 				WeatherLink link = myLocation.weather.forecast.getWeatherLink();
-				Uri uri = link != null ? link.getUrl() : null;
+				String uri = link != null ? link.getUrl() : null;
 				if (uri == null) return;
 				String url = uri.toString();
 				getStage().runWhenFrameEnds(new OpenUrlTask(url));

@@ -11,7 +11,6 @@ import rs.lib.controls.layout.HorizontalLayout;
 import rs.lib.controls.layout.VerticalLayout;
 import rs.lib.display.DisplayUtil;
 import rs.lib.event.Event;
-import rs.lib.event.EventContext;
 import rs.lib.event.EventListener;
 import rs.lib.locale.RsLocale;
 import rs.lib.locale.TimeLocale;
@@ -51,7 +50,7 @@ public class DayTile extends RsSkinnedContainer {
 	private MovieClip mySkyMc;
 	private Weather myWeather;
 	private EventListener onLocationChange = new EventListener() {
-		public void onEvent(EventContext e) {
+		public void onEvent(Event e) {
 			invalidateContent();
 		}
 	};

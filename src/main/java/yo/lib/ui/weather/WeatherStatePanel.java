@@ -5,6 +5,7 @@ import rs.lib.controls.RsButton;
 import rs.lib.controls.RsFlowContainer;
 import rs.lib.controls.layout.HorizontalLayout;
 import rs.lib.controls.layout.VerticalLayout;
+import rs.lib.event.DeltaEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.locale.RsLocale;
@@ -49,7 +50,7 @@ public class WeatherStatePanel extends RsFlowContainer {
      */
     private EventListener onLocationWeatherTaskLaunch = new EventListener() {
         public void onEvent(Event e) {
-            Task task = (Task)e.get("task");
+            Task task = (Task)((DeltaEvent)e).delta;
             task.onStartSignal.add(onWeatherTaskStart);
             task.onFinishSignal.add(onWeatherTaskFinish);
             task.onProgressSignal.add(onWeatherTaskProgress);

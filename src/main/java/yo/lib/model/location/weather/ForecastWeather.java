@@ -41,8 +41,8 @@ public final class ForecastWeather {
    public String error;
    public EventListener onLocationInfoReady = new EventListener() {
       public void onEvent(Event event) {
-         // A NaN latitude means the location is not yet resolved, so no request is made.
-         if(!Float.isNaN(ForecastWeather.this.myLocation.latitude)) {
+         // A location without info is not yet resolved, so no request is made.
+         if(ForecastWeather.this.myLocation.getInfo() != null) {
             ForecastWeather.this.onLocationChange();
          }
 
@@ -99,7 +99,7 @@ public final class ForecastWeather {
    private Map myRequestParams;
    private Date myUpdateTime;
    private YoNumber myTempYoNumber = new YoNumber();
-   public ArrayList forecastPoints;
+   public ArrayList<ForecastPoint> forecastPoints;
    public ArrayList myForecastPointCache;
    WeatherRequestAutoUpdater myAutoUpdater;
    private String myUserPageUrl;
@@ -582,7 +582,7 @@ public final class ForecastWeather {
          this.myIsAutoUpdate = value;
          RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
             public void run() {
-               ForecastWeather.this.myAutoUpdater.setEnabled(value);
+               ForecastWeather.this.myAutoUpdater.run(value);
             }
          });
       }

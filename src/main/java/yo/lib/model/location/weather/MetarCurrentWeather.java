@@ -8,6 +8,8 @@ import org.json.JSONObject;
 
 import rs.lib.D;
 import rs.lib.RsSystemContext;
+import rs.lib.event.DeltaEvent;
+import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
 import rs.lib.json.JsonUtil;
@@ -90,7 +92,8 @@ public class MetarCurrentWeather {
 			
 			@Override
 			public void run() {
-				onNewTask.set(id);
+				WeatherLoadTask task = WeatherManager.geti().findLoadTask(id, "current");
+				if (task != null) onNewTask.dispatch(new DeltaEvent("newTask", task));
 			}
 		});
 	}
@@ -200,13 +203,14 @@ public class MetarCurrentWeather {
 	}
 	
 	public EventListener onLoadTaskLaunch = new EventListener() {
-		public void onEvent(Object event) {
-			new WeatherLoadTask((WeatherRequest)event).start();
+		public void onEvent(Event event) {
+			WeatherRequest request = ((WeatherLoadTask)((DeltaEvent)event).delta).getRequest();
+			if (myLocation != null && RsUtil.equal(request.locationId, getResolvedId()) && request.requestId == "current") onNewTask.dispatch(event);
 		}
 	};
 
 	private EventListener onWeatherChange = new EventListener() {
-		public void onEvent(final Object event) {
+		public void onEvent(final Event event) {
 			RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
 				public void run() {
 					// These fields are null only after dispose(), so unregister again and stop.
@@ -214,7 +218,7 @@ public class MetarCurrentWeather {
 						dispose();
 						return;
 					}
-					WeatherRequest request = (WeatherRequest) event;
+					WeatherRequest request = (WeatherRequest) ((DeltaEvent) event).delta;
 					String id = request.locationId;
 					String requestId = request.requestId;
 					// Only responses for this location's "current" request update it.
@@ -273,7 +277,7 @@ public class MetarCurrentWeather {
 	
 	private EventListener onGlobalProviderChange = new EventListener() {
 		
-		public void onEvent(Object event) {
+		public void onEvent(Event event) {
 			if (myLocation == null) return;
 			reload(false);
 		}
