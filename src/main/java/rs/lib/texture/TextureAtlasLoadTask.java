@@ -165,8 +165,8 @@ public class TextureAtlasLoadTask extends CompositeTask {
 	}
 
 	final TextureAtlas createAtlas(String pngPath, JSONObject json) {
-		// The second argument here is always true, whatever myIsAssetsPath is.
-		BaseTexture baseTexture = myRenderer.createTexture(pngPath, true);
+		// The texture reads the PNG from where the bitmap task loaded it, assets or disk.
+		BaseTexture baseTexture = myRenderer.createTexture(pngPath, myIsAssetsPath);
 		if(baseTexture == null) {
 			D.severe("baseTexture is null, path=" + pngPath);
 			return null;
