@@ -6,7 +6,7 @@ public class Astrometric {
 	 * timeGMT is a Modified Julian Date; T is Julian centuries from MJD 51544.5. Returns ecliptic
 	 * longitude in radians, 0 to 2π.
 	 */
-	public static double findSunLongitude(float timeGMT) {
+	public static double findSunLongitude(double timeGMT) {
 		double T = (timeGMT-51544.5)/36525.0;
 		double L0 = 6.283185307179586 * AstroUtil.Frac(0.993133 + 99.997361 * T);
 		double C =  6893.0 * Math.sin(L0) + 72.0 * Math.sin(2.0 * L0);
@@ -18,7 +18,7 @@ public class Astrometric {
 		return L0;
 	}
 	
-	public static EclipticPosition sunPosition(float timeGMT, EclipticPosition ep) {
+	public static EclipticPosition sunPosition(double timeGMT, EclipticPosition ep) {
 	    ep.latitude = 0f;
 	    ep.longitude = (float)findSunLongitude(timeGMT);
 	    return ep;
@@ -28,7 +28,7 @@ public class Astrometric {
 	 * Fills ep with the moon's ecliptic longitude and latitude in radians for the given MJD and
 	 * returns the same object.
 	 */
-	public static EclipticPosition moonPosition(float timeGMT, EclipticPosition ep) {
+	public static EclipticPosition moonPosition(double timeGMT, EclipticPosition ep) {
 		double T = (timeGMT-51544.5)/36525.0;
 		double L1 = AstroUtil.Frac(0.606433 + 1336.855225 * T);
 		double D =  6.283185307179586 * AstroUtil.Frac(0.374897 + 1325.55241 * T);

@@ -19,7 +19,7 @@ public class RiseSetTime {
     public RiseSetTime(EarthPosition locationPosition, Date date, float localTimeOffset, String body) {
         UTCDate dt = new UTCDate(date);
         float gmt = dt.getMJD();
-        float local_date;
+        double local_date;
         float rise_time = 0f;
         float set_time = 0f;
 
@@ -32,7 +32,7 @@ public class RiseSetTime {
         float time_zone = localTimeOffset;
 
         // MJD at local midnight, e.g. time_zone 3 moves the UTC day start back by 0.125 days.
-        local_date  = (float) (Math.floor(gmt + time_zone / 24.0) - time_zone / 24.0);
+        local_date  = Math.floor(gmt + time_zone / 24.0) - time_zone / 24.0;
 
         // The bodies' own rise/set levels; any other body string is taken as an AstroEvents key
         // (a twilight level of the sun).
@@ -133,10 +133,11 @@ public class RiseSetTime {
     }
 
     /**
-     * Sine of the body's altitude at mjd plus hr hours; lambda and phi are in radians.
+     * Sine of the body's altitude at mjd plus hr hours; lambda and phi are in radians. The MJD
+     * stays double: a float one of these years steps by 5.6 minutes.
      */
-    private float SinAlt(String body, float mjd, int hr, float lambda, float cos_phi, float sin_phi) {
-        float mj = (float) (mjd + hr / 24.0);
+    private float SinAlt(String body, double mjd, int hr, float lambda, float cos_phi, float sin_phi) {
+        double mj = mjd + hr / 24.0;
         EclipticPosition ep = new EclipticPosition(0, 0);
 
         // Compares references, so only the BODY_MOON constant itself picks the moon.

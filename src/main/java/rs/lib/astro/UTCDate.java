@@ -92,8 +92,8 @@ public class UTCDate {
 	/**
 	 * Returns sidereal time in radians, from 0 up to 2*PI, for a given MJD.
 	 */
-	public static float GMST(float mjd) {
-		float mjdo = (float) Math.floor(mjd);
+	public static float GMST(double mjd) {
+		double mjdo = Math.floor(mjd);
 		double dmjdo = mjdo - 51544.5;
 		double t = (mjd - 51544.5) / 36525.0;
 

@@ -87,7 +87,8 @@ public class MomentDay {
 	public RiseSetTime getSunRiseSetTime() {
 		if (mySunRiseSetTime == null) {
 			float timeZone = myHost.moment.getTimeZone();
-			Date gmt = TimeUtil.toGmt(TimeUtil.clone(myLocalDate), timeZone);
+			// the day's noon: its start, as RiseSetTime's float MJD, may fall in the day before
+			Date gmt = TimeUtil.toGmt(new Date(myLocalDate.getTime() + 12 * TimeUtil.MS_IN_HOUR), timeZone);
 			mySunRiseSetTime = new RiseSetTime(myInfo.getEarthPosition(), gmt, timeZone, RiseSetTime.BODY_SUN);
 		}
 		return mySunRiseSetTime;
