@@ -3,6 +3,7 @@ package rs.lib.animator;
 import android.animation.FloatEvaluator;
 import android.animation.TimeInterpolator;
 import android.animation.TypeEvaluator;
+import android.os.SystemClock;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
 import java.lang.reflect.Method;
@@ -146,7 +147,8 @@ public class ObjectAnimator extends Animator {
 		}
 
 		myThreadController = RsThreadManager.getCurrentThreadController();
-		myStartMs = System.currentTimeMillis();
+		// Uptime, as Android's animations use: setting the device clock neither jumps nor stalls it.
+		myStartMs = SystemClock.uptimeMillis();
 		myIsRunning = true;
 		notifyStart();
 		if (!myIsRunning) return;
@@ -172,7 +174,7 @@ public class ObjectAnimator extends Animator {
 	final void tick() {
 		if (!myIsRunning) return;
 		float fraction = 1;
-		if (myDuration > 0) fraction = Math.min(1, (float)(System.currentTimeMillis() - myStartMs) / myDuration);
+		if (myDuration > 0) fraction = Math.min(1, (float)(SystemClock.uptimeMillis() - myStartMs) / myDuration);
 		setAnimatedValue(myInterpolator == null ? fraction : myInterpolator.getInterpolation(fraction));
 		if (fraction == 1 && myIsRunning) {
 			stopTicks();
