@@ -21,6 +21,10 @@ import yo.widget.WidgetInfo;
 import yo.widget.WidgetInfos;
 
 public class HostModel {
+	public enum Edition {
+		FREE, UNLIMITED
+	}
+
 	public boolean homeLocationConfirmed = false;
 
 	private LocationManager myLocationManager;

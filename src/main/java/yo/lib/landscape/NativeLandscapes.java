@@ -26,7 +26,7 @@ public class NativeLandscapes {
 	// Stripped from a landscape id to get its directory name
 	private static final String ID_PREFIX = "com.yowindow.";
 	
-	private static class Item {
+	public static class Item {
 		public Class<?> landscapeClass;
 		public String jsonText;
 		

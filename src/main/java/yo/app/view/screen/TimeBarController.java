@@ -29,7 +29,11 @@ public class TimeBarController {
 	private EventListener onMomentChange = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			myView.setMoment((Moment)event.getData());
+			// The copy is kept from echoing back to the model, as in createView().
+			Moment moment = myView.getMoment();
+			moment.onChange.remove(onViewMomentChange);
+			moment.assign(myApp.getModel().getMomentModel().moment);
+			moment.onChange.add(onViewMomentChange);
 		}
 	};
 	TimeBar myView;

@@ -21,7 +21,7 @@ public class VillageWalkingHorsesPart extends WalkingHorsesPart {
 	protected void doStart() {
 		super.doStart();
 		
-		List<HorseWalkingArea> a = new ArrayList<HorseWalkingArea>();
+		ArrayList<HorseWalkingArea> a = new ArrayList<HorseWalkingArea>();
 		
 		HorseWalkingArea area;
 		// This first area is replaced before use; only the following area is added.

@@ -6,6 +6,7 @@ import rs.lib.D;
 import rs.lib.Range;
 import rs.lib.display.DisplayUtil;
 import rs.lib.display.RsBox;
+import rs.lib.event.DeltaEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
@@ -23,9 +24,9 @@ import yo.lib.stage.sky.model.SkyModel;
  * rotation parallax.
  */
 public class Landscape extends RsBox implements ILandscapeModel {
-	private EventListener onStageModelChange = new EventListener () {public void onEvent (Event event) {doStageModelChange((YoStageModelDelta)event.getData());}};
+	private EventListener onStageModelChange = new EventListener () {public void onEvent (Event event) {doStageModelChange((YoStageModelDelta)((DeltaEvent)event).delta);}};
 	protected YoStageModel myStageModel;
-	private EventListener onInfoChange = new EventListener () { public void onEvent (Event event) {doInfoChange((LandscapeInfoDelta)event.getData());}};
+	private EventListener onInfoChange = new EventListener () { public void onEvent (Event event) {doInfoChange((LandscapeInfoDelta)((DeltaEvent)event).delta);}};
 	public LandscapeInfo info;
 	public String dir;
 	public String textureDpiDir;

@@ -60,7 +60,7 @@ public class PictureLandscape extends Landscape {
 	private SeasonBook.SeasonToUrl myDelegateSeasonToUrl = new SeasonBook.SeasonToUrl() {
 		
 		@Override
-		public String calc(String seasonId) {
+		public String get(String seasonId) {
 			// Every season maps to the same photo.
 			return info.getPhotoUrl();
 		}

@@ -9,6 +9,7 @@ import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.PixiRenderer;
 import rs.lib.task.CompositeTask;
 import rs.lib.task.Task;
+import rs.lib.task.TaskEvent;
 import rs.lib.texture.SimpleSpriteTreeLoadTask;
 import rs.lib.texture.SpriteTree;
 import rs.lib.texture.SpriteTreeLoadTask;
@@ -25,6 +26,19 @@ import yo.lib.stage.model.YoStageModelDelta;
  * when the season changes and fires onChange after each swap.
  */
 public class SeasonBook extends LandscapePart implements IHitPointChecker {
+	/**
+	 * Gives the URL of a season's sprite tree; seasons with equal URLs share one tree.
+	 */
+	public interface SeasonToUrl {
+		String get(String seasonId);
+	}
+
+	/**
+	 * Creates the task that loads a season's sprite tree.
+	 */
+	public interface SeasonToLoadTask {
+		SpriteTreeLoadTask create(PixiRenderer renderer, String seasonId);
+	}
 	
 	protected SpriteTree mySeasonSpriteTree;
 	public String dir = null;
@@ -45,12 +59,13 @@ public class SeasonBook extends LandscapePart implements IHitPointChecker {
 	 * meanwhile, but onChange fires either way.
 	 */
 	private Task.OnFinishListener onSeasonPreload = new Task.OnFinishListener() {
-		public void onFinish (Task task, int status) {
+		public void onFinish (TaskEvent e) {
+			Task task = e.getTask();
 			myLoadingSeasonId = null;
 			myLoadingSeasonUrl = null;
 			mySeasonLoadTask = null;
 			
-			if(status == Task.DONE) {
+			if(task.isSuccess()) {
 				if(mySeasonId == null) {
 					mySeasonId = stageModel.momentModel.day.getSeasonId();
 					mySeasonUrl = getSeasonUrlForId(mySeasonId);
@@ -68,9 +83,10 @@ public class SeasonBook extends LandscapePart implements IHitPointChecker {
 	 * after, and both come from the load that was requested.
 	 */
 	private Task.OnFinishListener onSeasonLoad = new Task.OnFinishListener() {
-		public void onFinish (Task task, int status) {
+		public void onFinish (TaskEvent e) {
+			Task task = e.getTask();
 			mySeasonLoadTask = null;
-			if(status == Task.DONE) {
+			if(task.isSuccess()) {
 				detachSeason();
 				mySeasonSpriteTree = ((SpriteTreeLoadTask)task).getSpriteTree();
 				mySeasonUrl = myLoadingSeasonUrl;

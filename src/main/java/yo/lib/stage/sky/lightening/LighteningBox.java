@@ -6,7 +6,8 @@ import java.util.Set;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.pixi.Point;
-import rs.lib.task.Task$OnFinishListener;
+import rs.lib.task.Task;
+import rs.lib.task.TaskEvent;
 import rs.lib.texture.TextureAtlas;
 import rs.lib.texture.TextureAtlasLoadTask;
 
@@ -30,7 +31,7 @@ public class LighteningBox extends SkyPartBox {
 
 		@Override
 		public void onEvent(Event event) {
-			Bolt bolt = (Bolt) event.getData();
+			Bolt bolt = (Bolt) event.getTarget();
 			Lightening lightening = null;
 			String flavor = bolt.getFlavor();
 			if (!myBoltToLightening.containsKey(flavor)) {
@@ -51,7 +52,7 @@ public class LighteningBox extends SkyPartBox {
 
 		@Override
 		public void onEvent(Event event) {
-			Bolt bolt = (Bolt) event.getData();
+			Bolt bolt = (Bolt) event.getTarget();
 			String flavor = bolt.getFlavor();
 			Lightening lightening = (Lightening) myBoltToLightening.get(flavor);
 			if (null != lightening) {
@@ -95,7 +96,7 @@ public class LighteningBox extends SkyPartBox {
 
 		@Override
 		public void onEvent(Event event) {
-			Bolt bolt = (Bolt) event.getData();
+			Bolt bolt = (Bolt) event.getTarget();
 			String flavor = bolt.getFlavor();
 			Lightening lightening = (Lightening) myBoltToLightening.get(flavor);
 			if (null != lightening) {
@@ -108,7 +109,7 @@ public class LighteningBox extends SkyPartBox {
 
 		@Override
 		public void onEvent(Event event) {
-			Bolt bolt = (Bolt) event.getData();
+			Bolt bolt = (Bolt) event.getTarget();
 			String flavor = bolt.getFlavor();
 			if (myBoltToLightening.containsKey(flavor)) {
 				// The Lightening is removed from the map, the display list and then disposed, so
@@ -120,15 +121,15 @@ public class LighteningBox extends SkyPartBox {
 		}
 	};
 	
-	private Task$OnFinishListener onPreloadFinish = new Task$OnFinishListener(){
+	private Task.OnFinishListener onPreloadFinish = new Task.OnFinishListener(){
 
 		@Override
-		public void onFinish(Event e) {
+		public void onFinish(TaskEvent e) {
 			// After a failure the task is still cleared, so the next bolt starts a new load
 			// attempt.
 			if(myPreloadTask.isSuccess())
 			{
-				myAtlas = myPreloadTask.getTextureAtlas();	
+				myAtlas = myPreloadTask.getAtlas();	
 			}
 			myPreloadTask = null;
 			invalidate();

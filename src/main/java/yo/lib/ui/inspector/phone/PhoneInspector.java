@@ -82,7 +82,7 @@ public class PhoneInspector extends Inspector {
     private EventListener onSwipeScrollX = new EventListener() {
         @Override
         public void onEvent(Event e) {
-            reflectScrollX(((Float) e.getData()).floatValue());
+            reflectScrollX(mySwipeController.getScrollX());
         }
     };
     private EventListener onSwipeIndexChange = new EventListener() {

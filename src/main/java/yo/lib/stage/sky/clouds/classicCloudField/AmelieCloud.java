@@ -103,9 +103,9 @@ public class AmelieCloud extends DisplayObjectContainer {
             // Sway angle is amplitude × sin(t in seconds). The vertical bob is 2 px with a period
             // of π seconds.
             float angle = (float) (myAngleAmplitude * Math.sin(ms / 1000f));
-            this.setRotation((float) (angle * Math.PI / 180));
-            this.setX(x);
-            this.setY(y + (float)(2 * Math.sin(ms * 2f / 1000f)));
+            setRotation((float) (angle * Math.PI / 180));
+            setX(x);
+            setY(y + (float)(2 * Math.sin(ms * 2f / 1000f)));
         }
     };
 
