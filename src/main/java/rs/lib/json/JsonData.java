@@ -15,6 +15,7 @@ public class JsonData {
 		@Override
 		public void run() {
 			doValidate();
+			onChange.dispatch();
 		}
 	};
 	

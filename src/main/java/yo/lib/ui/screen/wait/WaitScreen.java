@@ -210,6 +210,13 @@ public class WaitScreen extends RsBox {
         {
             handler.onFinish(true);
         }
+        // then the caller's callback, once
+        FinishCallback callback = myFadeFinishCallback;
+        myFadeFinishCallback = null;
+        if (callback != null)
+        {
+            callback.onFinish(true);
+        }
 	}
 
     public void instantFadeIn()
