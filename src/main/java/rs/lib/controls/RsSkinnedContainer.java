@@ -48,6 +48,17 @@ public class RsSkinnedContainer extends RsControl {
 		return myContent;
 	}
 
+	/**
+	 * The skin shown now; null until the first layout has picked it.
+	 */
+	public DisplayObjectContainer getSkin() {
+		return mySkin;
+	}
+
+	public boolean isPressed() {
+		return myIsPressed;
+	}
+
 	public void setDefaultSkin(DisplayObjectContainer skin) {
 		if (myDefaultSkin == skin) return;
 		myDefaultSkin = skin;

@@ -316,7 +316,7 @@ public class AppViewController {
 				}
 				else {
 					if (man.getIds().size() != 0) {
-						man.setSelectedId(man.getIds().get(0));
+						man.setSelectedId((String)man.getIds().get(0));
 					}
 					else {
 						D.severe("AppViewController.onLocationOrganizerFinish(), man.ids.size() == 0");

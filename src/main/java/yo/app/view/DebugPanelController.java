@@ -56,7 +56,13 @@ public class DebugPanelController {
 	private EventListener onOptionsChange = new EventListener() {
 		@Override
 		public void onEvent(Event e) {
-			DebugPanelController.this.reflectOptions();
+			// Options change on the main thread; the panel lives on the GL thread.
+			myApp.glThreadController.queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					DebugPanelController.this.reflectOptions();
+				}
+			});
 		}
 	};
 	private EventListener onTutorialAction = new EventListener() {

@@ -1,7 +1,5 @@
 package yo.app.view;
 
-import android.os.Bundle;
-
 import rs.lib.DeviceProfile;
 import rs.lib.animator.ObjectAnimator;
 import rs.lib.controls.AlphaSkin;
@@ -41,10 +39,14 @@ public class InspectorFolderController {
 	private EventListener onOptionsChange = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			String id = (String) ((Bundle)event.getData()).get("id");
-			if (OptionsInspector.SHOW.equals(id) || OptionsUi.FULL_HUD.equals(id)) {
-				updateOpenState(false);
-			}
+			// Options change on the main thread; the folder lives on its own. Changes that leave
+			// the open state as it is do nothing.
+			myFolder.getThreadController().queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					if (myFolder != null) updateOpenState(false);
+				}
+			});
 		}
 	};
 	private EventListener onMomentModelChange = new EventListener() {
@@ -68,10 +70,6 @@ public class InspectorFolderController {
 		
 		@Override
 		public void onEvent(Event event) {
-			// Turns the scroll offset in pixels into a fraction of the stage width, for example
-			// 240 px on a 960 px stage gives 0.25.
-			float value = myInspector.getSwipeController().getScrollX() / myHost.stage.getWidth();
-			myInspector.getLandscapeView().setScrollX(value);
 		}
 	};
 	

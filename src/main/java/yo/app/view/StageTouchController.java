@@ -5,6 +5,7 @@ import android.view.ViewConfiguration;
 
 import rs.lib.D;
 import rs.lib.DeviceProfile;
+import rs.lib.event.DeltaEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
@@ -152,7 +153,8 @@ public class StageTouchController {
 
 			// Only a single pointer with id 0 drives time. Any other gesture scrolls the view.
 			myIsOneFingerDragging = e.getPointerCount() == 1 && e.getPointerId(0) == 0;
-			onStageSwipeStart.dispatch(null);
+			// The delta tells whether the finger moves right to left.
+			onStageSwipeStart.dispatch(new DeltaEvent("swipeStart", Boolean.valueOf(dx > 0)));
 		}
 		if (!myIsDragged ) return;
 		// dx is measured from the last move event, not from the first touch, so each step is

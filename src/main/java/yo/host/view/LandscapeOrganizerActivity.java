@@ -1,11 +1,15 @@
 package yo.host.view;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.ActionBarActivity;
 import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
@@ -13,8 +17,7 @@ import java.util.ArrayList;
 import rs.lib.D;
 import rs.lib.locale.RsLocale;
 
-import yo.app.lib.R$id;
-import yo.app.lib.R$layout;
+import yo.app.lib.R;
 import yo.host.Host;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
@@ -27,7 +30,7 @@ import yo.lib.stage.landscape.LandscapeInfoCollection;
  */
 public class LandscapeOrganizerActivity extends ActionBarActivity {
 
-  LandscapeOrganizerActivity$Adapter myAdapter;
+  LandscapeOrganizerActivity.Adapter myAdapter;
   private ListView myListView;
   public static final String EXTRA_IDS = "ids";
   public static final String EXTRA_RESOLVED_LOCATION_ID = "resolvedLocationId";
@@ -42,13 +45,13 @@ public class LandscapeOrganizerActivity extends ActionBarActivity {
     ArrayList<String> ids = intent.getStringArrayListExtra(EXTRA_IDS);
     myLocationResolvedId = intent.getStringExtra(EXTRA_RESOLVED_LOCATION_ID);
 
-    setContentView(R$layout.landscape_organizer_layout);
+    setContentView(R.layout.landscape_organizer_layout);
     ActionBar actionBar = getSupportActionBar();
     actionBar.setDisplayHomeAsUpEnabled(true);
     setTitle(RsLocale.get("Landscapes"));
 
-    myListView = (ListView) findViewById(R$id.landscape_organizer_list);
-    ArrayList<LandscapeOrganizerActivity$Item> list = new ArrayList<>();
+    myListView = (ListView) findViewById(R.id.landscape_organizer_list);
+    ArrayList<LandscapeOrganizerActivity.Item> list = new ArrayList<>();
     // The "Default" entry appears only when a resolved location id is passed. Its id is null, so
     // picking it returns a null selection. The label names the location's own landscape, or the
     // village landscape if the location has none.
@@ -59,7 +62,7 @@ public class LandscapeOrganizerActivity extends ActionBarActivity {
       LandscapeInfo defaultLandscapeInfo = LandscapeInfoCollection.geti().get(defaultLandscapeId);
       String defaultTitle = RsLocale.get("Default");
       if (defaultLandscapeInfo != null) defaultTitle += " (" + RsLocale.get(defaultLandscapeInfo.getName()) + ")";
-      list.add(new LandscapeOrganizerActivity$Item(defaultTitle, null));
+      list.add(new LandscapeOrganizerActivity.Item(defaultTitle, null));
     }
     if (ids != null) {
       for (String id : ids) {
@@ -70,7 +73,7 @@ public class LandscapeOrganizerActivity extends ActionBarActivity {
         if (Host.geti().getModel().getLicenseManager().isLandscapeLimited(id)) {
           title += " (" + RsLocale.get("Demo") + ")";
         }
-        list.add(new LandscapeOrganizerActivity$Item(title, id));
+        list.add(new LandscapeOrganizerActivity.Item(title, id));
       }
     }
 
@@ -78,13 +81,13 @@ public class LandscapeOrganizerActivity extends ActionBarActivity {
     // marker, not a real landscape.
     if (D.beta && Build.VERSION.SDK_INT >= 12) {
       String title = RsLocale.get("Open") + "...";
-      list.add(new LandscapeOrganizerActivity$Item(title, ID_OPEN));
+      list.add(new LandscapeOrganizerActivity.Item(title, ID_OPEN));
     }
 
-    myAdapter = new LandscapeOrganizerActivity$Adapter(this, list);
+    myAdapter = new LandscapeOrganizerActivity.Adapter(this, list);
 
     myListView.setAdapter(myAdapter);
-    myListView.setOnItemClickListener(new LandscapeOrganizerActivity$OnItemClick(this));
+    myListView.setOnItemClickListener(new LandscapeOrganizerActivity.OnItemClick(this));
   }
 
   @Override
@@ -112,7 +115,7 @@ public class LandscapeOrganizerActivity extends ActionBarActivity {
     // The list of item ids is collected here but is not added to the result intent.
     ArrayList<String> ids = new ArrayList<>();
     for (int i = 0; i < myAdapter.getCount(); i++) {
-      LandscapeOrganizerActivity$Item item = (LandscapeOrganizerActivity$Item) myAdapter.getItem(i);
+      LandscapeOrganizerActivity.Item item = (LandscapeOrganizerActivity.Item) myAdapter.getItem(i);
       ids.add(item.id);
     }
     intent.putExtra("selectedId", selectedId);
@@ -126,5 +129,46 @@ public class LandscapeOrganizerActivity extends ActionBarActivity {
    */
   protected void doSetResult(Intent intent) {
     setResult(RESULT_OK, intent);
+  }
+
+  /**
+   * A row: the title shown and the landscape id returned when it is picked.
+   */
+  static class Item {
+    String title;
+    String id;
+
+    Item(String title, String id) {
+      this.title = title;
+      this.id = id;
+    }
+
+    @Override
+    public String toString() {
+      return title;
+    }
+  }
+
+  static class Adapter extends ArrayAdapter<Item> {
+    Adapter(Context context, ArrayList<Item> items) {
+      super(context, R.layout.landscape_organizer_item, R.id.landscape_item, items);
+    }
+  }
+
+  /**
+   * Picking a row returns its landscape id at once.
+   */
+  static class OnItemClick implements AdapterView.OnItemClickListener {
+    private LandscapeOrganizerActivity myActivity;
+
+    OnItemClick(LandscapeOrganizerActivity activity) {
+      myActivity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+      Item item = (Item) parent.getItemAtPosition(position);
+      myActivity.done(item.id);
+    }
   }
 }

@@ -104,7 +104,8 @@ public class TimeLabel extends RsControl {
 			float v = (float)(Math.signum(dt) * dt * dt / 40000);
 			// v is clamped at -k. Reaching the clamp ends the animation below.
 			if(v < -k) v = -k;
-			myColumnTxt.setRotation(v * MathUtil.niceRadDeg);
+			// Full tilt is 45 degrees.
+			myColumnTxt.setRotation(v * (float)(Math.PI / 4));
 			invalidate();
 			
 			if(v == -k) myTimer.stop();

@@ -413,9 +413,15 @@ public class AppPhoneScreen extends AppScreen {
 	private EventListener onOptionsChange = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			// Any options change reapplies settings and triggers a fresh layout.
-			apply();
-			requestLayout();
+			// Any options change reapplies settings and triggers a fresh layout, on the screen's
+			// thread since options change on the main thread.
+			getThreadController().queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					apply();
+					invalidate();
+				}
+			});
 		}};
 
 	public HeaderController getHeaderController() {

@@ -2,6 +2,7 @@ package yo.app.view.tutorial;
 
 import rs.lib.DeviceProfile;
 import rs.lib.color.CtvUtil;
+import rs.lib.event.DeltaEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.TimerEvent;
@@ -49,7 +50,7 @@ public class TimeScrollStep extends TutorialStepController {
 
       @Override
       public void onEvent (Event event) {
-         boolean swipeRightToLeft = (Boolean)event.data;
+         boolean swipeRightToLeft = (Boolean)((DeltaEvent)event).delta;
          // Only swipes reported with swipeRightToLeft false are counted toward completion.
          if (!swipeRightToLeft) myStageSwipeCount++;
       }

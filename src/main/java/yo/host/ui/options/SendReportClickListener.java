@@ -7,9 +7,9 @@ import android.view.View;
  */
 class SendReportClickListener implements View.OnClickListener {
 
-  final DebugSettingsActivity$MyFragment fragment;
+  final DebugSettingsActivity.MyFragment fragment;
 
-  SendReportClickListener(DebugSettingsActivity$MyFragment fragment) {
+  SendReportClickListener(DebugSettingsActivity.MyFragment fragment) {
     this.fragment = fragment;
   }
 

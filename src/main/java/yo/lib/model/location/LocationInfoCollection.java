@@ -97,7 +97,7 @@ public class LocationInfoCollection  extends EventDispatcher {
 	 * A known id has its server data merged and apply() is called, so listeners see the update. An
 	 * unknown id creates and registers a new entry. A missing id throws.
 	 */
-	public synchronized LocationInfo readServerInfoFromJson(JSONObject jo) {
+	public synchronized LocationInfo readServerInfoFromJson(JSONObject jo) throws JSONException {
 		String id = JsonUtil.getAttribute(jo, "id");
 		if (id == null)
 			throw new RuntimeException("location id is null, json...\n" + JsonUtil.format(jo));

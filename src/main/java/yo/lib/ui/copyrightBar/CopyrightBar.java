@@ -119,7 +119,7 @@ public class CopyrightBar extends RsControl {
 			MotionEvent e = (MotionEvent)event;
 			if (e.type == MotionEvent.CLICK) {
 				// The URL is opened after the current frame instead of inside the event dispatch.
-				getStage().runWhenFrameEnds(new OpenYoWindowUrlTask(CopyrightBar.this));
+				getThreadController().queueEvent(new OpenYoWindowUrlTask(CopyrightBar.this));
 			}
 		}
 	};
@@ -209,7 +209,7 @@ public class CopyrightBar extends RsControl {
 				String uri = link != null ? link.getUrl() : null;
 				if (uri == null) return;
 				String url = uri.toString();
-				getStage().runWhenFrameEnds(new OpenUrlTask(url));
+				getThreadController().queueEvent(new OpenUrlTask(url));
 			}
 		}
 	};

@@ -11,6 +11,7 @@ import rs.lib.animator.ObjectAnimator;
 import rs.lib.animator.rs.CoordinateAnimatorController;
 import rs.lib.animator.rs.RectangleObjectAnimatorController;
 import rs.lib.controls.AlphaSkin;
+import rs.lib.controls.ControlsEvent;
 import rs.lib.controls.IPressable;
 import rs.lib.controls.RsControl;
 import rs.lib.display.DisplayUtil;
@@ -29,6 +30,10 @@ import yo.lib.ui.inspector.classic.ClassicInspector;
  * A control to display inspector in two modes: mini and full
  */
 public class InspectorFolder extends RsControl {
+	/**
+	 * A tap on the folder closes the full HUD, as a tap on the stage does.
+	 */
+	public static final String ACTION_CLOSE = "close";
 	private static final int MORPH_MS = 400;
 
 	static int STATE_IDLE = 1;
@@ -234,7 +239,7 @@ public class InspectorFolder extends RsControl {
 		// An action fires only if the press began here, the touch still hits, and no child
 		// consumed the end event.
 		if (myIsPressed && isHit() && !e.consumed) {
-			onAction.dispatch(null);
+			onAction.dispatch(new ControlsEvent("action", ACTION_CLOSE));
 		}
 		setPressed(false);
 	}

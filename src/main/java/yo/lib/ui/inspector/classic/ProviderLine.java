@@ -25,22 +25,18 @@ public class ProviderLine extends TabletInspectorLine {
 
 
 	/**
-	 * Pins the button's current height on the first scroll event so relayout during the swipe
-	 * cannot change it. The X offset is read from index 2 of the event's float array.
+	 * The button scrolls with its page; nothing more to do, as in the phone's ProviderPart.
 	 */
 	private EventListener onContainerSwipeScroll = new EventListener() {
 		public void onEvent (Event e) {
-			if (!myButton.isFixedHeight()) {
-				myButton.setFixedHeight(myButton.getHeight());
-			}
-			myButton.setX(((float[])e.data)[2]);
-			myButton.invalidate(RsControl.LAYOUT_INVALID);
 		}
 	};
 
+	/**
+	 * The inspector has no weather panel to open, as in the phone's ProviderPart.
+	 */
 	private EventListener onAction = new EventListener() {
 		public void onEvent(Event e) {
-			myHost.openWeatherPanel();
 		}
 	};
 	

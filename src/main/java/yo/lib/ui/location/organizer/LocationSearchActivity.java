@@ -1,14 +1,18 @@
 package yo.lib.ui.location.organizer;
 
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.SearchView;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -17,6 +21,7 @@ import android.widget.TextView;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Comparator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -378,5 +383,44 @@ public class LocationSearchActivity extends ActionBarActivity {
             return new Exception(text);
         }
         return null;
+    }
+
+    /**
+     * The suggestions found, one row each: the place name over its country.
+     */
+    static class Adapter extends ArrayAdapter<JSONObject> {
+        private LayoutInflater myInflater;
+
+        Adapter(Context context, ArrayList<JSONObject> items) {
+            super(context, R.layout.location_search_list_item, items);
+            myInflater = LayoutInflater.from(context);
+        }
+
+        /**
+         * Orders the suggestions by name, then country.
+         */
+        void sort() {
+            sort(new Comparator<JSONObject>() {
+                @Override
+                public int compare(JSONObject a, JSONObject b) {
+                    int result = String.CASE_INSENSITIVE_ORDER.compare(JsonUtil.getAttribute(a, "name", ""), JsonUtil.getAttribute(b, "name", ""));
+                    if (result != 0) return result;
+                    return String.CASE_INSENSITIVE_ORDER.compare(JsonUtil.getAttribute(a, "country_name", ""), JsonUtil.getAttribute(b, "country_name", ""));
+                }
+            });
+        }
+
+        int getItemCount() {
+            return getCount();
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) convertView = myInflater.inflate(R.layout.location_search_list_item, parent, false);
+            JSONObject item = getItem(position);
+            ((TextView) convertView.findViewById(android.R.id.text1)).setText(JsonUtil.getAttribute(item, "name", ""));
+            ((TextView) convertView.findViewById(android.R.id.text2)).setText(JsonUtil.getAttribute(item, "country_name", ""));
+            return convertView;
+        }
     }
 }
