@@ -1,0 +1,1 @@
+{"SubTexture":[{"name":"amelie_cat_00","x":105,"y":207,"width":96,"height":56},{"name":"amelie_dog_small","x":0,"y":207,"width":104,"height":60},{"name":"amelie_sheep_00","x":0,"y":142,"width":112,"height":64},{"name":"amelie_teddy_drunk","x":0,"y":73,"width":120,"height":68},{"name":"amelie_zyxel","x":0,"y":0,"width":128,"height":72}]}
