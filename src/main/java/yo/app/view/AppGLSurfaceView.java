@@ -21,20 +21,12 @@ import yo.app.App;
 @TargetApi(11)
 public class AppGLSurfaceView extends GLSurfaceView {
     /**
-     * Runs when the GL surface is created: it picks a landscape, queues the model load on the app
-     * thread, then marks the surface ready before notifying listeners.
+     * Runs when the GL surface is created: it marks the surface ready before notifying listeners
+     * (App starts its preload).
      */
     private EventListener onSurfaceCreatedHandler = new EventListener() {
         @Override
         public void onEvent(Event e) {
-            myApp.getModel().getLandscapeManifestModel().buildItemSet();
-            myApp.getModel().getLandscapeManifestModel().pickRandom();
-            myApp.threadController.queueEvent(new Runnable() {
-                @Override
-                public void run() {
-                    myApp.getModel().load();
-                }});
-
             isSurfaceCreated = true;
             onSurfaceCreated.dispatch();
         }

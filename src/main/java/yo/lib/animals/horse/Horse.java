@@ -175,4 +175,18 @@ public class Horse extends Actor2d {
 	public void setColorTransform(float[] cf) {
 		this.getTrackStack().setColorTransform(cf);
 	}
+
+	/**
+	 * One clip of the horse or cow: its name and frame count. Its frames are the atlas textures
+	 * name_00, name_01 ... up to nframes - 1.
+	 */
+	public static class TrackInfo {
+		public String name;
+		public int nframes;
+
+		public TrackInfo(String name, int nframes) {
+			this.name = name;
+			this.nframes = nframes;
+		}
+	}
 }

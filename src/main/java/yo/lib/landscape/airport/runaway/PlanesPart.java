@@ -7,6 +7,7 @@ import rs.lib.event.EventListener;
 import rs.lib.script.Script;
 import rs.lib.sound.RsSoundPool;
 import rs.lib.task.Task;
+import rs.lib.task.TaskEvent;
 import rs.lib.texture.SimpleSpriteTreeLoadTask;
 import rs.lib.texture.SpriteTree;
 import rs.lib.texture.SpriteTreeLoadTask;
@@ -224,7 +225,7 @@ public class PlanesPart extends LandscapePart {
 	private Task.OnFinishListener onPreloadFinish = new Task.OnFinishListener() {
 
 		@Override
-		public void onFinish(Task task) {
+		public void onFinish(TaskEvent e) {
 
 			// The callback is cleared before it runs. It runs only if loading succeeded, and
 			// otherwise the pending spawn is dropped.

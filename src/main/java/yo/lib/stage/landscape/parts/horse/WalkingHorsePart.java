@@ -88,7 +88,7 @@ public class WalkingHorsePart extends LandscapePart {
 					return 0;
 				}
 				float x = ct.anchorX + myHorse.getScreenX();
-				return x / getSoundManager().getStageWidth();
+				return x / myHorse.stage.getWidth();
 			}
 		};
 
