@@ -75,6 +75,8 @@ public class WeatherRequestAutoUpdater {
      * Starts or stops updating; repeated calls with the same value do nothing, so receiver
      * registration and timer listeners stay paired.
      */
+    private Context myReceiverContext;
+
     public void run(boolean b) {
         if (D.TRACE_WEATHER_AUTO_UPDATE) D.p("WeatherRequestAutoUpdater.validate(), run(), b=" + b + ", name="+name);
         Context context = RsSystemContext.geti().getContext();
@@ -86,7 +88,7 @@ public class WeatherRequestAutoUpdater {
                 // become true after the start branch creates it.
                 myTimer.stop();
                 myTimer.onTick.remove(tick);
-                context.unregisterReceiver(myBroadcastReceived);
+                myReceiverContext.unregisterReceiver(myBroadcastReceived);
             } else {
                 if (myTimer == null) {
                     myTimer = new Timer(1000);
@@ -94,6 +96,7 @@ public class WeatherRequestAutoUpdater {
                 myTimer.onTick.add(tick);
                 IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
                 filter.addAction(Intent.ACTION_SCREEN_ON);
+                myReceiverContext = context;
                 context.registerReceiver(myBroadcastReceived, filter);
                 validate();
             }
