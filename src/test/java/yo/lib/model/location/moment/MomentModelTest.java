@@ -34,14 +34,15 @@ import yo.stub.server.WeatherServerStandIn;
 
 /**
  * What the app shows at a moment of a location (New York City, time zone -5:00 in the data set):
- * the current observation near now, the forecast further on, and a forecast day's temperature
- * range, sunrise and sunset. The forecast answer stored in the cache is the reference for the
+ * the current observation near now, the forecast further on; and a forecast day's temperature
+ * range, sunrise and sunset (London, time zone 0:00 in the data set: a place the app itself does
+ * not load, so the test's own forecast request stays in the cache). The forecast answer stored in the cache is the reference for the
  * weather values.
  *
- * Sunrise and sunset of New York City (40.71 N, 74.01 W) on 15 October 2024 at -5:00: 06:07:48
- * and 17:14:54, computed once with PyEphem 4 (pressure 0, horizon -0:34, upper limb of the sun):
- * Observer(lat='40.71', lon='-74.01', pressure=0, horizon='-0:34'), next_rising/next_setting of
- * Sun() from 2024/10/15 05:00 UTC. The app's series agrees with it within half a minute; the day
+ * Sunrise and sunset of London (51.51 N, 0.13 W) on 15 October 2024 at 0:00: 06:25:12 and
+ * 17:06:18, computed once with PyEphem 4 (pressure 0, horizon -0:34, upper limb of the sun):
+ * Observer(lat='51.51', lon='-0.13', pressure=0, horizon='-0:34'), next_rising/next_setting of
+ * Sun() from 2024/10/15 00:00 UTC. The app's series agrees with it within half a minute; the day
  * before is 1 to 2 minutes off, hence the 1 minute tolerance.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +69,12 @@ public class MomentModelTest {
 		myServer.stop();
 	}
 
-	private static Location loadNewYork(Map forecastParams) throws Exception {
+	private static final String ID_LONDON = "2643743";
+
+	private static Location load(String id, Map forecastParams) throws Exception {
 		Location location = new Location("test");
 		location.weather.forecast.setRequestParams(forecastParams);
-		location.setLocationId(LocationConstants.ID_NEW_YORK);
+		location.setLocationId(id);
 		for (int i = 0; i < 1000 && !(location.weather.current.weather.have && location.weather.forecast.have()); i++) {
 			Thread.sleep(10);
 			ShadowLooper.idleMainLooper();
@@ -83,8 +86,8 @@ public class MomentModelTest {
 	/**
 	 * The stored forecast intervals starting from start (inclusive) to end (exclusive), GMT.
 	 */
-	private static JSONArray findIntervals(Date start, Date end) throws Exception {
-		JSONObject node = WeatherManager.geti().getRequestNode(LocationConstants.ID_NEW_YORK, "forecast", false);
+	private static JSONArray findIntervals(String id, Date start, Date end) throws Exception {
+		JSONObject node = WeatherManager.geti().getRequestNode(id, "forecast", false);
 		JSONArray intervals = JsonUtil.getJson(node, "intervals").getJSONArray("interval");
 		JSONArray result = new JSONArray();
 		for (int i = 0; i < intervals.length(); i++) {
@@ -105,7 +108,7 @@ public class MomentModelTest {
 
 	@Test
 	public void nearNowTheObservationIsShownThenTheForecast() throws Exception {
-		Location location = loadNewYork(new HashMap());
+		Location location = load(LocationConstants.ID_NEW_YORK, new HashMap());
 		MomentModel model = new MomentModel(location, "test");
 		model.apply();
 		assertEquals("current", model.weather.getSource());
@@ -125,7 +128,7 @@ public class MomentModelTest {
 		assertEquals("forecast", model.weather.getSource());
 		assertEquals("nws", model.weather.providerId);
 		Date gmt = TimeUtil.toGmt(TimeUtil.clone(local), -5);
-		JSONObject interval = findIntervals(gmt, new Date(gmt.getTime() + 1)).getJSONObject(0);
+		JSONObject interval = findIntervals(LocationConstants.ID_NEW_YORK, gmt, new Date(gmt.getTime() + 1)).getJSONObject(0);
 		assertEquals(temperature(interval), model.weather.temperature.getValue(), 0.001f);
 		assertEquals(JsonUtil.getAttribute(JsonUtil.getJson(interval, "sky/clouds"), "value"), model.weather.sky.clouds.getValue());
 	}
@@ -136,18 +139,18 @@ public class MomentModelTest {
 		TimeUtil.debugGmt = date(2024, 10, 14, 13);
 		Map params = new HashMap();
 		params.put("start", "2024-10-14T13:00:00");
-		Location location = loadNewYork(params);
+		Location location = load(ID_LONDON, params);
 		MomentModel model = new MomentModel(location, "test");
 		model.moment.setLocalDay(date(2024, 10, 15, 0));
 		model.apply();
 
-		// the day is shown at 15:00 local, 20:00 GMT
+		// the day is shown at 15:00 local
 		assertEquals("forecast", model.weather.getSource());
-		JSONObject interval = findIntervals(date(2024, 10, 15, 20), date(2024, 10, 15, 21)).getJSONObject(0);
+		JSONObject interval = findIntervals(ID_LONDON, date(2024, 10, 15, 15), date(2024, 10, 15, 16)).getJSONObject(0);
 		assertEquals(temperature(interval), model.weather.temperature.getValue(), 0.001f);
 
 		// the day's range: the hours from 00:00 to 23:00 local
-		JSONArray hours = findIntervals(date(2024, 10, 15, 5), date(2024, 10, 16, 5));
+		JSONArray hours = findIntervals(ID_LONDON, date(2024, 10, 15, 0), date(2024, 10, 16, 0));
 		assertEquals(24, hours.length());
 		float min = Float.MAX_VALUE, max = -Float.MAX_VALUE;
 		for (int i = 0; i < hours.length(); i++) {
@@ -161,7 +164,7 @@ public class MomentModelTest {
 
 		// sunrise and sunset in the location's time zone, see the figures above
 		RiseSetTime sun = model.day.getSunRiseSetTime();
-		assertEquals(6 * 60 + 7.8, sun.getRiseRealHour() * 60, 1);
-		assertEquals(17 * 60 + 14.9, sun.getSetRealHour() * 60, 1);
+		assertEquals(6 * 60 + 25.2, sun.getRiseRealHour() * 60, 1);
+		assertEquals(17 * 60 + 6.3, sun.getSetRealHour() * 60, 1);
 	}
 }

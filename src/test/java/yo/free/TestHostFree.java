@@ -1,0 +1,41 @@
+package yo.free;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+import org.robolectric.TestLifecycleApplication;
+import org.robolectric.shadows.ShadowLooper;
+
+import yo.stub.server.WeatherServerStandIn;
+
+/**
+ * The application under test (robolectric.properties): HostFree pointed at the weather server
+ * stand-in, started once on a loopback port before the first Host starts. Main-thread work still
+ * queued when a test ends is run then: the app's singletons outlive a test under Robolectric,
+ * which empties the main looper between tests.
+ */
+public class TestHostFree extends HostFree implements TestLifecycleApplication {
+	public static final String SERVER_URL;
+
+	static {
+		try {
+			SERVER_URL = new WeatherServerStandIn(new File("stubs/server"), 0).start();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+		System.setProperty("yo.server.url", SERVER_URL);
+	}
+
+	@Override
+	public void beforeTest(Method method) {
+	}
+
+	@Override
+	public void prepareTest(Object test) {
+	}
+
+	@Override
+	public void afterTest(Method method) {
+		ShadowLooper.idleMainLooper();
+	}
+}
