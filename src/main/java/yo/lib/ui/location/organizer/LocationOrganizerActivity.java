@@ -207,10 +207,8 @@ public class LocationOrganizerActivity extends ActionBarActivity {
 	private DragSortListView.DropListener onDrop = new DragSortListView.DropListener() {
 		@Override
 		public void drop(int from, int to) {
-			// Rebuilds the adapter order by moving the dragged item from "from" to "to". Example
-			// with items A,B,C,D, from=0 and to=2: the loop skips A, adds B, then at i=2 adds A
-			// before C, giving B,C,A,D. If "to" is the last index, the item is never re-added, so
-			// it drops out of the list.
+			// Rebuilds the adapter order with the dragged item moved from "from" to position "to".
+			// Example with items A,B,C,D, from=0 and to=2: B,C,A,D.
 			LocationOrganizerItem items[] = new LocationOrganizerItem[myAdapter.getCount()];
 			int count = myAdapter.getCount();
 			for (int i = 0; i < count; i++) {
@@ -220,9 +218,9 @@ public class LocationOrganizerActivity extends ActionBarActivity {
 			LocationOrganizerItem item = items[from];
 			for (int i = 0; i < count; i++) {
 				if (i == from) continue;
-				if (i == to) myAdapter.add(item);
 				myAdapter.add(items[i]);
 			}
+			myAdapter.insert(item, to);
 			myAdapter.notifyDataSetChanged();
 		}
 	};
