@@ -151,7 +151,13 @@ public class LocationWeatherTest {
 		waitUntil("cache saved", new Condition() {
 			public boolean ok() throws Exception {
 				if (!file.exists()) return false;
-				JSONObject locations = JsonUtil.getJson(JsonUtil.load(file), "locations");
+				JSONObject json;
+				try {
+					json = JsonUtil.load(file);
+				} catch (org.json.JSONException e) {
+					return false; // being written
+				}
+				JSONObject locations = JsonUtil.getJson(json, "locations");
 				JSONObject weather = JsonUtil.getJson(JsonUtil.getJson(locations, LocationConstants.ID_SPB), "weather");
 				return weather != null && weather.has("current") && weather.has("forecast");
 			}

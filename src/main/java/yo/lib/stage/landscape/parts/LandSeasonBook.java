@@ -24,6 +24,13 @@ public class LandSeasonBook extends SeasonBook {
 	}
 
 	/**
+	 * The land's season trees lie in the landscape's texture folder unless a dir was given.
+	 */
+	protected void doInit () {
+		if(dir == null) dir = this.getLandscape().getTextureDir();
+	}
+
+	/**
 	 * The land must be sized and given its sky levels before super.doAttach() attaches the season
 	 * and reapplies the landscape.
 	 */
