@@ -67,7 +67,7 @@ public class SeasonBook extends LandscapePart implements IHitPointChecker {
 			
 			if(task.isSuccess()) {
 				if(mySeasonId == null) {
-					mySeasonId = stageModel.momentModel.day.getSeasonId();
+					mySeasonId = getLandscape().getStageModel().momentModel.day.getSeasonId();
 					mySeasonUrl = getSeasonUrlForId(mySeasonId);
 					mySeasonSpriteTree = ((SpriteTreeLoadTask)task).getSpriteTree();
 					attachSeason();
