@@ -70,7 +70,8 @@ public class SeasonBook extends LandscapePart implements IHitPointChecker {
 					mySeasonId = getLandscape().getStageModel().momentModel.day.getSeasonId();
 					mySeasonUrl = getSeasonUrlForId(mySeasonId);
 					mySeasonSpriteTree = ((SpriteTreeLoadTask)task).getSpriteTree();
-					attachSeason();
+					// a book not attached yet gets its tree in doAttach()
+					if(myIsAttached) attachSeason();
 				}
 				onChange.dispatch();
 			}
