@@ -44,6 +44,7 @@ import yo.host.view.WaitScreenController;
 import yo.host.view.YoStageController;
 import yo.lib.YoLibrary;
 import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationManager;
 import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.LandscapeLoadTask;
 import yo.lib.ui.screen.wait.WaitScreen;
@@ -145,8 +146,10 @@ public class App extends ActionBarActivity {
 		YoLibrary.instantiate(Thread.currentThread());
 
 		myModel = new AppModel();
-		String locationId = Host.geti().getModel().getLocationManager().getSelectedId();
-		if (locationId == null) locationId = Location.ID_HOME;
+		LocationManager manager = Host.geti().getModel().getLocationManager();
+		// a first start has no selection yet: the home location is shown
+		if (manager.getSelectedId() == null) manager.setSelectedId(Location.ID_HOME);
+		String locationId = manager.getSelectedId();
 		myModel.getLocation().setLocationId(locationId);
 		myModel.getMomentModel().apply();
 		myYoStage = YoStageController.create(getCacheDir().getAbsolutePath(), myModel.getMomentModel(), renderer, mySoundManager);
