@@ -42,6 +42,7 @@ import yo.host.model.HostModel;
 import yo.host.ui.options.SettingsActivity;
 import yo.host.view.WaitScreenController;
 import yo.host.view.YoStageController;
+import yo.host.view.YoTheme;
 import yo.lib.YoLibrary;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationManager;
@@ -175,6 +176,7 @@ public class App extends ActionBarActivity {
 	final void glAfterPreload() {
 		myFontAndUiTask.glRegisterFonts();
 		YoLibrary.getThreadInstance().uiAtlas = myFontAndUiTask.getAtlas();
+		myView.getStage().getControlManager().theme = new YoTheme();
 		myFontAndUiTask.release();
 		myFontAndUiTask = null;
 

@@ -36,10 +36,45 @@ public class RunMain {
         System.out.println("Started " + cls.getName() + " (application " + app.getClass().getName() + ")");
         print(activity.getWindow().getDecorView(), "  ");
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        if (activity instanceof App) printScene((App) activity);
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             System.out.println("Dialog on top:");
             print(dialog.getWindow().getDecorView(), "  ");
+        }
+    }
+
+    /**
+     * Waits (up to a minute) until App's scene is built, its wait screen gone and the weather
+     * loaded, then prints the texts the stage shows and the landscape.
+     */
+    private static void printScene(final App app) throws Exception {
+        if (!StartedApp.awaitScene(app)) {
+            System.out.println("Scene not shown within a minute");
+            return;
+        }
+        final StringBuilder out = new StringBuilder();
+        StartedApp.onGl(app, new java.util.concurrent.Callable<Object>() {
+            @Override
+            public Object call() {
+                printTexts(app.getView().getStage(), out);
+                return null;
+            }
+        });
+        System.out.println("Scene:");
+        System.out.print(out);
+        System.out.println("  landscape: " + app.landscapeLoadTask.landscapeString + " (" + app.landscapeLoadTask.landscape + ")");
+    }
+
+    private static void printTexts(rs.lib.pixi.DisplayObject dob, StringBuilder out) {
+        if (!dob.isVisible()) return;
+        if (dob instanceof rs.lib.pixi.BitmapText) {
+            String text = ((rs.lib.pixi.BitmapText) dob).getText();
+            if (text != null && !text.isEmpty()) out.append("  ").append(text.replace('\n', ' ')).append('\n');
+        }
+        if (dob instanceof rs.lib.pixi.DisplayObjectContainer) {
+            rs.lib.pixi.DisplayObjectContainer container = (rs.lib.pixi.DisplayObjectContainer) dob;
+            for (int i = 0; i < container.children.size(); i++) printTexts(container.getChildAt(i), out);
         }
     }
 

@@ -5,6 +5,8 @@ import java.lang.reflect.Method;
 
 import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import yo.stub.server.WeatherServerStandIn;
 
@@ -12,7 +14,8 @@ import yo.stub.server.WeatherServerStandIn;
  * The application under test (robolectric.properties): HostFree pointed at the weather server
  * stand-in, started once on a loopback port before the first Host starts. Main-thread work still
  * queued when a test ends is run then: the app's singletons outlive a test under Robolectric,
- * which empties the main looper between tests.
+ * which empties the main looper between tests. Robolectric's media player plays any sound file
+ * for a second.
  */
 public class TestHostFree extends HostFree implements TestLifecycleApplication {
 	public static final String SERVER_URL;
@@ -28,6 +31,12 @@ public class TestHostFree extends HostFree implements TestLifecycleApplication {
 
 	@Override
 	public void beforeTest(Method method) {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
+				return new ShadowMediaPlayer.MediaInfo();
+			}
+		});
 	}
 
 	@Override

@@ -194,7 +194,16 @@ public final class Location {
 	 * The weather listener is detached while weather reacts, and its delta is folded into this
 	 * location's delta, so listeners see one combined event.
 	 */
-	final void onLocationInfoChange(LocationInfoDelta delta) {
+	final void onLocationInfoChange(final LocationInfoDelta delta) {
+		// Infos change on the main thread; the location reacts on its own thread.
+		if (myThreadController != null && Thread.currentThread() != myThreadController.getThread()) {
+			myThreadController.queueEvent(new Runnable() {
+				public void run() {
+					if (myThreadController != null) onLocationInfoChange(delta);
+				}
+			});
+			return;
+		}
 		LocationDelta myDelta = requestDelta();
 		myDelta.info = delta != null;
 		weather.onChange.remove(onWeatherChange);

@@ -4,6 +4,7 @@ import rs.lib.event.DeltaEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
+import rs.lib.task.ManualTask;
 import rs.lib.task.Task;
 import rs.lib.thread.IThreadController;
 import rs.lib.util.RsUtil;
@@ -31,6 +32,7 @@ public class LocationWeather {
 
 	private Location myLocation;
 	private LocationWeatherDelta myDelta;
+	private Task myLoadTask;
 
 	private EventListener onCurrentChange = new EventListener() {
 		public void onEvent(Event e) {
@@ -46,11 +48,29 @@ public class LocationWeather {
 		}
 	};
 
+	/**
+	 * A load runs on the main thread: the location's thread sees it as a task of its own that
+	 * finishes with it.
+	 */
 	private EventListener onTaskLaunch = new EventListener() {
 		public void onEvent(final Event e) {
+			final Task task = (Task) ((DeltaEvent) e).delta;
+			final ManualTask mirror = new ManualTask();
+			task.onFinishSignal.add(new EventListener() {
+				public void onEvent(Event finish) {
+					runOnLocationThread(new Runnable() {
+						public void run() {
+							if (task.getError() != null) mirror.errorFinish(task.getError());
+							else mirror.done();
+						}
+					});
+				}
+			});
 			runOnLocationThread(new Runnable() {
 				public void run() {
-					onNewTask.dispatch(e);
+					myLoadTask = mirror;
+					mirror.start();
+					onNewTask.dispatch(new DeltaEvent(e.getType(), mirror));
 				}
 			});
 		}
@@ -127,14 +147,11 @@ public class LocationWeather {
 	}
 
 	/**
-	 * The load in progress for this location, the current weather's first; null when none.
+	 * The load in progress for this location, as the location's thread sees it; null when none.
 	 */
 	public Task getWeatherLoadTask() {
-		String id = myLocation.getResolvedId();
-		if (id == null) return null;
-		Task task = WeatherManager.geti().findLoadTask(id, "current");
-		if (task == null) task = WeatherManager.geti().findLoadTask(id, "forecast");
-		return task;
+		if (myLoadTask == null || myLoadTask.isFinished()) return null;
+		return myLoadTask;
 	}
 
 	private LocationWeatherDelta requestDelta() {
