@@ -33,7 +33,7 @@ public class JsonLoadTask extends Task {
 				JSONObject json = null;
 				Exception error = null;
 				try {
-					json = new JSONObject(load(myUrl));
+					json = read();
 				} catch (Exception e) {
 					error = e;
 				}
@@ -52,6 +52,13 @@ public class JsonLoadTask extends Task {
 				}
 			}
 		}).start();
+	}
+
+	/**
+	 * Runs on the loading thread.
+	 */
+	protected JSONObject read() throws Exception {
+		return new JSONObject(load(myUrl));
 	}
 
 	private static String load(String url) throws IOException {

@@ -74,7 +74,13 @@ public class ForecastPanelController {
     private EventListener onLicenseChange = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            reflectLicense();
+            // the licence changes on the main thread; the panel lives on the GL thread
+            myApp.glThreadController.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    reflectLicense();
+                }
+            });
         }
     };
 
