@@ -49,7 +49,7 @@ public class HorseGrazeScript extends HorseScript {
 
 		// -1 means no time limit. Otherwise a one-shot timer ends grazing after the set delay.
 		if (myLifeDelaySec != -1) {
-			myTimer = new Timer(myLifeDelaySec, 1);
+			myTimer = new Timer(myLifeDelaySec * 1000, 1);
 			myTimer.onTick.add(tick);
 			validateTimer();
 		}

@@ -35,9 +35,9 @@ public class HorseStartScript extends HorseScript {
 			myTrackScript.start();
 
 			myTimer = new Timer(33);
-			// Spreads dx over the timer delay, slowed by D.slowFactor. For example, 10 / 33 is
-			// about 0.303 per unit when slowFactor is 1.
-			myDx = (dx/myTimer.getDelay())/D.slowFactor;
+			// dx is a speed in pixels a second (Horse.PIXELS_PER_METER to the metre); myDx is per
+			// millisecond, slowed by D.slowFactor.
+			myDx = dx / 1000f / D.slowFactor;
 
 			myTimer.onTick.add(tick);
 			

@@ -22,7 +22,9 @@ public class HorseStepScript extends HorseScript {
 			// Each clip end completes one leg, so the leading leg flips before the next frame
 			// range is chosen.
 			horse.firstLeg = horse.firstLeg == "left" ? "right" : "left";
-			updateTrackForFirstLeg(track);
+			// The player shows the old end frame after this callback returns, so the next leg's
+			// frames are set on the next event, as TrackScript restarts.
+			track.getMc().getThreadController().queueEvent(nextLeg);
 		
 			// controlPoint() or onStep may end this script, so myIsRunning is checked after each
 			// of them.
@@ -47,6 +49,12 @@ public class HorseStepScript extends HorseScript {
 				if (myStepCount != 0) track.setPlay(true);
 				else finish();
 			}
+		}
+	};
+
+	private Runnable nextLeg = new Runnable() {
+		public void run() {
+			if (myIsRunning) updateTrackForFirstLeg(myTrack);
 		}
 	};
 

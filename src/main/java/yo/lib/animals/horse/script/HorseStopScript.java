@@ -65,9 +65,8 @@ public class HorseStopScript extends HorseScript {
 		myTrackScript.start();
 
 		myTimer = new Timer(1000/30);
-		// Dividing by the delay and multiplying back in the tick gives xSpeed divided by
-		// D.slowFactor per tick; 1000/30 is 33 ms.
-		myDx = xSpeed / myTimer.getDelay() / D.slowFactor;
+		// xSpeed is in pixels a second; the tick moves myDx per millisecond of its delay.
+		myDx = xSpeed / 1000f / D.slowFactor;
 		myTimer.onTick.add(tick);
 		validateTimer();
 	}

@@ -116,8 +116,8 @@ public class HorseWalkScript extends HorseScript {
 			xSpeed = 15;
 		}
 		if (horse.headDown) {
-			// A lowered head overrides the role speed. The speed is then scaled by bodyScale, e.g.
-			// role 1 at scale 2 moves 30 per tick before the D.slowFactor division.
+			// A lowered head overrides the role speed. The speed, in pixels a second, is then
+			// scaled by bodyScale, e.g. role 1 at scale 2 moves 30 a second.
 			xSpeed = 4;
 		}
 		if (horse.getDirection() == "left") xSpeed = -xSpeed;
@@ -130,7 +130,7 @@ public class HorseWalkScript extends HorseScript {
 		myTrackScript.start();
 
 		myTimer = new Timer(33);
-		myDx = xSpeed / myTimer.getDelay() / D.slowFactor;
+		myDx = xSpeed / 1000f / D.slowFactor;
 		myTimer.onTick.add(tick);
 		validateTimer();
 	}
