@@ -4,8 +4,11 @@ import android.opengl.GLSurfaceView;
 
 import rs.lib.D;
 import rs.lib.RsSystemContext;
+import rs.lib.event.DeltaEvent;
+import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.task.Task;
+import rs.lib.task.TaskEvent;
 import rs.lib.thread.IThreadController;
 import rs.lib.thread.RsThreadManager;
 import rs.lib.time.Moment;
@@ -22,6 +25,7 @@ import yo.host.view.YoStageController;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
+import yo.lib.model.location.LocationInfoDelta;
 import yo.lib.model.location.LocationManager;
 import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.Landscape;
@@ -51,22 +55,37 @@ public class WallpaperController {
 	private EventListener onLocationManagerChange = new EventListener() {
 		
 		@Override
-		public void onEvent(Object event, Object data) {
-			atomicResolveCurrentLocationAndLandscape();
+		public void onEvent(Event event) {
+			// the manager changes on the main thread; the scene is the GL thread's
+			myEngine.glThreadController.queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					if (!myIsDisposed) atomicResolveCurrentLocationAndLandscape();
+				}
+			});
 		}
 	};
 	
 	private EventListener onLocationInfoChange = new EventListener() {
 		
 		@Override
-		public void onEvent(Object event, Object data) {
-			LocationInfo info = (LocationInfo)event;
+		public void onEvent(Event event) {
+			LocationInfoDelta info = (LocationInfoDelta)((DeltaEvent)event).delta;
+			if (info.landscape || info.all) myEngine.glThreadController.queueEvent(onLandscapeInfoChange);
+		}
+	};
 
-			// The && binds tighter than ||, so a landscape change always counts, while a meta
-			// change counts only when the previews did not change.
-			if (info.isLandscapeChanged() || info.isMetaChanged() && !info.isPreviewsChanged()) {
+	/**
+	 * On the GL thread: the location's landscape may have changed (infos change on the main
+	 * thread).
+	 */
+	private Runnable onLandscapeInfoChange = new Runnable() {
+		@Override
+		public void run() {
+			if (myIsDisposed) return;
+			{
 				Landscape lo =  myEngine.getView().screen.yostage.getLandscape();
-				String metaId = myLocationInfo.getLandscapeId();
+				String metaId = OptionsWallpaper.getSelectedLandscape() != null ? OptionsWallpaper.getSelectedLandscape() : Host.geti().getModel().getResolvedLandscapeStringForLocationId(myLocationInfo.getId());
 				// Reload only when the stage shows a different landscape than the location info
 				// names; this avoids restarting a load for the one already shown.
 				if (!RsUtil.equal(lo.info.getId(), metaId)) {
@@ -79,25 +98,24 @@ public class WallpaperController {
 	private EventListener onWaitScreenStart = new EventListener() {
 		
 		@Override
-		public void onEvent(Object event, Object data) {
+		public void onEvent(Event event) {
 		}
 	};
 	
 	private EventListener onWaitScreenFinish = new EventListener() {
 
 		@Override
-		public void onEvent(Object event, Object data) {
-			WaitScreen screen = (WaitScreen)event;
+		public void onEvent(Event event) {
 			// The sun coordinates are enabled only after the wait screen fades in, never during
 			// loading.
-			screen.onFadeIn.add(onScreenFadeIn);
+			onScreenFadeIn.onFinish(true);
 		}
 	};
 	
 	private EventListener onLocationChange = new EventListener() {
 		
 		@Override
-		public void onEvent(Object event, Object data) {
+		public void onEvent(Event event) {
 			// The widget selection is updated on the main thread; the job may run after dispose,
 			// hence the check.
 			RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
@@ -117,12 +135,13 @@ public class WallpaperController {
 	private EventListener onOptionsChange = new EventListener() {
 		
 		@Override
-		public void onEvent(Object event, Object data) {
+		public void onEvent(Event event) {
 			myEngine.glThreadController.queueEvent(new Runnable() {
 				
 				@Override
 				public void run() {
 					reflectOptions();		
+					if (Location.ID_HOME.equals(myEngine.getModel().getLocation().getLocationId())) atomicResolveCurrentLocationAndLandscape();
 				}
 			});
 		}
@@ -131,7 +150,7 @@ public class WallpaperController {
 	private EventListener onWidgetSelectionChange = new EventListener() {
 		
 		@Override
-		public void onEvent(Object event, Object data) {
+		public void onEvent(Event event) {
 			WidgetMomentChangeEvent e = (WidgetMomentChangeEvent) event;
 			myEngine.glThreadController.queueEvent(new WidgetSelectionChangeRunnable(WallpaperController.this, e));
 		}
@@ -141,21 +160,22 @@ public class WallpaperController {
 	
 	private Task.OnFinishListener onLandscapeSelectionLoadFinish = new Task.OnFinishListener() {
 		@Override
-		public void onTaskFinish(Task task) {
-			LandscapeLoadTask loadTask = (LandscapeLoadTask)task;
+		public void onFinish(TaskEvent e) {
+			LandscapeLoadTask loadTask = (LandscapeLoadTask)e.getTask();
 			// On error the task is left in myLandscapeLoadTask, so a later request for the same
 			// landscape string returns early in atomicSelectLandscape.
-			if (loadTask.error != null) {
-				loadTask.riseError();
+			if (loadTask.getError() != null) {
+				myEngine.getView().screen.yostage.setLandscapeError(loadTask.getError());
 				return;
 			}
 			myLandscapeLoadTask = null;
+			if (!loadTask.isCancelled()) myEngine.getView().screen.yostage.selectLandscape(loadTask.landscape);
 		}
 	};
 	
 	private EventListener onResetToAssignedTick = new EventListener() {
 		@Override
-		public void onEvent(Object event, Object data) {
+		public void onEvent(Event event) {
 			myEngine.glThreadController.queueEvent(new Runnable() {
 				
 				@Override
@@ -186,7 +206,7 @@ public class WallpaperController {
 	private EventListener onShake = new EventListener() {
 		
 		@Override
-		public void onEvent(Object event, Object data) {
+		public void onEvent(Event event) {
 			myEngine.glThreadController.queueEvent(new SpecialEventRunnable(WallpaperController.this));
 		}
 	};
@@ -545,7 +565,7 @@ public class WallpaperController {
 	WaitScreen.FinishCallback onScreenFadeIn = new WaitScreen.FinishCallback() {
 
 		@Override
-		public void onFinish() {
+		public void onFinish(boolean isSuccess) {
 			myViewController.setSunCoordsEnabled(true);
 		}
 
@@ -553,7 +573,7 @@ public class WallpaperController {
 
 	class onLocationSelectFinish implements Task.OnFinishListener {
 		@Override
-		public void onTaskFinish(Task task) {
+		public void onFinish(TaskEvent e) {
 			// Clears the field for both a finished and a failed selection.
 			mySelectLocationTask = null;
 		}
