@@ -12,6 +12,7 @@ import java.util.Date;
 
 import rs.lib.D;
 import rs.lib.DeviceProfile;
+import rs.lib.RsSystemContext;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
@@ -300,9 +301,24 @@ public class App extends ActionBarActivity {
 	protected void onDestroy() {
 		myIsDestroyRequested = true;
 		if (myModel != null) {
-			myController.dispose();
-			myView.dispose();
-			YoLibrary.dispose(glThreadController.getThread());
+			// The scene is the GL thread's; the GL view goes after it, on the main thread.
+			myView.glView.queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					myController.dispose();
+					if (myView.screen != null) {
+						myView.screen.dispose();
+						myView.screen = null;
+					}
+					YoLibrary.dispose(Thread.currentThread());
+					RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
+						@Override
+						public void run() {
+							myView.dispose();
+						}
+					});
+				}
+			});
 		}
 		mySoundManager.dispose();
 		super.onDestroy();
