@@ -28,7 +28,7 @@ public class StartedApp {
 			@Override
 			public Boolean call() {
 				WaitScreenController wait = app.getViewController() == null ? null : app.getViewController().getWaitScreenController();
-				return app.getView().screen != null && wait != null && !wait.isRunning()
+				return app.getView().screen != null && wait != null && !wait.isRunning() && !app.getView().waitScreen.isVisible()
 						&& app.getModel().getLocation().weather.getWeatherLoadTask() == null;
 			}
 		}, app);

@@ -15,7 +15,8 @@ import yo.stub.server.WeatherServerStandIn;
  * stand-in, started once on a loopback port before the first Host starts. Main-thread work still
  * queued when a test ends is run then: the app's singletons outlive a test under Robolectric,
  * which empties the main looper between tests. Robolectric's media player plays any sound file
- * for a second.
+ * for an hour: its looping player schedules two events at each completion, so a looping sound of a
+ * second would double the main looper's messages every second.
  */
 public class TestHostFree extends HostFree implements TestLifecycleApplication {
 	public static final String SERVER_URL;
@@ -34,7 +35,7 @@ public class TestHostFree extends HostFree implements TestLifecycleApplication {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource dataSource) {
-				return new ShadowMediaPlayer.MediaInfo();
+				return new ShadowMediaPlayer.MediaInfo(3600 * 1000, 0);
 			}
 		});
 	}
