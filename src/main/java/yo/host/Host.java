@@ -9,6 +9,8 @@ import java.io.File;
 import rs.lib.D;
 import rs.lib.RsSystemContext;
 import rs.lib.bitmap.BitmapManager;
+import rs.lib.json.JsonUtil;
+import rs.lib.locale.RsLocale;
 
 import yo.host.model.HostModel;
 import yo.host.model.options.Options;
@@ -72,9 +74,11 @@ public class Host extends Application {
 	/**
 	 * The options are read before the parts that follow them.
 	 */
-	private void launch() {
+	private void launch() throws Exception {
 		new RsSystemContext(this);
 		new BitmapManager(this);
+		// Keys are English text, but for the short unit words of the time formats.
+		RsLocale.readJson("en", JsonUtil.loadFromAssets("locale/en.json"));
 		myModel = new HostModel(this);
 
 		// The server comes from the setting, e.g. -Dyo.server.url=http://127.0.0.1:8080

@@ -31,7 +31,12 @@ public class TemperatureIndicator extends RsSkinnedContainer {
 	private EventListener onUnitSystemChange = new EventListener() {
 		@Override
 		public void onEvent(Event e) {
-			update();
+			// Units change on the settings' (main) thread; the text is set on the indicator's.
+			getThreadController().queueEvent(new Runnable() {
+				public void run() {
+					update();
+				}
+			});
 		}
 	};
 

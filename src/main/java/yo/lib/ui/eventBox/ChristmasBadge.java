@@ -98,9 +98,9 @@ public class ChristmasBadge extends RsControl {
 		// be tried.
 		if(DEBUG)localMoment = myMomentModel.moment.createLocalDate();
 		
-		// The target date takes its year from the current clock, so late in December the next
-		// year's date is never counted towards.
-		Date christmas = new Date();
+		// The target date takes its year from the location's local date (not the device clock, which
+		// may be in another year), so late in December the next year's date is never counted towards.
+		Date christmas = (Date) localMoment.clone();
 		christmas.setMonth(11);
 		christmas.setDate(24);
 

@@ -36,8 +36,12 @@ public class TemperatureLayer extends RsControl {
 
 		@Override
 		public void onEvent(Event e) {
-			invalidate();
-
+			// Units change on the settings' (main) thread; the layer is laid out on its own.
+			getThreadController().queueEvent(new Runnable() {
+				public void run() {
+					invalidate();
+				}
+			});
 		}
 	};
 	public String fontName = "medium";

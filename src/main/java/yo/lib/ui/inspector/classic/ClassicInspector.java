@@ -81,7 +81,12 @@ public class ClassicInspector extends Inspector {
 
         @Override
         public void onEvent(Event event) {
-            totalUpdate();
+            // Units change on the settings' (main) thread; the lines are updated on the inspector's.
+            getThreadController().queueEvent(new Runnable() {
+                public void run() {
+                    totalUpdate();
+                }
+            });
         }
     };
 

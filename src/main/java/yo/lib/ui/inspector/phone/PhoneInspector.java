@@ -75,7 +75,12 @@ public class PhoneInspector extends Inspector {
     private EventListener onUnitSystemChange = new EventListener() {
         @Override
         public void onEvent(Event event) {
-            updateParts();
+            // Units change on the settings' (main) thread; the parts are updated on the inspector's.
+            getThreadController().queueEvent(new Runnable() {
+                public void run() {
+                    updateParts();
+                }
+            });
         }
     };
 
