@@ -168,6 +168,9 @@ public class AppViewController {
 
 		myBannerController = new BannerController(myApp);
 		myBannerController.afterPreload();
+		if (myInterstitialController != null) {
+			myInterstitialController.start();
+		}
 
 		myStageTouchController = new StageTouchController(myApp);
 		myStageTouchController.start();

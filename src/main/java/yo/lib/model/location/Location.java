@@ -183,7 +183,16 @@ public final class Location {
 	};
 	
 	private EventListener onLocationManagerChange = new EventListener() {
-		public void onEvent(Event e) {
+		public void onEvent(final Event e) {
+			// The manager dispatches on the main thread; the location reacts on its own thread.
+			if (myThreadController != null && Thread.currentThread() != myThreadController.getThread()) {
+				myThreadController.queueEvent(new Runnable() {
+					public void run() {
+						if (myThreadController != null) onEvent(e);
+					}
+				});
+				return;
+			}
 			// home location may have changed
 			requestDelta().home = true;
 			apply();
