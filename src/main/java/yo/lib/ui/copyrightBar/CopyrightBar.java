@@ -12,6 +12,7 @@ import rs.lib.event.EventListener;
 import rs.lib.event.MotionEvent;
 import rs.lib.locale.RsLocale;
 import rs.lib.pixi.BitmapText;
+import rs.lib.pixi.UiMotionEvent;
 import rs.lib.util.RsUtil;
 
 import yo.lib.model.location.Location;
@@ -117,7 +118,7 @@ public class CopyrightBar extends RsControl {
 		@Override
 		public void onEvent(Event event) {
 			MotionEvent e = (MotionEvent)event;
-			if (e.type == MotionEvent.CLICK) {
+			if (e.type == UiMotionEvent.MOUSE_UP && myYoWindowLabel.isHit()) {
 				// The URL is opened after the current frame instead of inside the event dispatch.
 				getThreadController().queueEvent(new OpenYoWindowUrlTask(CopyrightBar.this));
 			}
@@ -202,7 +203,7 @@ public class CopyrightBar extends RsControl {
 		@Override
 		public void onEvent(Event event) {
 			MotionEvent e = (MotionEvent)event;
-			if (e.type == MotionEvent.CLICK) {
+			if (e.type == UiMotionEvent.MOUSE_UP && myProviderLabel.isHit()) {
 				// The link is read again at click time, so a forecast change after layout still
 				// opens the current URL.
 				WeatherLink link = myLocation.weather.forecast.getWeatherLink();
