@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Build;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.preference.PreferenceFragment;
+import android.webkit.WebView;
 
 import java.io.File;
 
@@ -100,6 +102,15 @@ public class SettingsScreensTest {
 		assertNotNull(mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		String text = mail.getStringExtra(Intent.EXTRA_TEXT);
 		assertTrue(text, text.endsWith(JsonUtil.formatForHuman(Options.geti().getJson())));
+	}
+
+	@Test
+	public void aboutShowsTheBuildNumberAndDevice() throws Exception {
+		AboutActivity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		WebView web = (WebView)activity.findViewById(yo.app.lib.R.id.web_content);
+		String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+		String version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
+		assertTrue(html, html.contains(">" + version + "<") && html.contains("Device: \"" + Build.MODEL + "\"") && !html.contains("<?="));
 	}
 
 	private static PreferenceFragment findFragment(FragmentActivity activity) {
