@@ -11,7 +11,9 @@ import rs.lib.pixi.Sprite;
 import rs.lib.pixi.Stage;
 import rs.lib.sound.RsSoundManager;
 import rs.lib.task.CompositeTask;
+import rs.lib.util.RsUtil;
 
+import yo.lib.model.location.climate.SeasonMap;
 import yo.lib.stage.model.YoStageModel;
 import yo.lib.stage.model.YoStageModelDelta;
 
@@ -725,6 +727,30 @@ public class LandscapePart {
 		dob.setColorTransform(vector);
 	}
 	
+	/**
+	 * A building of the content: "body_mc" tinted for the distance, "snow_mc" shown in winter and
+	 * the lights shown at night, each tinted as well; missing children are skipped.
+	 */
+	protected void updateBuilding(float distance, String lightsName) {
+		DisplayObjectContainer content = getContentDob();
+		DisplayObject body = content.getChildByName("body_mc");
+		if (body != null) setDistanceColorTransform(body, distance);
+
+		DisplayObject snow = content.getChildByName("snow_mc");
+		if (snow != null) {
+			boolean isWinter = RsUtil.equal(stageModel.getDay().getSeasonId(), SeasonMap.SEASON_WINTER);
+			snow.setVisible(isWinter);
+			if (isWinter) setDistanceColorTransform(snow, distance, "snow");
+		}
+
+		DisplayObject lights = content.getChildByName(lightsName);
+		if (lights != null) {
+			boolean isNight = stageModel.light.isDarkForHuman();
+			lights.setVisible(isNight);
+			if (isNight) setDistanceColorTransform(lights, distance, "light");
+		}
+	}
+
 	/**
 	 * @param dob Display object of type Sprite or container (would be applied recursively to visible children).
 	 * @param distance

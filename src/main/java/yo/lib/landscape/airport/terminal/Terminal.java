@@ -1,10 +1,5 @@
 package yo.lib.landscape.airport.terminal;
 
-import rs.lib.pixi.DisplayObject;
-import rs.lib.pixi.DisplayObjectContainer;
-import rs.lib.util.RsUtil;
-
-import yo.lib.model.location.climate.SeasonMap;
 import yo.lib.stage.landscape.LandscapePart;
 import yo.lib.stage.model.YoStageModelDelta;
 
@@ -31,22 +26,6 @@ public class Terminal extends LandscapePart {
 	}
 
 	private void update() {
-		DisplayObjectContainer content = getContentDob();
-		DisplayObject body = content.getChildByName("body_mc");
-		if (body != null) setDistanceColorTransform(body, DISTANCE);
-
-		DisplayObject snow = content.getChildByName("snow_mc");
-		if (snow != null) {
-			boolean isWinter = RsUtil.equal(stageModel.getDay().getSeasonId(), SeasonMap.SEASON_WINTER);
-			snow.setVisible(isWinter);
-			if (isWinter) setDistanceColorTransform(snow, DISTANCE, "snow");
-		}
-
-		DisplayObject lights = content.getChildByName("lights_mc");
-		if (lights != null) {
-			boolean isNight = stageModel.light.isDarkForHuman();
-			lights.setVisible(isNight);
-			if (isNight) setDistanceColorTransform(lights, DISTANCE, "light");
-		}
+		updateBuilding(DISTANCE, "lights_mc");
 	}
 }

@@ -2,9 +2,7 @@ package yo.lib.landscape.seaside.village;
 
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
-import rs.lib.util.RsUtil;
 
-import yo.lib.model.location.climate.SeasonMap;
 import yo.lib.stage.landscape.LandscapePart;
 import yo.lib.stage.model.YoStageModelDelta;
 
@@ -34,23 +32,7 @@ public class Village extends LandscapePart {
 	}
 
 	private void update() {
-		DisplayObjectContainer content = getContentDob();
-		DisplayObject body = content.getChildByName("body_mc");
-		if (body != null) setDistanceColorTransform(body, DISTANCE);
-
-		DisplayObject snow = content.getChildByName("snow_mc");
-		if (snow != null) {
-			boolean isWinter = RsUtil.equal(stageModel.getDay().getSeasonId(), SeasonMap.SEASON_WINTER);
-			snow.setVisible(isWinter);
-			if (isWinter) setDistanceColorTransform(snow, DISTANCE, "snow");
-		}
-
-		DisplayObject windows = content.getChildByName("windows_mc");
-		if (windows != null) {
-			boolean isNight = stageModel.light.isDarkForHuman();
-			windows.setVisible(isNight);
-			if (isNight) setDistanceColorTransform(windows, DISTANCE, "light");
-		}
+		updateBuilding(DISTANCE, "windows_mc");
 	}
 
 	private void randomizeWindows() {
