@@ -8,7 +8,7 @@ public class DeltaEvent extends Event {
 	public Object delta;
 
 	public DeltaEvent(String type, Object delta) {
-		super(type);
+		super(type, delta);
 		this.delta = delta;
 	}
 }

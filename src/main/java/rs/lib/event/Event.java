@@ -13,6 +13,10 @@ public class Event {
 	
 	private String myType;
 	private Object myTarget;
+	/**
+	 * What the event carries (a delta, a value, an id), or null.
+	 */
+	public Object data;
 
 	
 	/**
@@ -20,6 +24,15 @@ public class Event {
 	 */
 	public Event(String type) {
 		myType = type;
+	}
+
+	public Event(String type, Object data) {
+		myType = type;
+		this.data = data;
+	}
+
+	public Object getData() {
+		return data;
 	}
 
 	

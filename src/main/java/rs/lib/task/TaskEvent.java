@@ -13,7 +13,7 @@ public class TaskEvent extends Event {
 	private Task myTask;
 
 	public TaskEvent(String type, Task task) {
-		super(type);
+		super(type, task);
 		myTask = task;
 		setTarget(task);
 	}

@@ -2,7 +2,6 @@ package yo.app.view.tutorial;
 
 import rs.lib.DeviceProfile;
 import rs.lib.color.CtvUtil;
-import rs.lib.event.DeltaEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.TimerEvent;
@@ -50,7 +49,7 @@ public class TimeScrollStep extends TutorialStepController {
 
       @Override
       public void onEvent (Event event) {
-         boolean swipeRightToLeft = (Boolean)((DeltaEvent)event).delta;
+         boolean swipeRightToLeft = (Boolean)event.data;
          // Only swipes reported with swipeRightToLeft false are counted toward completion.
          if (!swipeRightToLeft) myStageSwipeCount++;
       }

@@ -6,7 +6,6 @@ import rs.lib.D;
 import rs.lib.Range;
 import rs.lib.display.DisplayUtil;
 import rs.lib.display.RsBox;
-import rs.lib.event.DeltaEvent;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
@@ -24,9 +23,9 @@ import yo.lib.stage.sky.model.SkyModel;
  * rotation parallax.
  */
 public class Landscape extends RsBox implements ILandscapeModel {
-	private EventListener onStageModelChange = new EventListener () {public void onEvent (Event event) {doStageModelChange((YoStageModelDelta)((DeltaEvent)event).delta);}};
+	private EventListener onStageModelChange = new EventListener () {public void onEvent (Event event) {doStageModelChange((YoStageModelDelta)event.getData());}};
 	protected YoStageModel myStageModel;
-	private EventListener onInfoChange = new EventListener () { public void onEvent (Event event) {doInfoChange((LandscapeInfoDelta)((DeltaEvent)event).delta);}};
+	private EventListener onInfoChange = new EventListener () { public void onEvent (Event event) {doInfoChange((LandscapeInfoDelta)event.getData());}};
 	public LandscapeInfo info;
 	public String dir;
 	public String textureDpiDir;

@@ -144,8 +144,7 @@ public class ThunderModel {
 	}
 
 	private static void dispatch(Signal signal, Bolt bolt) {
-		Event e = new Event(Event.CHANGE);
-		e.setTarget(bolt);
+		Event e = new Event(Event.CHANGE, bolt);
 		signal.dispatch(e);
 	}
 }

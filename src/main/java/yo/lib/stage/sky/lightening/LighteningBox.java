@@ -31,7 +31,7 @@ public class LighteningBox extends SkyPartBox {
 
 		@Override
 		public void onEvent(Event event) {
-			Bolt bolt = (Bolt) event.getTarget();
+			Bolt bolt = (Bolt) event.getData();
 			Lightening lightening = null;
 			String flavor = bolt.getFlavor();
 			if (!myBoltToLightening.containsKey(flavor)) {
@@ -52,7 +52,7 @@ public class LighteningBox extends SkyPartBox {
 
 		@Override
 		public void onEvent(Event event) {
-			Bolt bolt = (Bolt) event.getTarget();
+			Bolt bolt = (Bolt) event.getData();
 			String flavor = bolt.getFlavor();
 			Lightening lightening = (Lightening) myBoltToLightening.get(flavor);
 			if (null != lightening) {
@@ -96,7 +96,7 @@ public class LighteningBox extends SkyPartBox {
 
 		@Override
 		public void onEvent(Event event) {
-			Bolt bolt = (Bolt) event.getTarget();
+			Bolt bolt = (Bolt) event.getData();
 			String flavor = bolt.getFlavor();
 			Lightening lightening = (Lightening) myBoltToLightening.get(flavor);
 			if (null != lightening) {
@@ -109,7 +109,7 @@ public class LighteningBox extends SkyPartBox {
 
 		@Override
 		public void onEvent(Event event) {
-			Bolt bolt = (Bolt) event.getTarget();
+			Bolt bolt = (Bolt) event.getData();
 			String flavor = bolt.getFlavor();
 			if (myBoltToLightening.containsKey(flavor)) {
 				// The Lightening is removed from the map, the display list and then disposed, so
