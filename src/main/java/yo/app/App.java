@@ -24,6 +24,7 @@ import rs.lib.task.Task;
 import rs.lib.task.TaskEvent;
 import rs.lib.texture.TextureAtlasLoadTask;
 import rs.lib.thread.IThreadController;
+import rs.lib.thread.RsThreadManager;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeUtil;
 import rs.lib.ui.RsUiUtil;
@@ -45,17 +46,15 @@ import yo.host.view.WaitScreenController;
 import yo.host.view.YoStageController;
 import yo.host.view.YoTheme;
 import yo.lib.YoLibrary;
-import yo.lib.model.location.Location;
-import yo.lib.model.location.LocationManager;
 import yo.lib.stage.YoStage;
 import yo.lib.stage.landscape.LandscapeLoadTask;
 import yo.lib.ui.screen.wait.WaitScreen;
 
 /**
  * The main activity, the animated weather scene. onCreate builds the layout, the view and the
- * controllers. The model, the stage and the screens belong to the GL thread: they are made there
- * once its surface exists, the screens after the fonts, the textures and the first landscape have
- * loaded.
+ * controllers. The model, the stage and the screens belong to the GL thread: the model is made
+ * there as its first surface is created (the view then queues its load), the stage after the load,
+ * the screens after the fonts, the textures and the first landscape have loaded.
  */
 public class App extends ActionBarActivity {
 	private static final int REQUEST_LOCATION_ORGANIZER = 1;
@@ -64,8 +63,10 @@ public class App extends ActionBarActivity {
 	private static final int REQUEST_PICTURE = 7;
 
 	/**
-	 * Null until the GL thread has started the preload.
+	 * The GL thread's controller, which the model belongs to; glThreadController is the same
+	 * object. Both are null until the GL thread has made the model.
 	 */
+	public IThreadController threadController;
 	public IThreadController glThreadController;
 	public Signal onPauseChange = new Signal();
 	/**
@@ -99,7 +100,13 @@ public class App extends ActionBarActivity {
 	private EventListener onSurfaceCreated = new EventListener() {
 		@Override
 		public void onEvent(Event e) {
-			glPreload();
+			// after the model's load, which the view has queued
+			glThreadController.queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					glPreload();
+				}
+			});
 		}
 	};
 
@@ -138,22 +145,25 @@ public class App extends ActionBarActivity {
 	}
 
 	/**
-	 * Runs once, on the first surface: the model is shown at the selected location (home when none
-	 * is selected), and the stage is made so its textures can load with the rest.
+	 * On the GL thread, when the view's surface is first created and before the view reports it:
+	 * the model is made there, so it belongs to that thread.
+	 */
+	public final void glCreateModel() {
+		if (myModel != null) return;
+		threadController = RsThreadManager.getCurrentThreadController();
+		glThreadController = threadController;
+		YoLibrary.instantiate(Thread.currentThread());
+		myModel = new AppModel();
+	}
+
+	/**
+	 * Runs once, after the model's load: the stage is made so its textures can load with the rest,
+	 * and the landscape of the model's location is loaded.
 	 */
 	final void glPreload() {
-		if (myModel != null) return;
+		if (myYoStage != null) return;
 		PixiRenderer renderer = myView.getRenderer();
-		glThreadController = renderer.getThreadController();
-		YoLibrary.instantiate(Thread.currentThread());
-
-		myModel = new AppModel();
-		LocationManager manager = Host.geti().getModel().getLocationManager();
-		// a first start has no selection yet: the home location is shown
-		if (manager.getSelectedId() == null) manager.setSelectedId(Location.ID_HOME);
-		String locationId = manager.getSelectedId();
-		myModel.getLocation().setLocationId(locationId);
-		myModel.getMomentModel().apply();
+		String locationId = myModel.getLocation().getLocationId();
 		myYoStage = YoStageController.create(getCacheDir().getAbsolutePath(), myModel.getMomentModel(), renderer, mySoundManager);
 
 		CompositeTask task = new CompositeTask();
@@ -366,7 +376,7 @@ public class App extends ActionBarActivity {
 	}
 
 	/**
-	 * Null until the GL thread has started the preload.
+	 * Null until the GL thread has made the model.
 	 */
 	public AppModel getModel() {
 		return myModel;

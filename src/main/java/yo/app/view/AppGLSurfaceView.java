@@ -21,12 +21,22 @@ import yo.app.App;
 @TargetApi(11)
 public class AppGLSurfaceView extends GLSurfaceView {
     /**
-     * Runs when the GL surface is created: it marks the surface ready before notifying listeners
-     * (App starts its preload).
+     * Runs when the GL surface is created: App makes its model on this thread the first time; it
+     * picks a landscape at random from the manifest, queues the model load on the app thread (this
+     * thread, after the listeners), then marks the surface ready before notifying listeners.
      */
     private EventListener onSurfaceCreatedHandler = new EventListener() {
         @Override
         public void onEvent(Event e) {
+            myApp.glCreateModel();
+            myApp.getModel().getLandscapeManifestModel().buildItemSet();
+            myApp.getModel().getLandscapeManifestModel().pickRandom();
+            myApp.threadController.queueEvent(new Runnable() {
+                @Override
+                public void run() {
+                    myApp.getModel().load();
+                }});
+
             isSurfaceCreated = true;
             onSurfaceCreated.dispatch();
         }
