@@ -22,8 +22,4 @@ public class LandscapeManifestModel {
 	public void pickRandom() {
 		myRandomId = RandomUtil.arrayValue(myItemIds);
 	}
-
-	public String getRandomId() {
-		return myRandomId;
-	}
 }
