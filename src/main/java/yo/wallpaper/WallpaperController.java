@@ -280,7 +280,8 @@ public class WallpaperController {
 	}
 	
 	/**
-	 * Runs once after preload. Before myIsStarted is set, onPause and onResume do nothing.
+	 * Runs once after preload. Before myIsStarted is set, onPause and onResume do nothing; started
+	 * while visible, it resumes.
 	 */
 	final void onStart() {
 		if (myIsDisposed) return;
@@ -310,6 +311,7 @@ public class WallpaperController {
 			@Override
 			public void run() {
 				if (myIsDisposed) return;
+				if (!myEngine.isPause()) onResume();
 				String locationId = myEngine.getModel().getLocation().getLocationId();
 				Moment moment = myEngine.getModel().getMomentModel().moment;
 				Host.geti().getWidgetSelectionController().setSelection(locationId, moment);

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.opengl.GLSurfaceView;
 import android.os.SystemClock;
 import android.preference.CheckBoxPreference;
@@ -25,7 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSensor;
 
 import rs.lib.display.DisplayUtil;
 import rs.lib.pixi.DisplayObject;
@@ -55,6 +60,7 @@ public class WallpaperTest {
 
 	@Before
 	public void setUp() throws Exception {
+		shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		myEngine = RunWallpaper.startEngine();
 		assertTrue("scene shown", RunWallpaper.awaitScene(myEngine));
 	}
@@ -69,6 +75,10 @@ public class WallpaperTest {
 		Options.geti().getJson().remove("wallpaper");
 		Options.geti().invalidate();
 		Options.geti().apply();
+	}
+
+	private static SensorManager sensorManager() {
+		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 	}
 
 	private void await(String what, Callable<Boolean> condition) throws Exception {
@@ -93,6 +103,30 @@ public class WallpaperTest {
 				myEngine.getModel().getMomentModel().weather.temperature.getValue(), 0);
 		assertEquals(Host.geti().getModel().getResolvedLandscapeStringForLocationId(Location.ID_HOME),
 				myEngine.getView().screen.yostage.getLandscape().info.getId());
+	}
+
+	/**
+	 * Shown before its scene was started, with parallax on (the default): a tilt moves the landscape.
+	 */
+	@Test
+	public void aTiltOnTheFirstShowMovesTheLandscape() throws Exception {
+		final Callable<Float> shift = new Callable<Float>() {
+			public Float call() {
+				return myEngine.getView().screen.yostage.getLandscape().projectParallax(1000).x;
+			}
+		};
+		final float rest = RunWallpaper.onGl(myEngine, shift);
+		ShadowLooper.idleMainLooper();
+		Sensor sensor = sensorManager().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+		for (int i = 0; i < 3; i++) {
+			shadowOf(sensorManager()).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0.4f, 0.3f, 9.8f})
+					.setTimestamp(SystemClock.elapsedRealtimeNanos()).build());
+		}
+		await("the landscape moved", new Callable<Boolean>() {
+			public Boolean call() throws Exception {
+				return Math.abs(shift.call() - rest) > 1;
+			}
+		});
 	}
 
 	@Test
