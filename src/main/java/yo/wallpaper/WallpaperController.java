@@ -71,21 +71,27 @@ public class WallpaperController {
 		@Override
 		public void onEvent(Event event) {
 			LocationInfoDelta info = (LocationInfoDelta)((DeltaEvent)event).delta;
-			if (info.landscape || info.all) myEngine.glThreadController.queueEvent(onLandscapeInfoChange);
+
+			// The && binds tighter than ||, so a landscape change always counts, while a meta
+			// change counts only when the previews did not change.
+			if (info.isLandscapeChanged() || info.isMetaChanged() && !info.isPreviewsChanged()) {
+				// infos change on the main thread; the scene is the GL thread's
+				myEngine.glThreadController.queueEvent(onLandscapeInfoChange);
+			}
 		}
 	};
 
-	/**
-	 * On the GL thread: the location's landscape may have changed (infos change on the main
-	 * thread).
-	 */
 	private Runnable onLandscapeInfoChange = new Runnable() {
 		@Override
 		public void run() {
 			if (myIsDisposed) return;
 			{
 				Landscape lo =  myEngine.getView().screen.yostage.getLandscape();
-				String metaId = OptionsWallpaper.getSelectedLandscape() != null ? OptionsWallpaper.getSelectedLandscape() : Host.geti().getModel().getResolvedLandscapeStringForLocationId(myLocationInfo.getId());
+				String metaId = myLocationInfo.getLandscapeId();
+				// The landscape chosen in the wallpaper's settings wins; a location with none of its
+				// own shows the default one.
+				if (OptionsWallpaper.getSelectedLandscape() != null) metaId = OptionsWallpaper.getSelectedLandscape();
+				else if (metaId == null) metaId = Host.geti().getModel().getResolvedLandscapeStringForLocationId(myLocationInfo.getId());
 				// Reload only when the stage shows a different landscape than the location info
 				// names; this avoids restarting a load for the one already shown.
 				if (!RsUtil.equal(lo.info.getId(), metaId)) {
@@ -106,9 +112,10 @@ public class WallpaperController {
 
 		@Override
 		public void onEvent(Event event) {
-			// The sun coordinates are enabled only after the wait screen fades in, never during
-			// loading.
-			onScreenFadeIn.onFinish(true);
+			WaitScreen screen = myViewController.getWaitScreenController().getView();
+			// From the first wait screen's end on, each time the wait screen has faded in the sun
+			// coordinates are enabled.
+			screen.onFadeIn.add(onScreenFadeIn);
 		}
 	};
 	
@@ -165,7 +172,7 @@ public class WallpaperController {
 			// On error the task is left in myLandscapeLoadTask, so a later request for the same
 			// landscape string returns early in atomicSelectLandscape.
 			if (loadTask.getError() != null) {
-				myEngine.getView().screen.yostage.setLandscapeError(loadTask.getError());
+				loadTask.riseError();
 				return;
 			}
 			myLandscapeLoadTask = null;
@@ -564,10 +571,10 @@ public class WallpaperController {
 		return myAccelerometerController;
 	}
 
-	WaitScreen.FinishCallback onScreenFadeIn = new WaitScreen.FinishCallback() {
+	EventListener onScreenFadeIn = new EventListener() {
 
 		@Override
-		public void onFinish(boolean isSuccess) {
+		public void onEvent(Event event) {
 			myViewController.setSunCoordsEnabled(true);
 		}
 

@@ -43,6 +43,7 @@ import yo.host.Host;
 import yo.host.model.options.Options;
 import yo.host.ui.options.SoundPreference;
 import yo.lib.model.location.Location;
+import yo.lib.model.location.LocationInfo;
 import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.ui.inspector.phone.PhoneInspector;
 import yo.wallpaper.model.options.OptionsWallpaper;
@@ -127,6 +128,34 @@ public class WallpaperTest {
 				return Math.abs(shift.call() - rest) > 1;
 			}
 		});
+	}
+
+	/**
+	 * A landscape given to home in its info (as the landscape organizer does) is loaded; one that
+	 * fails to load is reported on the stage.
+	 */
+	@Test
+	public void followsTheLandscapeOfHomesInfo() throws Exception {
+		final LocationInfo info = LocationInfoCollection.geti().get(Host.geti().getModel().getLocationManager().resolveId(Location.ID_HOME));
+		try {
+			info.setLandscape("com.yowindow.none");
+			info.apply();
+			await("load error", new Callable<Boolean>() {
+				public Boolean call() {
+					return myEngine.getView().screen.yostage.getLandscapeError() != null;
+				}
+			});
+			info.setLandscape("com.yowindow.seaside");
+			info.apply();
+			await("seaside", new Callable<Boolean>() {
+				public Boolean call() {
+					return "com.yowindow.seaside".equals(myEngine.getView().screen.yostage.getLandscape().info.getId());
+				}
+			});
+		} finally {
+			info.setLandscape(null);
+			info.apply();
+		}
 	}
 
 	@Test

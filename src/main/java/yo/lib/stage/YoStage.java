@@ -79,6 +79,7 @@ public final class YoStage extends StagePartBox implements ILandscapeHost {
 	public YoStage(MomentModel momentModel, PixiRenderer renderer, Range todRange, RsSoundManager soundManager) {
 		// The stage creates its own model, so doDisposeBox() disposes it.
 		super(new YoStageModel(momentModel, renderer, todRange, soundManager));
+		myModel.stage = this;
 		
 		mySkyModel = new SkyModel(myModel);
 		if (mySkyModel != null) {

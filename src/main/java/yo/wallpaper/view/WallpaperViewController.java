@@ -40,16 +40,6 @@ public class WallpaperViewController {
 		}
 	};
 
-	/**
-	 * While something loads, the sun's place is not worked out against a landscape on its way.
-	 */
-	private EventListener onWaitScreenStart = new EventListener() {
-		@Override
-		public void onEvent(Event event) {
-			setSunCoordsEnabled(false);
-		}
-	};
-
 	public WallpaperViewController(WallpaperController controller) {
 		myController = controller;
 	}
@@ -61,7 +51,6 @@ public class WallpaperViewController {
 		if (myStage == null) return;
 		myStage.onResize.remove(onStageResize);
 		Options.geti().onChange.remove(onOptionsChange);
-		myWaitScreenController.onStart.remove(onWaitScreenStart);
 		myWaitScreenController.dispose();
 		myWaitScreenController = null;
 		myStage = null;
@@ -82,7 +71,6 @@ public class WallpaperViewController {
 
 		myWaitScreenController = new WaitScreenController(view.getRenderer());
 		myWaitScreenController.name = "wallpaper";
-		myWaitScreenController.onStart.add(onWaitScreenStart);
 		WaitScreen waitScreen = myWaitScreenController.getView();
 		waitScreen.setPage(waitScreen.requestProgressPage());
 		waitScreen.instantFadeOut();

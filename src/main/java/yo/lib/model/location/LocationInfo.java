@@ -155,6 +155,13 @@ public class LocationInfo extends EventDispatcher {
 	}
 
 	/**
+	 * The location's own landscape (getLandscape()); null when it shows the default one.
+	 */
+	public String getLandscapeId() {
+		return getLandscape();
+	}
+
+	/**
 	 * Returns null when the server time zone is NaN, so callers must handle a missing local time.
 	 */
 	public synchronized Date getTime()

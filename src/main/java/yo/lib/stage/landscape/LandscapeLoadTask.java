@@ -16,4 +16,11 @@ public class LandscapeLoadTask extends CompositeTask {
 		myStageModel = spaceModel;
 		this.landscapeString = landcapeString;
 	}
+
+	/**
+	 * Shows the load error on the stage the landscape was loading for.
+	 */
+	public void riseError() {
+		myStageModel.stage.setLandscapeError(getError());
+	}
 }

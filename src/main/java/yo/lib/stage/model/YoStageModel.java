@@ -21,6 +21,7 @@ import yo.lib.model.location.moment.MomentDay;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.location.moment.MomentModelDelta;
 import yo.lib.model.weather.model.Weather;
+import yo.lib.stage.YoStage;
 import yo.lib.stage.YoStageCoreTextures;
 import yo.lib.stage.landscape.monitors.NewYearMonitor;
 
@@ -36,6 +37,10 @@ public class YoStageModel {
 	public Moment moment;
 	public RsSoundManager soundManager;
 	public String name;
+	/**
+	 * The stage this model is of; set by YoStage.
+	 */
+	public YoStage stage;
 	private EventListener onMomentModelChange = new EventListener() {
 		@Override
 		public void onEvent(Event e) {

@@ -23,6 +23,10 @@ public class WaitScreen extends RsBox {
 	private boolean myIsComplete;
 	public Signal onCompleteChange;
 	public Signal onVisibleChange;
+	/**
+	 * Dispatched once the screen has faded in, at the end of a fade-in or by instantFadeIn().
+	 */
+	public Signal onFadeIn = new Signal();
 	private Task myTask;
 	private LocationManager myLocationManager;
 	private ProgressWaitPage myProgressPage;
@@ -172,11 +176,12 @@ public class WaitScreen extends RsBox {
 		}
 	};
 
-	private FinishCallback onFadeIn = new FinishCallback() {
+	private FinishCallback onFadeInFinish = new FinishCallback() {
 		public void onFinish(boolean isSuccess) {
 			setAlpha(1);
 			setVisible(true);
 			updatePageAttach();
+			if (isSuccess) onFadeIn.dispatch();
 		}
 	};
 	private FinishCallback onFadeOut = new FinishCallback() {
@@ -196,7 +201,7 @@ public class WaitScreen extends RsBox {
         }
 
         myFadeFinishCallback = finishCallback;
-        myFadeFinishHandler = onFadeIn;
+        myFadeFinishHandler = onFadeInFinish;
         // Visibility is turned on before fading, so the rising alpha can be seen.
         setVisible(true);
         fadeTo(1);
@@ -223,6 +228,7 @@ public class WaitScreen extends RsBox {
     {
         setVisible(true);
         setAlpha(1);
+        onFadeIn.dispatch();
     }
 
     public void fadeOut(FinishCallback finishCallback)
