@@ -13,6 +13,7 @@ public class Event {
 	
 	private String myType;
 	private Object myTarget;
+	private Object myData;
 
 	
 	/**
@@ -35,6 +36,16 @@ public class Event {
 	
 	public Object getTarget() {
 		return myTarget;
+	}
+	
+	
+	public void setData(Object value) {
+		myData = value;
+	}
+	
+	
+	public Object getData() {
+		return myData;
 	}
 	
 }

@@ -39,6 +39,7 @@ public class Moment {
 		public void run() {
 			Event e = new Event(Event.CHANGE);
 			e.setTarget(Moment.this);
+			e.setData(Moment.this);
 			onChange.dispatch(e);
 		}
 	};

@@ -2,6 +2,11 @@ package rs.lib.util;
 
 public class MathUtil {
 	/**
+	 * 45 degrees in radians.
+	 */
+	public static final float niceRadDeg = (float)(Math.PI / 4);
+
+	/**
 	 * Truncates toward zero, so -2.7 gives -2.0 and 2.7 gives 2.0.
 	 */
 	public static double integer(double val) {

@@ -104,8 +104,7 @@ public class TimeLabel extends RsControl {
 			float v = (float)(Math.signum(dt) * dt * dt / 40000);
 			// v is clamped at -k. Reaching the clamp ends the animation below.
 			if(v < -k) v = -k;
-			// Full tilt is 45 degrees.
-			myColumnTxt.setRotation(v * (float)(Math.PI / 4));
+			myColumnTxt.setRotation(v * MathUtil.niceRadDeg);
 			invalidate();
 			
 			if(v == -k) myTimer.stop();

@@ -32,7 +32,7 @@ public class TimeBarController {
 			// The copy is kept from echoing back to the model, as in createView().
 			Moment moment = myView.getMoment();
 			moment.onChange.remove(onViewMomentChange);
-			moment.assign(myApp.getModel().getMomentModel().moment);
+			myView.setMoment((Moment)event.getData());
 			moment.onChange.add(onViewMomentChange);
 		}
 	};

@@ -378,6 +378,10 @@ public class TimeBar extends RsControl {
 		return myMoment;
 	}
 
+	public void setMoment(Moment moment) {
+		myMoment.assign(moment);
+	}
+
 	public MomentModel getMomentModel() {
 		return myMomentModel;
 	}
