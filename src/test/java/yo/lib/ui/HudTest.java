@@ -39,6 +39,7 @@ import yo.lib.model.location.weather.ForecastPoint;
 import yo.lib.model.location.weather.ForecastWeather;
 import yo.lib.model.weather.model.Weather;
 import yo.lib.ui.forecastPanel.DayTile;
+import yo.lib.ui.timeBar.TimeBar;
 
 /**
  * The HUD as App builds it: forecast panel, inspector, time bar with the LIVE button, tutorial.
@@ -130,6 +131,19 @@ public class HudTest {
 	}
 
 	@Test
+	public void timeBarShowsTheLimitOnADayPastItUntilTheFullVersionIsGranted() throws Exception {
+		start(true);
+		int limit = Host.geti().getModel().getLicenseManager().getLimitedDaysCount();
+		RsControl row = (RsControl) myApp.getView().screen.forecastPanel.getTileContainer().getContent();
+		Point tile = center((RsControl) row.getChildAt(limit * 2));
+		drag(tile.x, tile.y, tile.x); // a tap on the first day past the limit
+		assertTrue(soon(timeBarShowsForecast(false)));
+		// granted on the main thread, as a purchase is
+		Host.geti().getModel().getLicenseManager().setUnlimitedPurchased(true);
+		assertTrue(soon(timeBarShowsForecast(true)));
+	}
+
+	@Test
 	public void tutorialGoesFromFirstStepToLastAndMarksItselfComplete() throws Exception {
 		start(false);
 		assertTrue(waitFor(tutorialSays("Swipe the screen to see weather changes over time")));
@@ -182,6 +196,19 @@ public class HudTest {
 		};
 	}
 
+	/** The time bar shows the day's temperatures and weather, or instead the limited button. */
+	private Callable<Boolean> timeBarShowsForecast(final boolean forecast) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				TimeBar bar = myApp.getView().screen.timeBar;
+				List<String> texts = new ArrayList<String>();
+				collectTexts(bar, texts);
+				boolean weather = bar.getWeatherLayer().isVisible() && bar.getWeatherLayer().children.size() > 0;
+				return texts.contains("Weather forecast is limited") != forecast && texts.toString().contains("°") == forecast && weather == forecast;
+			}
+		};
+	}
+
 	private static void collectTexts(DisplayObject dob, List<String> out) {
 		if (!dob.isVisible()) return;
 		if (dob instanceof BitmapText) out.add(((BitmapText) dob).getText());
@@ -221,6 +248,12 @@ public class HudTest {
 
 	private boolean waitFor(Callable<Boolean> condition) throws Exception {
 		return StartedApp.waitUntil(condition, myApp);
+	}
+
+	/** Within five seconds, before the time bar's minute tick lays it all out again. */
+	private boolean soon(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 50 && !gl(condition); i++) Thread.sleep(100);
+		return gl(condition);
 	}
 
 	/** Work on App's GL thread; an assertion failing there fails the test. */

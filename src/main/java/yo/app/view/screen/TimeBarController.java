@@ -116,7 +116,13 @@ public class TimeBarController {
 	private EventListener onLicenseChange = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			reflectLicense();
+			// the licence changes on the main thread; the bar lives on the GL thread
+			myApp.glThreadController.queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					reflectLicense();
+				}
+			});
 		}
 	};
 }

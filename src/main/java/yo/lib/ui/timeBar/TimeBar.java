@@ -107,7 +107,7 @@ public class TimeBar extends RsControl {
 			updateCursor();
 			myTemperatureLayer.invalidate();
 			myWeatherLayer.invalidate();
-
+			invalidateAll();
 		}
 	};
 
@@ -233,6 +233,8 @@ public class TimeBar extends RsControl {
 			if (myLimitedButton != null) {
 				myLimitedButton.setVisible(isLimitedDay);
 			}
+			myWeatherLayer.setVisible(!isLimitedDay);
+			myTemperatureLayer.setVisible(!isLimitedDay);
 
 			updateCursor();
 		}
@@ -405,7 +407,7 @@ public class TimeBar extends RsControl {
 	public void setLimitedDayCount(int value) {
 		if (myLimitedDayCount != value) {
 			myLimitedDayCount = value;
-			invalidate();
+			invalidateAll();
 		}
 	}
 
