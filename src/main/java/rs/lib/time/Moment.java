@@ -37,7 +37,7 @@ public class Moment {
 	private Runnable validate = new Runnable() {
 		@Override
 		public void run() {
-			Event e = new Event(Event.CHANGE);
+			Event e = new Event(Event.CHANGE, Moment.this);
 			e.setTarget(Moment.this);
 			onChange.dispatch(e);
 		}

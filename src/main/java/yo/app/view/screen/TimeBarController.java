@@ -32,7 +32,7 @@ public class TimeBarController {
 			// The copy is kept from echoing back to the model, as in createView().
 			Moment moment = myView.getMoment();
 			moment.onChange.remove(onViewMomentChange);
-			moment.assign(myApp.getModel().getMomentModel().moment);
+			myView.setMoment((Moment)event.getData());
 			moment.onChange.add(onViewMomentChange);
 		}
 	};
@@ -116,7 +116,13 @@ public class TimeBarController {
 	private EventListener onLicenseChange = new EventListener() {
 		@Override
 		public void onEvent(Event event) {
-			reflectLicense();
+			// the licence changes on the main thread; the bar lives on the GL thread
+			myApp.glThreadController.queueEvent(new Runnable() {
+				@Override
+				public void run() {
+					reflectLicense();
+				}
+			});
 		}
 	};
 }

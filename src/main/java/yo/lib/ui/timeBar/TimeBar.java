@@ -107,7 +107,7 @@ public class TimeBar extends RsControl {
 			updateCursor();
 			myTemperatureLayer.invalidate();
 			myWeatherLayer.invalidate();
-
+			invalidateAll();
 		}
 	};
 
@@ -233,6 +233,8 @@ public class TimeBar extends RsControl {
 			if (myLimitedButton != null) {
 				myLimitedButton.setVisible(isLimitedDay);
 			}
+			myWeatherLayer.setVisible(!isLimitedDay);
+			myTemperatureLayer.setVisible(!isLimitedDay);
 
 			updateCursor();
 		}
@@ -378,6 +380,10 @@ public class TimeBar extends RsControl {
 		return myMoment;
 	}
 
+	public void setMoment(Moment moment) {
+		myMoment.assign(moment);
+	}
+
 	public MomentModel getMomentModel() {
 		return myMomentModel;
 	}
@@ -401,7 +407,7 @@ public class TimeBar extends RsControl {
 	public void setLimitedDayCount(int value) {
 		if (myLimitedDayCount != value) {
 			myLimitedDayCount = value;
-			invalidate();
+			invalidateAll();
 		}
 	}
 
