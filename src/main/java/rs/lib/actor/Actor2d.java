@@ -29,6 +29,11 @@ public class Actor2d extends DisplayObjectContainer {
 	 */
 	public Object data;
 
+	/**
+	 * x on screen, in parent coordinates (x * zScale); read it, set it with setScreenX().
+	 */
+	public float screenX = 0;
+
 	public Signal onControlPoint = new Signal();
 	public Signal onFlipX = new Signal();
 
@@ -80,7 +85,8 @@ public class Actor2d extends DisplayObjectContainer {
 	@Override
 	public void setX(float value) {
 		myX = value;
-		super.setX(value * myZScale);
+		screenX = value * myZScale;
+		super.setX(screenX);
 	}
 
 	@Override
@@ -93,7 +99,7 @@ public class Actor2d extends DisplayObjectContainer {
 	}
 
 	public float getScreenX() {
-		return myX * myZScale;
+		return screenX;
 	}
 
 	public float getZScale() {
@@ -105,7 +111,8 @@ public class Actor2d extends DisplayObjectContainer {
 	 */
 	protected void setZScale(float value) {
 		myZScale = value;
-		super.setX(myX * value);
+		screenX = myX * value;
+		super.setX(screenX);
 	}
 
 	public void setScale(float value) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 
 import rs.lib.event.Signal;
+import rs.lib.pixi.Stage;
 
 public class RsSoundManager {
 	public Signal onVolumeChange;
@@ -42,9 +43,21 @@ public class RsSoundManager {
 		return myVolume;
 	}
 
+	/**
+	 * The stage the sounds are placed across: a sound's pan is its x over the stage width.
+	 */
+	public void setStage(Stage stage) {
+		myStage = stage;
+	}
+
+	public float getStageWidth() {
+		return myStage.getWidth();
+	}
+
 	private Context myContext;
 	private AudioManager myAudioManager;
 	private String myAssetsPath;
+	private Stage myStage;
 	
 	private float myVolume = 1f;
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.media.MediaPlayer;
+import android.view.MotionEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,6 +218,23 @@ public class NativeLandscapesTest {
 		assertTrue(tracks.toString(), String.join(" ", tracks).matches(walkIn));
 		// about 100 inside its area (624 to 1280), give or take a step and a stop
 		assertEquals(1160, horse.getScreenX(), 25);
+		// a tap (it snorts): it stops and stands with its head up a while, then browses again and grazes
+		final Horse tapped = horse;
+		myGl.call(new Callable<Object>() {
+			public Object call() {
+				float[] w = tapped.getWorldTransform();
+				myRenderer.stage.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, w[2], w[5], 0), 0);
+				myRenderer.stage.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, w[2], w[5], 0), 0);
+				return null;
+			}
+		});
+		List<String> scripts = new ArrayList<String>();
+		for (int i = 0; i < 3000 && !(scripts.size() == 3 && horse.getTrackStack().getCurrentTrack().getName().startsWith("graze")); i++, play(5)) {
+			String script = horse.getScript().getClass().getSimpleName();
+			if (scripts.isEmpty() || !scripts.get(scripts.size() - 1).equals(script)) scripts.add(script);
+		}
+		assertEquals("[SequenceScript, HorseStandIdleScript, HorseBrowseScriptAlpha]", scripts.toString());
+		assertTrue(horse.getTrackStack().getCurrentTrack().getName().startsWith("graze"));
 	}
 
 	@Test

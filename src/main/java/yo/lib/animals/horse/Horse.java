@@ -2,17 +2,24 @@ package yo.lib.animals.horse;
 
 import rs.lib.actor.Actor2d;
 import rs.lib.display.MovieClipPlayer;
+import rs.lib.display.TargetAndAnchor;
 import rs.lib.display.TrackScript;
 import rs.lib.display.TrackStack;
 import rs.lib.pixi.MovieClip;
 import rs.lib.pixi.Texture;
 
+import yo.lib.animals.horse.script.HorseBrowseScriptAlpha;
 import yo.lib.animals.horse.script.HorseStopScript;
 
 public class Horse extends Actor2d {
 	private int myRole = 0;
 	
 	public Texture debugTexture;
+
+	/**
+	 * Where the horse is placed; set by its owner when it puts the horse there.
+	 */
+	public final GroundInfo groundInfo = new GroundInfo();
 
 
 	/**
@@ -124,6 +131,22 @@ public class Horse extends Actor2d {
 		runScriptSmooth(new HorseStopScript(this));
 	}
 
+	/**
+	 * Starts the named animation as runScriptSmooth() does. "idle" is the horse's life when
+	 * nothing else drives it: browsing (grazing and walking a few steps).
+	 */
+	public void startAnimation(String name) {
+		if ("idle".equals(name)) runScriptSmooth(new HorseBrowseScriptAlpha(this));
+	}
+
+	/**
+	 * The transform of the horse's location (its own x) to the screen: x on screen is the own x
+	 * times it, as Actor2d's zScale.
+	 */
+	public void setLocationTransform(float value) {
+		setZScale(value);
+	}
+
 	public TrackStack getTrackStack() {
 		// The cast holds because the constructor always passes the stack from createTrackStack.
 		return (TrackStack)myContent;
@@ -174,6 +197,13 @@ public class Horse extends Actor2d {
 	 */
 	public void setColorTransform(float[] cf) {
 		this.getTrackStack().setColorTransform(cf);
+	}
+
+	/**
+	 * The container the horse stands in, with that container's x on the screen.
+	 */
+	public static class GroundInfo {
+		public TargetAndAnchor targetAndAnchor;
 	}
 
 	/**

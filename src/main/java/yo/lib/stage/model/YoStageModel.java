@@ -96,6 +96,7 @@ public class YoStageModel {
 		ticker = new Ticker();
 		this.momentModel = momentModel;
 		this.soundManager = soundManager;
+		soundManager.setStage(renderer.stage);
 		this.moment = momentModel.moment;
 		myCoreTextures = new YoStageCoreTextures(renderer);
 		onChange = new Signal();

@@ -10,4 +10,9 @@ public class HorseWalkingArea {
 	public float leftBorder = 0;
 	public float rightBorder = 0;
 	public float y = 0;
+	/**
+	 * For an area seen at a depth: the factor from a horse's location on it to its x on the
+	 * screen (Horse.setLocationTransform). Null: the location is the screen x.
+	 */
+	public Float locationTransform = null;
 }

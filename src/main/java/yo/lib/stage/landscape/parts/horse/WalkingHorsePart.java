@@ -49,7 +49,6 @@ public class WalkingHorsePart extends LandscapePart {
 	
 	Horse myHorse;
 	private HorseSoundController mySoundController;
-	private TargetAndAnchor myTargetAndAnchor;
 	HorseWalkingArea myArea;
 
 	public float distance = 1000;
@@ -83,12 +82,12 @@ public class WalkingHorsePart extends LandscapePart {
 			public float run() {
 				// The sound pan is the horse's stage x divided by the stage width. Before the
 				// horse is attached there is no anchor, so the pan is 0.
-				TargetAndAnchor ct = myTargetAndAnchor;
+				TargetAndAnchor ct = myHorse.groundInfo.targetAndAnchor;
 				if (ct==null){
 					return 0;
 				}
-				float x = ct.anchorX + myHorse.getScreenX();
-				return x / myHorse.stage.getWidth();
+				float x = ct.anchorX + myHorse.screenX;
+				return x / getSoundManager().getStageWidth();
 			}
 		};
 
@@ -202,7 +201,7 @@ public class WalkingHorsePart extends LandscapePart {
 	private Script.Callback onStandIdleFinish = new Script.Callback() {
 		@Override
 		public void onEvent(Script script) {
-			if (script.isComplete()) browse();
+			if (script.isComplete()) myHorse.startAnimation("idle");
 		}
 	};
 	
@@ -248,7 +247,7 @@ public class WalkingHorsePart extends LandscapePart {
 		myColor = color;
 
 		TargetAndAnchor ta = this.doRandomizeTargetAndAnchor();
-		myTargetAndAnchor = ta;
+		myHorse.groundInfo.targetAndAnchor = ta;
 		ta.add(myHorse);
 		
 		myHorse.onControlPoint.add(onHorseControlPoint);

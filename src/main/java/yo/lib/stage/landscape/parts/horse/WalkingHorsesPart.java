@@ -368,6 +368,7 @@ public class WalkingHorsesPart extends LandscapePart {
         newPart.setDistanceScale(distanceScale / scale);
 
         horse.setY(area.y * getDpiScale());
+        if (area.locationTransform != null) horse.setLocationTransform(area.locationTransform);
 
         int color = 0xffffff;
 
