@@ -17,10 +17,10 @@ public class RenderArea extends DisplayObjectContainer {
             // schedules a new pass instead of being lost.
             if(myIsSizeInvalid){
                 myIsSizeInvalid = false;
-                DisplayUtil.hackSetSize(myRootDisplayObject, myWidth, myHeight);
+                notifyContextResize(myWidth, myHeight);
             }
             // A render is requested on every pass, even when only the size changed.
-            if(myRootDisplayObject != null && myRootDisplayObject.stage != null) myRootDisplayObject.stage.renderer.wakeUpQuickly();
+            if(myRootDisplayObject != null) myRootDisplayObject.requestRender();
         }
     };
 
@@ -63,6 +63,10 @@ public class RenderArea extends DisplayObjectContainer {
             myRootDisplayObject = value;
             invalidateRender();
         }
+    }
+
+    private void notifyContextResize(float width, float height) {
+        DisplayUtil.hackSetSize(myRootDisplayObject, width, height);
     }
 
     public DisplayObject getRootDisplayObject() {

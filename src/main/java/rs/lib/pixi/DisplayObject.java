@@ -132,6 +132,10 @@ public class DisplayObject {
 	protected void doStageRemoved() {
 	}
 
+	public Stage getStage() {
+		return stage;
+	}
+
 	protected void setStage(Stage value) {
 		
 		if(thread!=Thread.currentThread()) {
@@ -151,6 +155,14 @@ public class DisplayObject {
 	
 	public IThreadController getThreadController() {
 		return myThreadController;
+	}
+
+	/**
+	 * Wakes the stage's renderer, which may have stopped drawing while the app is paused; nothing
+	 * while off stage.
+	 */
+	public void requestRender() {
+		if (stage != null) stage.renderer.wakeUpQuickly();
 	}
 	
 	

@@ -161,6 +161,14 @@ public class Stage extends DisplayObjectContainer {
 	public Ticker getTicker() {
 		return myTicker;
 	}
+
+	/**
+	 * Runs the task once on the stage's thread, when the frame being drawn has been rendered (at
+	 * the renderer's tick that ends the frame).
+	 */
+	public void runWhenFrameEnds(Runnable task) {
+		renderer.getThreadController().postDelayed(task, 0);
+	}
 	
 	/**
 	 * Return stage associated with this thread.

@@ -30,6 +30,11 @@ public final class Location {
 	
 	public String name;
 	
+	/**
+	 * From the info's earth position; NaN until the location has its info.
+	 */
+	public float latitude = Float.NaN;
+	
 	String myLocationId;
 	String myResolvedId;
 	
@@ -109,6 +114,7 @@ public final class Location {
 		myLocationId = locationId;
 		myResolvedId = resolveId(myLocationId);
 		if (myResolvedId == null) throw new RuntimeException("resolvedId is null");
+		latitude = info.getEarthPosition().getLatitude();
 		// Must follow the id change, because it decides from myLocationId whether to follow the
 		// manager's home changes.
 		updateHomeChangeListener();

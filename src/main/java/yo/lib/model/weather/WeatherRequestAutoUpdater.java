@@ -103,6 +103,10 @@ public class WeatherRequestAutoUpdater {
         }
     }
 
+    public void setEnabled(boolean value) {
+        run(value);
+    }
+
     //----------------------------------------
     // Implementation
     //----------------------------------------

@@ -120,7 +120,7 @@ public class CopyrightBar extends RsControl {
 			MotionEvent e = (MotionEvent)event;
 			if (e.type == UiMotionEvent.MOUSE_UP && myYoWindowLabel.isHit()) {
 				// The URL is opened after the current frame instead of inside the event dispatch.
-				getThreadController().queueEvent(new OpenYoWindowUrlTask(CopyrightBar.this));
+				getStage().runWhenFrameEnds(new OpenYoWindowUrlTask(CopyrightBar.this));
 			}
 		}
 	};
@@ -210,7 +210,7 @@ public class CopyrightBar extends RsControl {
 				String uri = link != null ? link.getUrl() : null;
 				if (uri == null) return;
 				String url = uri.toString();
-				getThreadController().queueEvent(new OpenUrlTask(url));
+				getStage().runWhenFrameEnds(new OpenUrlTask(url));
 			}
 		}
 	};

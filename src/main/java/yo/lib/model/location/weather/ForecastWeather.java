@@ -41,8 +41,8 @@ public final class ForecastWeather {
    public String error;
    public EventListener onLocationInfoReady = new EventListener() {
       public void onEvent(Event event) {
-         // A location without info is not yet resolved, so no request is made.
-         if(ForecastWeather.this.myLocation.getInfo() != null) {
+         // A NaN latitude means the location is not yet resolved, so no request is made.
+         if(!Float.isNaN(ForecastWeather.this.myLocation.latitude)) {
             ForecastWeather.this.onLocationChange();
          }
 
@@ -582,7 +582,7 @@ public final class ForecastWeather {
          this.myIsAutoUpdate = value;
          RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
             public void run() {
-               ForecastWeather.this.myAutoUpdater.run(value);
+               ForecastWeather.this.myAutoUpdater.setEnabled(value);
             }
          });
       }
