@@ -37,6 +37,7 @@ import yo.host.model.options.OptionsSound;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.server.YoServer;
 import yo.lib.stage.landscape.Landscape;
+import yo.lib.stage.sky.clouds.classicCloudField.AmelieCloud;
 import yo.lib.stage.sky.clouds.classicCloudField.ClassicCumulusCloud;
 import yo.lib.ui.weather.WeatherStatePanel;
 
@@ -96,6 +97,16 @@ public class AppOptionsTest {
 		setOption("fun", true);
 		shake();
 		assertTrue(StartedApp.waitUntil(amelie, myApp));
+		// each smoke is added to its cloud and fades in to half alpha
+		assertTrue(StartedApp.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				for (Object cloud : myApp.getView().screen.yostage.getClassicSky().cloudsBox.cumulusClouds.getField().getClouds()) {
+					AmelieCloud smoke = ((ClassicCumulusCloud) cloud).getAmelieCloud();
+					if (smoke != null && (smoke.parent != cloud || smoke.getAlpha() != 0.5f)) return false;
+				}
+				return true;
+			}
+		}, myApp));
 	}
 
 	@Test

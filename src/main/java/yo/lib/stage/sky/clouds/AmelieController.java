@@ -4,6 +4,8 @@ import java.util.ArrayList;
 
 import rs.lib.D;
 import rs.lib.Range;
+import rs.lib.display.RsDisplayObject;
+import rs.lib.display.VisibilityModifier;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.task.Task;
@@ -13,7 +15,6 @@ import rs.lib.util.RandomUtil;
 import rs.lib.util.Timer;
 
 import yo.lib.stage.sky.clouds.classicCloudField.ClassicCloudField;
-import yo.lib.stage.sky.clouds.classicCloudField.ClassicCumulusCloud;
 
 /**
  * Adds smoke to clouds of the host's field at random intervals, only while both enabled and
@@ -102,7 +103,20 @@ public class AmelieController {
 	private Runnable spawnInRandomCloud2 = new Runnable() {
 		@Override
 		public void run () {
-			getField().getAmelieClouds().spawnInRandomCloud();
+			final ClassicCloudField field = getField();
+			RsDisplayObject cloud = field.pickRandomCloud(new RsDisplayObject.Filter() {
+				@Override
+				public boolean accept (RsDisplayObject displayObject) {
+					// Only clouds that have no smokes yet are eligible.
+					return field.getSmokesById(displayObject.getId()) == null;
+				}
+			});
+			if (cloud != null) {
+				ArrayList<RsDisplayObject> smokes = field.addSmokesToCloud(cloud);
+				for (RsDisplayObject child : smokes) {
+					child.addVisibilityModifier(new VisibilityModifier(child, field.getUpdateInterval(), 0, 0.5f));
+				}
+			}
 		}
 	};
 
@@ -113,11 +127,22 @@ public class AmelieController {
 	private Runnable spawnInAll2 = new Runnable() {
 		@Override
 		public void run () {
+
 			ClassicCloudField field = getField();
-			ArrayList clouds = field.getClouds();
-			for (int i = 0; i < clouds.size(); i++) {
-				field.getAmelieClouds().spawnInCloud((ClassicCumulusCloud) clouds.get(i), -1);
+
+			ArrayList<RsDisplayObject> free = field.getFreeCloudsIntersections();
+			ArrayList<RsDisplayObject> all = new ArrayList<RsDisplayObject>();
+			all.addAll(free);
+
+			int sizeAll = all.size();
+			for (int i = 0; i < sizeAll; i++) {
+				RsDisplayObject cloud = all.get(i);
+				ArrayList<RsDisplayObject> smokes = field.addSmokesToCloud(cloud);
+				for (RsDisplayObject child : smokes) {
+					child.addVisibilityModifier(new VisibilityModifier(child, field.getUpdateInterval(), 0, 0.5f));
+				}
 			}
+
 		}
 	};
 

@@ -2,9 +2,9 @@ package yo.lib.stage.sky.clouds.classicCloudField;
 
 import rs.lib.D;
 import rs.lib.color.CtvUtil;
+import rs.lib.display.RsDisplayObject;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.MovieClip;
 import rs.lib.util.MathUtil;
 import rs.lib.util.Timer;
@@ -13,7 +13,7 @@ import rs.lib.util.Timer;
  * Clip overlaid on a cumulus cloud. It fades in over 2 s, stays until myLifeIntervalMs, fades out
  * over 2 s, then disposes itself.
  */
-public class AmelieCloud extends DisplayObjectContainer {
+public class AmelieCloud extends RsDisplayObject {
     MovieClip myClipSet;
     ClassicCumulusCloud myCloud;
     float myWidth;

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 
 import rs.lib.D;
 import rs.lib.RandomIndexPicker;
+import rs.lib.display.RsDisplayObject;
 import rs.lib.pixi.MovieClip;
 import rs.lib.pixi.Sprite;
 import rs.lib.pixi.Texture;
@@ -87,9 +88,20 @@ public class AmelieClouds {
     /**
      * Slow clouds, with |speed| under 15, must lie fully within the width. Faster clouds must be
      * in the half they move away from. Clouds raised more than a quarter of their height above the
-     * top are excluded, as are clouds already holding a clip.
+     * top are excluded, as are clouds already holding a clip and clouds the filter refuses.
      */
     private ClassicCumulusCloud pickMorphCloud() {
+        return pickMorphCloud(ANY_CLOUD);
+    }
+
+    private static final RsDisplayObject.Filter ANY_CLOUD = new RsDisplayObject.Filter() {
+        @Override
+        public boolean accept(RsDisplayObject displayObject) {
+            return true;
+        }
+    };
+
+    ClassicCumulusCloud pickMorphCloud(RsDisplayObject.Filter filter) {
         float width = myHost.getWidth();
         ArrayList<ClassicCumulusCloud> candidates = new ArrayList<ClassicCumulusCloud>();
         ArrayList clouds = myHost.getClouds();
@@ -122,6 +134,7 @@ public class AmelieClouds {
             }
             boolean test = width_test;
             if (cy < -h / 4) test = false;
+            if (!filter.accept(cloud)) test = false;
             if (test) {
                 if (cloud.getAmelieCloud() == null) {
                     candidates.add(cloud);

@@ -7,6 +7,7 @@ import rs.lib.RandomIndexPicker;
 import rs.lib.Range;
 import rs.lib.color.CtvUtil;
 import rs.lib.display.RsBox;
+import rs.lib.display.RsDisplayObject;
 import rs.lib.event.EventListener;
 import rs.lib.pixi.Texture;
 import rs.lib.texture.TextureAtlas;
@@ -225,6 +226,52 @@ public class ClassicCloudField extends RsBox {
 		return this.myAmelieClouds;
 	}
 
+	/**
+	 * A cloud the filter accepts, picked as the amelie clouds pick one to morph; null when none fits.
+	 */
+	public RsDisplayObject pickRandomCloud(RsDisplayObject.Filter filter) {
+		return myAmelieClouds.pickMorphCloud(filter);
+	}
+
+	/**
+	 * The smokes (shape clips) on the cloud with this id, or null when it has none.
+	 */
+	public ArrayList<RsDisplayObject> getSmokesById(int id) {
+		for (int i = 0; i < myClouds.size(); i++) {
+			ClassicCumulusCloud cloud = (ClassicCumulusCloud) myClouds.get(i);
+			if (cloud.getId() == id && cloud.getAmelieCloud() != null) {
+				ArrayList<RsDisplayObject> smokes = new ArrayList<RsDisplayObject>();
+				smokes.add(cloud.getAmelieCloud());
+				return smokes;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Spawns a shape clip in the cloud; returns the cloud's smokes, empty when no clip could be made.
+	 */
+	public ArrayList<RsDisplayObject> addSmokesToCloud(RsDisplayObject cloud) {
+		myAmelieClouds.spawnInCloud((ClassicCumulusCloud) cloud, -1);
+		ArrayList<RsDisplayObject> smokes = getSmokesById(cloud.getId());
+		return smokes != null ? smokes : new ArrayList<RsDisplayObject>();
+	}
+
+	/**
+	 * Clouds with no smokes that overlap the field.
+	 */
+	public ArrayList<RsDisplayObject> getFreeCloudsIntersections() {
+		ArrayList<RsDisplayObject> free = new ArrayList<RsDisplayObject>();
+		for (int i = 0; i < myClouds.size(); i++) {
+			ClassicCumulusCloud cloud = (ClassicCumulusCloud) myClouds.get(i);
+			if (cloud.getAmelieCloud() == null && cloud.getX() < myWidth && cloud.getX() + cloud.getWidth() > 0
+					&& cloud.getY() < myHeight && cloud.getY() + cloud.getHeight() > 0) {
+				free.add(cloud);
+			}
+		}
+		return free;
+	}
+
 	final void tickCloud(ClassicCumulusCloud cloud) {
 		// The step uses the configured delay rather than measured elapsed time, so a late tick
 		// does not move clouds further.
@@ -275,6 +322,10 @@ public class ClassicCloudField extends RsBox {
 	
 	public void setUpdateInterval(long value) {
 		myTimer.setDelay(value);
+	}
+
+	public long getUpdateInterval() {
+		return myTimer.getDelay();
 	}
 	
 	public void setDensity(float value) {

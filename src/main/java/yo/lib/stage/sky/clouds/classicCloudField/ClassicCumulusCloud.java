@@ -1,10 +1,10 @@
 package yo.lib.stage.sky.clouds.classicCloudField;
 
-import rs.lib.pixi.DisplayObjectContainer;
+import rs.lib.display.RsDisplayObject;
 import rs.lib.pixi.Sprite;
 import rs.lib.pixi.Texture;
 
-public class ClassicCumulusCloud extends DisplayObjectContainer {
+public class ClassicCumulusCloud extends RsDisplayObject {
 
 	public Sprite image;
 
