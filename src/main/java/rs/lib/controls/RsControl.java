@@ -16,6 +16,11 @@ import rs.lib.pixi.Stage;
 public class RsControl extends DisplayObjectContainer {
 
 	/**
+	 * Flag for invalidate(int): the layout is to be redone.
+	 */
+	public static final int LAYOUT_INVALID = 1;
+
+	/**
 	 * NaN means no explicit size, so that dimension may be auto-sized.
 	 */
 	float explicitWidth = Float.NaN;
@@ -169,6 +174,17 @@ public class RsControl extends DisplayObjectContainer {
 		setSizeInternal(actualWidth, explicitHeight, true);
 	}
 
+	/**
+	 * A fixed height is an explicit one, so layout no longer sizes it.
+	 */
+	public boolean isFixedHeight() {
+		return !Float.isNaN(explicitHeight);
+	}
+
+	public void setFixedHeight(float value) {
+		setHeight(value);
+	}
+
 	public float getWidth() {
 		return actualWidth;
 	}
@@ -193,6 +209,13 @@ public class RsControl extends DisplayObjectContainer {
 			}
 			stage.getControlManager().invalidateControl(this);
 		}
+	}
+
+	/**
+	 * LAYOUT_INVALID redoes the layout on the next validation, as invalidate() does.
+	 */
+	public void invalidate(int flags) {
+		invalidate();
 	}
 
 	public void validate() {

@@ -14,6 +14,11 @@ public class Event {
 	private String myType;
 	private Object myTarget;
 
+	/**
+	 * What the event carries, if anything.
+	 */
+	public Object data;
+
 	
 	/**
 	 * The target is left null here and is filled in by the dispatcher when the event is sent.
@@ -35,6 +40,10 @@ public class Event {
 	
 	public Object getTarget() {
 		return myTarget;
+	}
+
+	public Object getData() {
+		return data;
 	}
 	
 }

@@ -52,7 +52,9 @@ public class SwipeController {
 	};
 	
 	/**
-	 * Signal dispatched after scrollX changes.
+	 * Signal dispatched after scrollX changes, with an InertiaScrollHelperEvent: driveX is the
+	 * change, scrollX how far the content is scrolled (-getScrollX(), as a View's scrollX), and
+	 * data the motion as {acceleration, velocity, getScrollX()}.
 	 */
 	public Signal onScrollX = new Signal();
 
@@ -349,8 +351,11 @@ public class SwipeController {
 	public void setScrollX(float value) {
 		// onScrollX fires only on an actual change.
 		if(myScrollX != value) {
+			InertiaScrollHelperEvent e = new InertiaScrollHelperEvent("scrollX", value - myScrollX);
 			myScrollX = value;
-			onScrollX.dispatch(null);
+			e.scrollX = -value;
+			e.data = new float[] {myAx, myVx, value};
+			onScrollX.dispatch(e);
 		}
 	}
 	

@@ -9,10 +9,10 @@ import rs.lib.RsSystemContext;
 /**
  * Opens the given URL in an external viewer.
  */
-class OpenUrlTask implements Runnable {
+public class OpenUrlTask implements Runnable {
 	final String url;
 
-	OpenUrlTask(String url) {
+	public OpenUrlTask(String url) {
 		this.url = url;
 	}
 

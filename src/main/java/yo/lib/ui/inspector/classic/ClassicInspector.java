@@ -18,6 +18,8 @@ import rs.lib.util.RsUtil;
 
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.location.moment.MomentModelDelta;
+import yo.lib.model.weather.model.WeatherLink;
+import yo.lib.ui.copyrightBar.OpenUrlTask;
 import yo.lib.ui.inspector.Inspector;
 
 public class ClassicInspector extends Inspector {
@@ -342,6 +344,14 @@ public class ClassicInspector extends Inspector {
             if (line.isAttached()) line.update();
         }
         invalidate();
+    }
+
+    /**
+     * Opens the provider's page of the weather shown (the weather link), if it has one.
+     */
+    public void openWeatherPanel() {
+        WeatherLink link = myMomentModel.weather.link;
+        if (link != null && link.getUrl() != null) new OpenUrlTask(link.getUrl()).run();
     }
 
     final void reflectScrollX(float scrollX) {

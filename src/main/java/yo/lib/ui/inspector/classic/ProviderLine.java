@@ -25,18 +25,22 @@ public class ProviderLine extends TabletInspectorLine {
 
 
 	/**
-	 * The button scrolls with its page; nothing more to do, as in the phone's ProviderPart.
+	 * Pins the button's current height on the first scroll event so relayout during the swipe
+	 * cannot change it. The X offset is read from index 2 of the event's float array.
 	 */
 	private EventListener onContainerSwipeScroll = new EventListener() {
 		public void onEvent (Event e) {
+			if (!myButton.isFixedHeight()) {
+				myButton.setFixedHeight(myButton.getHeight());
+			}
+			myButton.setX(((float[])e.data)[2]);
+			myButton.invalidate(RsControl.LAYOUT_INVALID);
 		}
 	};
 
-	/**
-	 * The inspector has no weather panel to open, as in the phone's ProviderPart.
-	 */
 	private EventListener onAction = new EventListener() {
 		public void onEvent(Event e) {
+			myHost.openWeatherPanel();
 		}
 	};
 	
