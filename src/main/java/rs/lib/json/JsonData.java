@@ -1,7 +1,12 @@
 package rs.lib.json;
 
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 
+import rs.lib.event.Event;
 import rs.lib.event.Signal;
 import rs.lib.thread.DeferredAction;
 
@@ -15,9 +20,24 @@ public class JsonData {
 		@Override
 		public void run() {
 			doValidate();
-			onChange.dispatch();
+			// One event for each id changed since the last validation, or one with no id.
+			ArrayList<String> ids;
+			synchronized (myChangedIds) {
+				ids = new ArrayList<String>(myChangedIds);
+				myChangedIds.clear();
+			}
+			if (ids.isEmpty()) ids.add(null);
+			for (String id : ids) {
+				Event e = new Event(Event.CHANGE);
+				Bundle data = new Bundle();
+				data.putString("id", id);
+				e.data = data;
+				onChange.dispatch(e);
+			}
 		}
 	};
+
+	private final ArrayList<String> myChangedIds = new ArrayList<String>();
 	
 	public Signal onChange = new Signal();
 	
@@ -53,6 +73,16 @@ public class JsonData {
 	
 	public void invalidate() {
 		myValidateAction.invalidate();
+	}
+
+	/**
+	 * Names a changed value, e.g. an option: the next validation's change events tell of it in
+	 * their data, a Bundle with this "id". May be called on any thread.
+	 */
+	public void addChangedId(String id) {
+		synchronized (myChangedIds) {
+			if (!myChangedIds.contains(id)) myChangedIds.add(id);
+		}
 	}
 	
 	@Override

@@ -1,5 +1,7 @@
 package yo.app.view;
 
+import android.os.Bundle;
+
 import rs.lib.DeviceProfile;
 import rs.lib.animator.ObjectAnimator;
 import rs.lib.controls.AlphaSkin;
@@ -38,13 +40,16 @@ public class InspectorFolderController {
 	};
 	private EventListener onOptionsChange = new EventListener() {
 		@Override
-		public void onEvent(Event event) {
-			// Options change on the main thread; the folder lives on its own. Changes that leave
-			// the open state as it is do nothing.
+		public void onEvent(final Event event) {
+			// Options change on the main thread; the folder lives on its own.
 			myFolder.getThreadController().queueEvent(new Runnable() {
 				@Override
 				public void run() {
-					if (myFolder != null) updateOpenState(false);
+					if (myFolder == null) return;
+					String id = (String) ((Bundle)event.getData()).get("id");
+					if (OptionsInspector.SHOW.equals(id) || OptionsUi.FULL_HUD.equals(id)) {
+						updateOpenState(false);
+					}
 				}
 			});
 		}
@@ -70,6 +75,11 @@ public class InspectorFolderController {
 		
 		@Override
 		public void onEvent(Event event) {
+			InertiaScrollHelperEvent e = (InertiaScrollHelperEvent)event;
+			// Turns the scroll offset in pixels into a fraction of the stage width, for example
+			// 240 px on a 960 px stage gives 0.25.
+			float value = (float)e.scrollX / myHost.stage.getWidth();
+			myInspector.getLandscapeView().setScrollX(value);
 		}
 	};
 	
@@ -98,6 +108,7 @@ public class InspectorFolderController {
 		if (myFolder != null) return myFolder;
 		myMomentModel = myHost.getApp().getModel().getMomentModel();
 		myInspector = inspector;
+		myInspector.landscapeView = myHost.yostage;
 		myTemperatureIndicator = temperatureIndicator;
 		myFolder = new InspectorFolder(myInspector, myTemperatureIndicator);
 		myFolder.init();

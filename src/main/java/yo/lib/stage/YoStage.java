@@ -459,6 +459,13 @@ public final class YoStage extends StagePartBox implements ILandscapeHost {
 	public float getScrollXRatio() {
 		return myScrollXRatio;
 	}
+
+	/**
+	 * The landscape scroll position as a ratio, as setScrollXRatio takes it.
+	 */
+	public void setScrollX(float value) {
+		setScrollXRatio(value);
+	}
 	
 	
 	private void reflectScrollAndParallaxToLandscape() {

@@ -18,27 +18,34 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import rs.lib.controls.RsControl;
 import rs.lib.display.DisplayUtil;
+import rs.lib.json.JsonUtil;
 import rs.lib.pixi.BitmapText;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.Point;
 import rs.lib.time.Moment;
 import rs.lib.time.TimeUtil;
+import rs.lib.ui.SwipeController;
 import rs.lib.unit.UnitManager;
 
 import yo.app.App;
 import yo.app.StartedApp;
 import yo.app.view.screen.AppScreen;
 import yo.host.Host;
+import yo.host.model.options.Options;
+import yo.host.model.options.OptionsUi;
 import yo.host.model.options.OptionsGeneral;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.weather.ForecastPoint;
 import yo.lib.model.location.weather.ForecastWeather;
 import yo.lib.model.weather.model.Weather;
 import yo.lib.ui.forecastPanel.DayTile;
+import yo.lib.ui.inspector.Inspector;
+import yo.lib.ui.inspector.InspectorFolder;
 
 /**
  * The HUD as App builds it: forecast panel, inspector, time bar with the LIVE button, tutorial.
@@ -102,6 +109,38 @@ public class HudTest {
 		assertInspectorShows("-?" + round(c * 1.8f + 32) + "°F", round(mps * 2.23694f) + "(-\\d+)? mph.*",
 				"Pressure: " + String.format(Locale.US, "%.2f", hpa * 0.02953f) + "\"", humidity);
 		UnitManager.geti().selectUnitSystem("metric");
+	}
+
+	@Test
+	public void inspectorSwipeScrollsTheLandscapeAndOnlyHudOptionsCloseTheFolder() throws Exception {
+		start(true);
+		final AppScreen screen = myApp.getView().screen;
+		final InspectorFolder folder = screen.getInspectorFolderController().getView();
+		final SwipeController swipe = ((Inspector) folder.getView()).getSwipeController();
+		Point p = center(folder);
+		drag(p.x + 100, p.y, p.x - 100);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return swipe.getSelectedIndex() == 1
+						&& screen.yostage.getScrollXRatio() == -swipe.getScrollX() / screen.stage.getWidth();
+			}
+		}));
+		// the HUD node changed with no option id (as by another option) leaves the folder open
+		JsonUtil.setAttribute(JsonUtil.getJson(Options.geti().getJson(), "ui/hud", true), "visible", false);
+		Options.geti().invalidate();
+		ShadowLooper.idleMainLooper();
+		assertTrue(gl(new Callable<Boolean>() {
+			public Boolean call() {
+				return folder.isOpen();
+			}
+		}));
+		OptionsUi.setFullHud(false);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !folder.isOpen();
+			}
+		}));
+		OptionsUi.setFullHud(true);
 	}
 
 	@Test

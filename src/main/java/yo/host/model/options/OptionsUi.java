@@ -8,6 +8,11 @@ import rs.lib.locale.RsLocale;
 public class OptionsUi {
 
     /**
+     * Id of the full HUD option in option change events.
+     */
+    public static final String FULL_HUD = "ui/hud/visible";
+
+    /**
      * The HUD is shown by default when "ui/hud" is missing.
      */
     public static boolean isFullHud() {
@@ -18,6 +23,7 @@ public class OptionsUi {
     public static void setFullHud(boolean value) {
         JSONObject node = getHudNode(true);
         JsonUtil.setAttribute(node, "visible", value);
+        Options.geti().addChangedId(FULL_HUD);
         Options.geti().invalidate();
     }
 

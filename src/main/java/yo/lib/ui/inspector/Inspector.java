@@ -13,6 +13,7 @@ import rs.lib.pixi.Rectangle;
 import rs.lib.ui.SwipeController;
 
 import yo.lib.model.location.moment.MomentModel;
+import yo.lib.stage.YoStage;
 import yo.lib.ui.crumbBar.CrumbBar;
 
 /**
@@ -35,6 +36,11 @@ public abstract class Inspector extends RsControl {
 	public SwipeController mySwipeController;
 	protected MomentModel myMomentModel;
 	protected boolean myIsProviderOnFrontPage = false;
+
+	/**
+	 * The landscape the inspector is shown over, set by whoever shows it.
+	 */
+	public YoStage landscapeView;
 
 	public Inspector(MomentModel momentModel) {
 		myMomentModel = momentModel;
@@ -81,6 +87,10 @@ public abstract class Inspector extends RsControl {
 
 	public SwipeController getSwipeController() {
 		return mySwipeController;
+	}
+
+	public YoStage getLandscapeView() {
+		return landscapeView;
 	}
 	
 	public BitmapText getTemperatureTxt() {
