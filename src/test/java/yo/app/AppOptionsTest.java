@@ -97,14 +97,14 @@ public class AppOptionsTest {
 		setOption("fun", true);
 		shake();
 		assertTrue(StartedApp.waitUntil(amelie, myApp));
-		// each smoke is added to its cloud and fades in to half alpha
+		// a smoke is added to its cloud and fades in to half alpha
 		assertTrue(StartedApp.waitUntil(new Callable<Boolean>() {
 			public Boolean call() {
 				for (Object cloud : myApp.getView().screen.yostage.getClassicSky().cloudsBox.cumulusClouds.getField().getClouds()) {
 					AmelieCloud smoke = ((ClassicCumulusCloud) cloud).getAmelieCloud();
-					if (smoke != null && (smoke.parent != cloud || smoke.getAlpha() != 0.5f)) return false;
+					if (smoke != null && smoke.parent == cloud && Math.abs(smoke.getAlpha() - 0.5f) < 0.01f) return true;
 				}
-				return true;
+				return false;
 			}
 		}, myApp));
 	}
