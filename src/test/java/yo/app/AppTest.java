@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.facebook.LoginActivity;
 import com.google.android.gms.ads.AdView;
 
 import java.io.File;
@@ -25,7 +26,9 @@ import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import rs.lib.event.DeltaEvent;
@@ -50,6 +53,8 @@ import yo.lib.model.weather.model.Weather;
  * App as the launcher starts it, against the weather server stand-in (free edition).
  */
 @RunWith(RobolectricTestRunner.class)
+// the share screen's preview decodes a file (no legacy ImageDecoder for it); one mode for the class, one sandbox loads librslib
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTest {
 
 	@Test
@@ -140,6 +145,14 @@ public class AppTest {
 		assertTrue(image.length() > 0);
 		Parcelable[] initial = chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS);
 		assertEquals(FacebookShareActivity.class.getName(), ((Intent) initial[0]).getComponent().getClassName());
+
+		// the chooser's extra entry shows the image and fills the text; Post goes to the login
+		FacebookShareActivity facebook = Robolectric.buildActivity(FacebookShareActivity.class, (Intent) initial[0]).setup().get();
+		assertTrue(facebook.myImageView.getDrawable() != null);
+		facebook.findViewById(R.id.button_fill_weather).performClick();
+		assertEquals(send.getStringExtra(Intent.EXTRA_TEXT), facebook.myPostTextView.getText().toString());
+		facebook.findViewById(R.id.button_post).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(facebook).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
