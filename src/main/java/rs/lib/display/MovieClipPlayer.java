@@ -59,7 +59,8 @@ public class MovieClipPlayer {
                     }
                 }
             }
-            clipTrack.myMc.gotoAndStop(frame);
+            // The end callback may have disposed this player (a horse leaving at a control point).
+            if (clipTrack.myMc != null) clipTrack.myMc.gotoAndStop(frame);
         }
     };
     MovieClip myMc;

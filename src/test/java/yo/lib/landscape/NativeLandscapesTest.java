@@ -220,6 +220,23 @@ public class NativeLandscapesTest {
 	}
 
 	@Test
+	public void aHorseWalkingOutLeavesAtAStepsEnd() throws Exception {
+		Landscape landscape = load(NativeLandscapes.ID_LANDSCAPE_VILLAGE);
+		List<WalkingHorsePart> parts = find(landscape, WalkingHorsePart.class, null);
+		for (int i = 0; i < 1000 && parts.isEmpty(); i++, play(5)) parts = find(landscape, WalkingHorsePart.class, null);
+		final WalkingHorsePart part = parts.get(0);
+		myGl.call(new Callable<Object>() {
+			public Object call() {
+				part.walkOut();
+				return null;
+			}
+		});
+		// past the entrance a step's end disposes the horse and its clips, the one that ended too
+		for (int i = 0; i < 6000 && !part.getHorse().isDisposed(); i++) play(5);
+		assertTrue(part.getHorse().isDisposed());
+	}
+
+	@Test
 	public void cricketsSingOnClearSummerEveningsOnly() throws Exception {
 		// the location's weather comes first, then the test's own
 		for (int i = 0; i < 600 && !(myModel.location.weather.current.weather.have && myModel.location.weather.forecast.have()); i++) play(5);
