@@ -8,7 +8,6 @@ import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.event.Signal;
 import rs.lib.json.JsonUtil;
-import rs.lib.task.TaskEvent;
 import rs.lib.thread.IThreadController;
 import rs.lib.thread.RsThreadManager;
 import rs.lib.util.RsUtil;
@@ -174,7 +173,7 @@ public final class Location {
 		@Override
 		public void onEvent(Event e) {
 			// Each new METAR task gets a finish listener that removes itself when the task ends.
-			WeatherLoadTask t = (WeatherLoadTask)((DeltaEvent)e).delta;
+			WeatherLoadTask t = (WeatherLoadTask)e.getData();
 			t.onFinishSignal.add(onMetarTaskFinish);
 		}
 	};
@@ -182,7 +181,7 @@ public final class Location {
 	EventListener onMetarTaskFinish = new EventListener() {
 		@Override
 		public void onEvent(Event e) {
-			WeatherLoadTask t = (WeatherLoadTask)((TaskEvent)e).getTask();
+			WeatherLoadTask t = (WeatherLoadTask)e.getData();
 			t.onFinishSignal.remove(onMetarTaskFinish);
 			handleMetarInfoInMainThread(t);
 		}
