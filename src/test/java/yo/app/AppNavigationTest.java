@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -20,7 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 
+import rs.lib.json.JsonUtil;
 import rs.lib.pixi.BitmapText;
 import rs.lib.pixi.DisplayObjectContainer;
 
@@ -34,6 +38,7 @@ import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationConstants;
 import yo.lib.model.location.LocationInfoCollection;
 import yo.lib.model.location.LocationManager;
+import yo.lib.model.weather.WeatherManager;
 import yo.lib.ui.location.organizer.LocationOrganizerActivity;
 import yo.lib.ui.location.organizer.LocationOrganizerItem;
 
@@ -44,6 +49,7 @@ import yo.lib.ui.location.organizer.LocationOrganizerItem;
 @RunWith(RobolectricTestRunner.class)
 public class AppNavigationTest {
 	private static final String LONDON = "2643743";
+	private static final String TOKYO = "1850147";
 	private App myApp;
 	private String myLandscape;
 
@@ -86,6 +92,38 @@ public class AppNavigationTest {
 		Dialog ad = ShadowDialog.getLatestDialog();
 		assertTrue(ad.isShowing());
 		ad.dismiss();
+	}
+
+	@Test
+	public void settingHomeChangesTheSceneOfHome() throws Exception {
+		// as the organizer's result is applied when the user pressed "Set as Home" on Tokyo
+		LocationManager man = Host.geti().getModel().getLocationManager();
+		man.setUserHomeId(TOKYO);
+		man.apply();
+		assertShows("Tokyo");
+		assertTrue(StartedApp.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				JSONObject node = WeatherManager.geti().getRequestNode(TOKYO, "current", false);
+				return node != null && JsonUtil.getFloat(JsonUtil.getJson(node, "temperature"), "value") == myApp.getModel().getMomentModel().weather.temperature.getValue()
+						&& "com.yowindow.oriental".equals(landscapeOnStage());
+			}
+		}, myApp));
+	}
+
+	@Test
+	public void currentLocationShowsTheDevicesPlace() throws Exception {
+		ShadowLocationManager device = shadowOf((android.location.LocationManager) myApp.getSystemService(Context.LOCATION_SERVICE));
+		device.setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, false);
+		android.location.Location fix = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(19.1);
+		fix.setLongitude(72.9);
+		fix.setTime(System.currentTimeMillis());
+		device.setLastKnownLocation(android.location.LocationManager.NETWORK_PROVIDER, fix);
+		// as the organizer's result is applied when the user turned Current Location on
+		LocationManager man = Host.geti().getModel().getLocationManager();
+		man.setGeoLocationEnabled(true);
+		man.apply();
+		assertShows("Mumbai");
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import rs.lib.display.DisplayUtil;
+import rs.lib.json.JsonUtil;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.pixi.Point;
@@ -39,6 +41,8 @@ import yo.host.model.options.Options;
 import yo.host.ui.options.SoundPreference;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfoCollection;
+import yo.lib.model.location.LocationManager;
+import yo.lib.model.weather.WeatherManager;
 import yo.lib.ui.inspector.phone.PhoneInspector;
 import yo.wallpaper.model.options.OptionsWallpaper;
 import yo.wallpaper.ui.options.WallpaperSettingsActivity;
@@ -93,6 +97,22 @@ public class WallpaperTest {
 				myEngine.getModel().getMomentModel().weather.temperature.getValue(), 0);
 		assertEquals(Host.geti().getModel().getResolvedLandscapeStringForLocationId(Location.ID_HOME),
 				myEngine.getView().screen.yostage.getLandscape().info.getId());
+	}
+
+	@Test
+	public void followsAChangeOfHome() throws Exception {
+		// as the organizer's result is applied when the user pressed "Set as Home" on Tokyo
+		LocationManager man = Host.geti().getModel().getLocationManager();
+		man.setUserHomeId("1850147");
+		man.apply();
+		await("Tokyo's scene and weather", new Callable<Boolean>() {
+			public Boolean call() {
+				JSONObject node = WeatherManager.geti().getRequestNode("1850147", "current", false);
+				return "Tokyo".equals(myEngine.getModel().getLocation().getInfo().getName()) && node != null
+						&& JsonUtil.getFloat(JsonUtil.getJson(node, "temperature"), "value") == myEngine.getModel().getMomentModel().weather.temperature.getValue()
+						&& "com.yowindow.oriental".equals(myEngine.getView().screen.yostage.getLandscape().info.getId());
+			}
+		});
 	}
 
 	@Test

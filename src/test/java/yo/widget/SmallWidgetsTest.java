@@ -30,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowLooper;
 
+import rs.lib.json.JsonUtil;
 import rs.lib.unit.UnitManager;
 
 import yo.app.App;
@@ -165,6 +166,20 @@ public class SmallWidgetsTest {
 		assertEquals("Humidity: " + Math.round(w.humidity.getValue() * 100) + "%", text(inspector, R.id.humidity));
 		tap(inspector, R.id.root);
 		assertOpened(Location.ID_HOME);
+	}
+
+	@Test
+	public void aHomeWidgetShowsTheNewHome() throws Exception {
+		int mini = create(MiniWidgetProvider.class, R.layout.mini_widget_layout, MiniWidgetConfigurationActivity.class, 0, false);
+		// as the organizer's result is applied when the user pressed "Set as Home" on Tokyo
+		myLocations.setUserHomeId("1850147");
+		myLocations.apply();
+		for (int i = 0; i < 1000 && WeatherManager.geti().getRequestNode("1850147", "current", false) == null; i++) idle();
+		float celsius = JsonUtil.getFloat(JsonUtil.getJson(WeatherManager.geti().getRequestNode("1850147", "current", false), "temperature"), "value");
+		String temperature = UnitManager.geti().formatAspect("temperature", celsius, false) + "\u00b0";
+		for (int i = 0; i < 1000 && !text(mini, R.id.temperature).equals(temperature); i++) idle();
+		assertEquals(temperature, text(mini, R.id.temperature));
+		assertEquals("Tokyo", text(mini, R.id.location_name));
 	}
 
 	@Test

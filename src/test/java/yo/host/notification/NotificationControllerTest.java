@@ -17,8 +17,10 @@ import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -34,6 +36,7 @@ import yo.host.model.options.Options;
 import yo.host.model.options.OptionsNotification;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.LocationInfoCollection;
+import yo.lib.model.location.LocationManager;
 import yo.lib.model.weather.WeatherManager;
 import yo.stub.server.WeatherServerStandIn;
 
@@ -42,6 +45,8 @@ import yo.stub.server.WeatherServerStandIn;
  * small icon, in the unit system the user selected, opening the app; it follows its option.
  */
 @RunWith(RobolectricTestRunner.class)
+// by name: the test that turns the option off runs first, as earlier tests' controllers stay on the options' signal
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class NotificationControllerTest {
 	private static final int NOTIFICATION_ID = 30;
 
@@ -140,6 +145,17 @@ public class NotificationControllerTest {
 		UnitManager.geti().selectUnitSystem(UnitManager.SYSTEM_US);
 		Options.geti().invalidate();
 		waitForIcon("f");
+	}
+
+	@Test
+	public void theNotificationShowsTheNewHome() throws Exception {
+		UnitManager.geti().selectUnitSystem(UnitManager.SYSTEM_METRIC);
+		// as the organizer's result is applied when the user pressed "Set as Home" on Tokyo
+		LocationManager man = Host.geti().getModel().getLocationManager();
+		man.setUserHomeId("1850147");
+		man.apply();
+		waitForIcon("c");
+		assertTrue(myNotifications.getNotification(NOTIFICATION_ID).extras.getString(Notification.EXTRA_TITLE).endsWith("Tokyo"));
 	}
 
 	@Test

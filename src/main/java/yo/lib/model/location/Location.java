@@ -82,7 +82,7 @@ public final class Location {
 	
 	public void setLocationId(String locationId) {
 		if (locationId == null) throw new RuntimeException("locationId is null");
-		if (RsUtil.equal(myLocationId, locationId)) return;
+		if (RsUtil.equal(myLocationId, locationId) && RsUtil.equal(myResolvedId, resolveId(locationId))) return;
 		// The home id resolves through the location manager, falling back to New York when no home
 		// id is known.
 		String resolved = resolveId(locationId);
@@ -183,18 +183,19 @@ public final class Location {
 	};
 	
 	private EventListener onLocationManagerChange = new EventListener() {
-		public void onEvent(final Event e) {
-			// The manager dispatches on the main thread; the location reacts on its own thread.
-			if (myThreadController != null && Thread.currentThread() != myThreadController.getThread()) {
-				myThreadController.queueEvent(new Runnable() {
-					public void run() {
-						if (myThreadController != null) onEvent(e);
-					}
-				});
-				return;
-			}
-			// home location may have changed
+		public void onEvent(Event e) {
+			// The manager dispatches on the main thread holding its lock; the location reacts after
+			// it, on its own thread (a switch under that lock would deadlock with a weather update).
+			if (myThreadController != null) myThreadController.queueEvent(onHomeChange);
+		}
+	};
+
+	private Runnable onHomeChange = new Runnable() {
+		public void run() {
+			if (myThreadController == null) return;
+			// home location may have changed: resolved again, and switched when it has
 			requestDelta().home = true;
+			setLocationId(myLocationId);
 			apply();
 		}
 	};

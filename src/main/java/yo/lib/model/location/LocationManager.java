@@ -277,8 +277,7 @@ public class LocationManager {
 	}
 
     /**
-     * Runs on whatever thread the monitor signals from. The delta is recorded but not applied
-     * here.
+     * Runs on whatever thread the monitor signals from; the home change is applied at once.
      */
     private EventListener onLastGeoLocationChange = new EventListener() {
         @Override
@@ -287,6 +286,7 @@ public class LocationManager {
 
             myGeoLocationInfo.setLastGeoLocationInfo(info);
             requestDelta().home = true;
+            apply();
         }
     };
 
