@@ -108,7 +108,7 @@ public class HudTest {
 		assertInspectorShows("[+-]?" + round(c) + "°C", round(mps * 3.6f) + "(-\\d+)? km/h.*", "Pressure: " + round(hpa) + " hPa", humidity, "Observed: \\d+ min ago");
 		UnitManager.geti().selectUnitSystem("us");
 		assertInspectorShows("-?" + round(c * 1.8f + 32) + "°F", round(mps * 2.23694f) + "(-\\d+)? mph.*",
-				"Pressure: " + String.format(Locale.US, "%.2f", hpa * 0.02953f) + "\"", humidity);
+				"Pressure: " + Math.round(hpa * 0.02953f * 100) / 100f + "\"", humidity);
 		UnitManager.geti().selectUnitSystem("metric");
 	}
 
