@@ -36,6 +36,7 @@ import yo.host.model.options.OptionsGeneral;
 import yo.host.model.options.OptionsSound;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.model.server.YoServer;
+import yo.lib.model.weather.WeatherManager;
 import yo.lib.stage.landscape.Landscape;
 import yo.lib.stage.sky.clouds.classicCloudField.AmelieCloud;
 import yo.lib.stage.sky.clouds.classicCloudField.ClassicCumulusCloud;
@@ -68,6 +69,14 @@ public class AppOptionsTest {
 		OptionsSound.setVolume(myVolume);
 		YoServer.geti().setServerUrl(System.getProperty("yo.server.url"));
 		ShadowLooper.idleMainLooper();
+		// Robolectric drops the main looper's queue between tests: a load still in flight would
+		// never finish and the next test's location would wait for it.
+		final String id = myApp.getModel().getLocation().getResolvedId();
+		assertTrue(StartedApp.waitUntil(new Callable<Boolean>() {
+			public Boolean call() {
+				return !WeatherManager.geti().isLoading(id, "current") && !WeatherManager.geti().isLoading(id, "forecast");
+			}
+		}, myApp));
 	}
 
 	@Test
