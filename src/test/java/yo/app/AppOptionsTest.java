@@ -62,7 +62,7 @@ public class AppOptionsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
 		OptionsGeneral.setFunEnabled(true);
 		OptionsGeneral.setParallaxEnabled(true);
 		OptionsGeneral.setImmersiveModeEnabled(false);
