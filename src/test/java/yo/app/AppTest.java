@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import rs.lib.event.DeltaEvent;
@@ -53,8 +52,6 @@ import yo.lib.model.weather.model.Weather;
  * App as the launcher starts it, against the weather server stand-in (free edition).
  */
 @RunWith(RobolectricTestRunner.class)
-// the share screen's preview decodes a file (no legacy ImageDecoder for it); one mode for the class, one sandbox loads librslib
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppTest {
 
 	@Test
