@@ -86,10 +86,10 @@ public final class Location {
 	
 	public void setLocationId(String locationId) {
 		if (locationId == null) throw new RuntimeException("locationId is null");
-		if (RsUtil.equal(myLocationId, locationId) && RsUtil.equal(myResolvedId, resolveId(locationId))) return;
 		// The home id resolves through the location manager, falling back to New York when no home
 		// id is known.
 		String resolved = resolveId(locationId);
+		if (RsUtil.equal(myLocationId, locationId) && RsUtil.equal(myResolvedId, resolved)) return;
 		LocationInfo info = LocationInfoCollection.geti().get(resolved);
 		// Missing or incomplete info leaves the location unchanged and only logs, so callers must
 		// not assume the id was set.
