@@ -28,11 +28,9 @@ public class JsonData {
 			}
 			if (ids.isEmpty()) ids.add(null);
 			for (String id : ids) {
-				Event e = new Event(Event.CHANGE);
 				Bundle data = new Bundle();
 				data.putString("id", id);
-				e.data = data;
-				onChange.dispatch(e);
+				onChange.dispatch(new Event(Event.CHANGE, data));
 			}
 		}
 	};
