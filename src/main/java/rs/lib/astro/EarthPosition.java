@@ -1,7 +1,5 @@
 package rs.lib.astro;
 
-import rs.lib.util.MathUtil;
-
 public class EarthPosition {
 
     private float myLatitude;
@@ -30,23 +28,22 @@ public class EarthPosition {
 
     /**
      * Splits degrees into degrees, minutes and seconds, e.g. 12.5 gives whole 12, min 30, sec 0.
-     * Minutes and seconds use the absolute remainder.
+     * All parts use the absolute value; the hemisphere letter carries the sign.
      */
     private String formatEarthCoordinate(float c) {
-        float whole, minutes, min, sec;
-        whole = (float)MathUtil.integer(c);
-        minutes = Math.abs(c - whole) * 60;
-        min = (float)MathUtil.integer(minutes);
-        sec = (float)Math.round((minutes - min) * 60);
-       return whole + "\u00B0" + zeroPad(min) + "\'" + zeroPad(sec) + "\"";
+        float whole, min, sec;
+        int total = Math.round(Math.abs(c) * 3600);
+        whole = total / 3600;
+        min = (total / 60) % 60;
+        sec = total % 60;
+       return (int) whole + "\u00B0" + zeroPad(min) + "\'" + zeroPad(sec) + "\"";
     }
 
     /**
-     * Pads a one-character string; a float always prints with ".0", so the padding branch never
-     * runs.
+     * Prints the whole part of a number, padded to two characters when it has one digit.
      */
     private static String zeroPad(float n) {
-        String s = n + "";
+        String s = (int) n + "";
         if (s.length() == 1)
             s = "0" + s;
         else
