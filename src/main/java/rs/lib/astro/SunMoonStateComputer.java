@@ -110,8 +110,8 @@ public class SunMoonStateComputer {
 	 * on return.
 	 */
 	private float computeNextDayMoonPhase(EarthPosition geographicPosition) {
+		float gmt = myUtcDate.getMJD() + 1;
 		myUtcDate.day = myUtcDate.day + 1;
-		float gmt = myUtcDate.getMJD();
 		
 		EclipticPosition sunEclPos = new EclipticPosition(0, 0);
 		Astrometric.sunPosition(gmt, sunEclPos);
