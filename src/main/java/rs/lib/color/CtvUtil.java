@@ -155,7 +155,9 @@ public class CtvUtil {
 
     public static boolean equal(float[] a, float[] b) {
 
-        // Also true when both are null, but then a.length throws a NullPointerException.
+        // Two null vectors are equal.
+        if (a == null && b == null)
+            return true;
         if ((a == null) == (b == null)) {
             if (a.length < COLOR_TRANSFORM_VECTOR_LENGTH || b.length < COLOR_TRANSFORM_VECTOR_LENGTH) {
                 D.severe("equalColorTransformVector(), length instanceof small, a.length=" + a.length + ", b.length=" + b.length);
@@ -233,11 +235,11 @@ public class CtvUtil {
         int red = (rgb >> 16) & 0xff;
         int green = (rgb >> 8) & 0xff;
         int blue = rgb & 0xff;
-        // Offsets are added to 0..255 channel values unscaled, and results are capped only at 255,
+        // Offsets are scaled to 0..255 before being added, and results are capped only at 255,
         // not at 0.
-        red = Math.min(0xff, Math.round((colorTransformVector[0] * red + colorTransformVector[4])));
-        green = Math.min(0xff, Math.round((colorTransformVector[1] * green + colorTransformVector[5])));
-        blue = Math.min(0xff, Math.round((colorTransformVector[2] * blue + colorTransformVector[6])));
+        red = Math.min(0xff, Math.round((colorTransformVector[0] * red + colorTransformVector[4] * 255)));
+        green = Math.min(0xff, Math.round((colorTransformVector[1] * green + colorTransformVector[5] * 255)));
+        blue = Math.min(0xff, Math.round((colorTransformVector[2] * blue + colorTransformVector[6] * 255)));
         return (red << 16) + (green << 8) + blue;
     }
 
