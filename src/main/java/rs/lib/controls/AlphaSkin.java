@@ -34,6 +34,7 @@ public class AlphaSkin extends RsBox implements IPressable {
 
 	public AlphaSkin(DisplayObject body) {
 		myBody = body;
+		myBody.setAlpha(myDefaultAlpha);
 		this.addChild(body);
 	}
 
