@@ -168,7 +168,7 @@ public class RsButton extends RsControl {
 			}
 			if(RsUtil.equal(myIconAlign, ICON_ALIGN_RIGHT)) {
 				// Right-aligned icon sits after the label: x = paddingLeft + label width + gap.
-				x = myPaddingLeft + myLabel.getWidth() + myGap;
+				x = myPaddingLeft + (myLabel != null ? myLabel.getWidth() : 0) + myGap;
 			}
 			float y = getHeight()/2 - myCurrentIcon.getHeight()/2;
 			myCurrentIcon.setX((float) Math.floor(x));
@@ -211,9 +211,11 @@ public class RsButton extends RsControl {
 		float h = 0;
 
 		// The gap is counted only when an icon exists.
-		if(myCurrentIcon != null && autoFitWidth) {
-			w += myGap;
-			w += myCurrentIcon.getWidth();
+		if(myCurrentIcon != null) {
+			if(autoFitWidth) {
+				w += myGap;
+				w += myCurrentIcon.getWidth();
+			}
 			h = myCurrentIcon.getHeight();
 		}
 		if(myLabel != null) {
