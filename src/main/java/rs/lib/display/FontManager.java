@@ -75,10 +75,11 @@ public class FontManager {
                         int first = charData.getInt("first");
                         int code2 = charData.getInt("second");
                         int amount = charData.getInt("amount");
-                        // A pair whose second character has no glyph makes cd null and throws a
-                        // NullPointerException, which neither catch handles.
+                        // A pair whose second character has no glyph makes cd null and is skipped.
                         CharData cd = (CharData)map.get(code2);
-                        cd.kerning.put(first, amount);
+                        if (cd != null) {
+                            cd.kerning.put(first, amount);
+                        }
                     } catch(JSONException je) {
                         D.severe("node...\n" + JsonUtil.format(charData));
                         D.severe(je);
