@@ -34,9 +34,9 @@ public class MovieClipPlayer {
             int frame = clipTrack.myMc.getCurrentFrameIndex();
             if (clipTrack.myRewind) {
                 frame--;
-                // Rewind wraps only when it passes index 0, not myStartFrame - 1, so it can run
-                // below a start frame greater than 1.
-                if (frame == -1) {
+                // Rewind wraps when it passes index myStartFrame - 1, so it never runs
+                // below the start frame.
+                if (frame == clipTrack.myStartFrame - 2) {
                     if (clipTrack.myInfinitePlay) {
                         frame = clipTrack.myEndFrame - 1;
                     } else {
