@@ -15,7 +15,7 @@ public class RenderArea extends DisplayObjectContainer {
         public void run() {
             // The flag is cleared before notifying so a resize raised during notification
             // schedules a new pass instead of being lost.
-            if(myIsSizeInvalid){
+            if(myIsSizeInvalid && myRootDisplayObject != null){
                 myIsSizeInvalid = false;
                 notifyContextResize(myWidth, myHeight);
             }
