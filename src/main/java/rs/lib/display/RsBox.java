@@ -158,8 +158,8 @@ public class RsBox extends DisplayObjectContainer {
             DisplayObject child = getChildAt(i);
             if(child instanceof RsBox) {
                 RsBox box = (RsBox)child;
-                // Stops at the first disposed child, leaving later siblings unvalidated.
-                if(box.myIsDisposed) return;
+                // Disposed children are skipped; later siblings are still validated.
+                if(box.myIsDisposed) continue;
                 box.validateContentVisible();
             }
         }
@@ -197,7 +197,7 @@ public class RsBox extends DisplayObjectContainer {
             DisplayObject child = getChildAt(i);
             if(child instanceof RsBox) {
                 RsBox box = (RsBox)child;
-                if(box.myIsDisposed) return;
+                if(box.myIsDisposed) continue;
                 box.validateContentPlay();
             }
         }
