@@ -49,10 +49,10 @@ public class TrackStack extends DisplayObjectContainer {
                 D.severe("TrackStack.add(), track is already added, name=" + name);
             } else {
                 myNameToTrack.put(name, track);
-                // Compared by reference, not equals, so a track added after selecting its name by
-                // an equal but different string is not shown.
-                if(myCurrentTrackName == name) {
+                // A track added after its name was selected is shown at once, compared by equals.
+                if(myCurrentTrackName != null && RsUtil.equal(myCurrentTrackName, name)) {
                     addChild(track.getMc());
+                    track.getMc().setColorTransform(myColorTransformVector);
                 }
             }
         }
