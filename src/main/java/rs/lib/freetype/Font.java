@@ -36,6 +36,7 @@ public class Font {
 	final int myRegionX;
 	final int myRegionY;
 	private final int myRegionW;
+	private final int myRegionH;
 	int myTexPosX;
 	int myTexPosY;
 	
@@ -53,6 +54,7 @@ public class Font {
 		myRegionX = (int) region.x;
 		myRegionY = (int) region.y;
 		myRegionW = (int) region.width;
+		myRegionH = (int) region.height;
 		
 		myBaseTexture = textureAtlas.getTexture();
 		// The shared atlas texture is written to at runtime, so its memory policy is changed here.
@@ -90,10 +92,16 @@ public class Font {
 		info.yOffset = glyph.yOffset;
 		
 		// Wraps to a new row when the glyph plus padding would reach the right edge of the region;
-		// there is no check against the bottom edge.
+		// when it would reach the bottom edge, packing starts again from the top-left corner.
 		if (myTexPosX + glyph.width + TEXTURE_PADDING >= myRegionX + myRegionW) {
 			myTexPosX = myRegionX;
 			myTexPosY += myMaxCharHeight + TEXTURE_PADDING;
+			myMaxCharHeight = 0;
+		}
+		if (myTexPosY + glyph.height + TEXTURE_PADDING >= myRegionY + myRegionH) {
+			myChars.clear();
+			myTexPosX = myRegionX;
+			myTexPosY = myRegionY;
 			myMaxCharHeight = 0;
 		}
 		
