@@ -65,8 +65,8 @@ public class FreeType {
 			return null;
 		}
 		
-		// The faceIndex argument is passed into the Face constructor as its dataLength parameter.
-		Face face = new Face(myHandle, data, faceIndex);
+		// The length of the loaded data is passed into the Face constructor as its dataLength parameter.
+		Face face = new Face(myHandle, data, data.length);
 		myFaces.add(face);
 		return face;
 	}
