@@ -32,8 +32,8 @@ public class JsonUtil {
 	
 	/**
 	 * When the child is a single value, it is wrapped in an array and written back under
-	 * childPath. For a path containing "/" the write goes to a top-level key with the slashes in
-	 * its name.
+	 * childPath. For a path containing "/" the write goes to the last segment under the nested
+	 * parent node.
 	 */
 	public static JSONArray getArray(JSONObject json, String childPath, boolean create) {
 		Object child = getChild(json, childPath, create);
@@ -50,7 +50,13 @@ public class JsonUtil {
 			array = new JSONArray();
 			array.put(child);
 			try {
-				json.put(childPath, array);
+				int slash = childPath.lastIndexOf('/');
+				if (slash != -1) {
+					JSONObject parent = getJson(json, childPath.substring(0, slash));
+					parent.put(childPath.substring(slash + 1), array);
+				} else {
+					json.put(childPath, array);
+				}
 			} catch (JSONException e) {
 				D.severe(e);
 			}
@@ -456,8 +462,8 @@ public class JsonUtil {
     {
         final int length = obj.length();
         if (length == 0) {
-            // An empty object yields null names.
-            return null;
+            // An empty object yields no names.
+            return new String[0];
         }
         final Iterator i = obj.keys();
         final String[] names = new String[length];
