@@ -67,8 +67,8 @@ public class BaseTexture {
 	}
 
 	protected BaseTexture(TextureManager textureManager, Bitmap bitmap) {
-		// This placeholder path is not null, so releaseBitmap still goes through BitmapManager for
-		// this texture.
+		// This placeholder path is not null, but releaseBitmap skips it, so BitmapManager is not
+		// asked to release it for this texture.
 		myPath = "__empty__";
 		
 		PixelBuffer pixelBuffer = TextureUtil.createPixelBufferFromBitmap(bitmap);
@@ -152,7 +152,7 @@ public class BaseTexture {
 	
 	protected void releaseBitmap() {
 		// Only buffers taken from BitmapManager by path are handed back to it.
-		if (myPath == null)
+		if (myPath == null || "__empty__".equals(myPath))
 			return;
 		
 		if (myPixelBuffer != null) {
