@@ -62,7 +62,7 @@ public class DisplayObjectContainer extends DisplayObject {
 		if (child.parent != null) {
 			child.parent.removeChild(child);
 		}
-		if (index == children.size()) {
+		if (index >= children.size()) {
 			children.add(child);
 		} else {
 			children.add(index, child);
