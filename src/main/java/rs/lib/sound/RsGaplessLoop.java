@@ -113,8 +113,7 @@ public class RsGaplessLoop {
 	}
 	
 	final void updateNativeVolume() {
-		// Pan 0.5 with volume 1 and manager volume 1 gives left 0.5 and right 1.5. The result is
-		// never clamped to 1.
+		// Pan 0 with volume 1 and manager volume 1 gives left 1 and right 1.
 		myLeftVolume = Math.max(0, (1-myPan)/2 * myVolume) * 2 * myManager.getVolume(); 
 		myRightVolume = Math.max(0, (myPan+1)/2 * myVolume) * 2 * myManager.getVolume();
 		
@@ -135,7 +134,7 @@ public class RsGaplessLoop {
 	private boolean myIsRunning = false;
 	private boolean myIsPlay = true;
 	private float myVolume = 1f;
-	private float myPan = 0.5f;
+	private float myPan = 0f;
 	private float myLeftVolume = 0.5f;
 	private float myRightVolume = 0.5f;
 	private RsSoundManager myManager;
