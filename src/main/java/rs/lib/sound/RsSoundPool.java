@@ -127,7 +127,7 @@ public class RsSoundPool {
 		private int mySoundId;
 
 		public Sound(RsSoundPool pool, int soundId) {
-			pan = 0.5f;
+			pan = 0f;
 			volume = 1f;
 			priority = 0;
 			loop = 0;
