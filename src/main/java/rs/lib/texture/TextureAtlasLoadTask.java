@@ -79,9 +79,9 @@ public class TextureAtlasLoadTask extends CompositeTask {
 				}
 			}
 			
-			// Reference comparison works for the default, but an equal string built elsewhere
-			// fails this test, leaving no image task.
-			if(format == FORMAT_PNG) {
+			// The format is compared by value, so an equal string built elsewhere also
+			// produces an image task.
+			if(FORMAT_PNG.equals(format)) {
 				myPngPath = path + ".png";
 			}
 			
@@ -149,12 +149,12 @@ public class TextureAtlasLoadTask extends CompositeTask {
 			if(myBitmapTask == null)
 				return;
 			
-			if(!myBitmapTask.isSuccess()) {
+			if(!myBitmapTask.isSuccess() || myJsonTask == null) {
 				callback.onReady(null);
 			}
 			else {
-				// This path builds the atlas from myPath and ignores dpiId, unlike doInit.
-				myAtlas = createAtlas(myPath + ".png", myJsonTask.getJson());
+				// This path builds the atlas from the same PNG path as doInit, including dpiId.
+				myAtlas = createAtlas(myPngPath, myJsonTask.getJson());
 				remove(myJsonTask);
 				myJsonTask = null;
 				
