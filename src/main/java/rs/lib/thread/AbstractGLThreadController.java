@@ -78,11 +78,15 @@ public abstract class AbstractGLThreadController implements IThreadController{
 		if(Thread.currentThread() != myThread)
 			throw new RuntimeException("Bad thread, thread="+Thread.currentThread());
 		
-		// The head is removed before it runs, so a runnable that posts itself again with zero
-		// delay runs again in this same tick.
+		// The head is removed before it runs. Only alarms already due when the tick starts run,
+		// so a runnable that posts itself again with zero delay runs in a later tick.
+		long now = System.currentTimeMillis();
+		int due = 0;
+		while(due < myEventTimeQueue.size() && (Long)myEventTimeQueue.get(due) <= now) due++;
 		while( 
+				due-- > 0 &&
 				myEventTimeQueue.size() != 0 &&
-				(Long)myEventTimeQueue.get(0) <= System.currentTimeMillis()
+				(Long)myEventTimeQueue.get(0) <= now
 				){
 			myEventTimeQueue.remove(0);
 			Runnable r = (Runnable) myEventRunnableQueue.remove(0);
