@@ -18,7 +18,7 @@ public class LocalTimeMonitor {
 	private ArrayList myEvents;
 	private Moment myMoment;
 	public Signal onEvent;
-	private int myEventIndex;
+	private int myEventIndex = -1;
 	private Timer myTimer;
 	private int myIndex = 0;
 	private String myName;
@@ -81,10 +81,6 @@ public class LocalTimeMonitor {
 		// => no events no work
 		if(myEvents.size() == 0) return;
 
-		// in live mode the timer is rescheduled for the next event
-		// see #updateTimer for more comments
-		if(myMoment.isLive()) updateTimer();
-		
 		int evi = findCurrentEventIndex();
 		if(myEventIndex != evi){
 			myEventIndex = evi;
@@ -97,6 +93,10 @@ public class LocalTimeMonitor {
 			
 			onEvent.dispatch(event);
 		}
+		
+		// in live mode the timer is rescheduled for the next event
+		// see #updateTimer for more comments
+		if(myMoment.isLive()) updateTimer();
 		
 	}
 	
@@ -147,6 +147,7 @@ public class LocalTimeMonitor {
 		sort(aEvents);
 		
 		myEvents = aEvents;
+		myIndex = 0;
 		
 		// update the current event if we got a moment
 		if(myMoment != null) validateEvent();
