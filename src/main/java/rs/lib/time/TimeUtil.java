@@ -165,19 +165,19 @@ public class TimeUtil {
 	
 	public static String formatIsoTimeInterval(float interval) {
 		if(Float.isNaN(interval)) return null;
-		// Because of the floor, a negative interval is split as a negative whole hour plus a
-		// positive fraction. For example, -1.5 gives "-2:30".
-		int h = (int)Math.floor(interval);
-		String n = h + ":" + zeroPad(Math.abs(Math.round(MathUtil.frac(interval) * 60)));
+		// The sign is written once in front, and the hours and minutes are taken from the
+		// magnitude. For example, -1.5 gives "-1:30".
+		int h = (int)Math.floor(Math.abs(interval));
+		String n = (interval < 0 ? "-" : "") + h + ":" + zeroPad(Math.round(MathUtil.frac(Math.abs(interval)) * 60));
 		return n;
 	}
 	
 	public static String formatTimeInterval(float interval) {
 		if(Float.isNaN(interval)) return null;
-		int h = (int)Math.floor(interval);
-		String output = new String();
+		int h = (int)Math.floor(Math.abs(interval));
+		String output = interval < 0 ? "-" : "";
 		if(h != 0) output += h + " " + RsLocale.get("id_short_hour") + " ";
-		output += Math.abs(Math.round(MathUtil.frac(interval) * 60)) + " " + RsLocale.get("id_short_minute");
+		output += Math.round(MathUtil.frac(Math.abs(interval)) * 60) + " " + RsLocale.get("id_short_minute");
 		return output;
 	}
 
@@ -315,10 +315,8 @@ public class TimeUtil {
 			// negative.
 			int length = timezone > 0 ? 1 : -1;
 			length *= tzMinStr.length() == 0 ? 0 : Integer.parseInt(tzMinStr);
-			// This uses integer division, so any minute value below 60 becomes 0 and only
-			// whole-hour zones survive.
-			length /= 60;
-			timezone += length;
+			// The minutes are added as a fraction of an hour, so half-hour zones are kept.
+			timezone += length / 60f;
 		}
 
 		// The fields are read in the device zone, while the parsed timezone is returned beside the
