@@ -142,7 +142,7 @@ public class SwipeController {
 			mySwipeStartIndex = (int)Math.floor((-myScrollX)/(myCellWidth + mySeparatorWidth) + 0.99f);
 			// Left and right targets are one page away from the start cell, clamped to the last
 			// full page and to cell 0.
-			mySwipeLeftIndex = Math.min(this.mySwipeStartIndex + myPageCellCount, myCellCount - myPageCellCount);
+			mySwipeLeftIndex = Math.max(0, Math.min(this.mySwipeStartIndex + myPageCellCount, myCellCount - myPageCellCount));
 			mySwipeRightIndex = Math.max(0, this.mySwipeStartIndex - myPageCellCount);
 		}
 	}
@@ -174,7 +174,7 @@ public class SwipeController {
 			}
 			// maxX is the more permissive of the last page position (with the edge width) and one
 			// page after the selected cell.
-			float maxX = Math.max(-(myCellCount - myPageCellCount)*(myCellWidth + mySeparatorWidth) + myEdgeWidth, (-(this.mySelectedIndex + myPageCellCount))*(myCellWidth + mySeparatorWidth) + myCurrentEdgeShift);
+			float maxX = Math.max(-Math.max(0, myCellCount - myPageCellCount)*(myCellWidth + mySeparatorWidth) + myEdgeWidth, (-(this.mySelectedIndex + myPageCellCount))*(myCellWidth + mySeparatorWidth) + myCurrentEdgeShift);
 			if (newDragX < maxX) {
 				float dif = maxX - newDragX;
 				dif = (float)(gap*(1-Math.exp(-dif/gap)));
@@ -311,7 +311,7 @@ public class SwipeController {
 			cellIndex = myCellCount - myPageCellCount;
 			shiftX = myEdgeWidth;
 		}
-		manualSwipeTo(shiftX - (myCellWidth + mySeparatorWidth)*cellIndex);
+		manualSwipeTo(shiftX - (myCellWidth + mySeparatorWidth)*Math.max(0, cellIndex));
 	}
 	
 	/**
