@@ -76,7 +76,7 @@ public class UnitManager {
 		float r = Math.round(value) > 0 ? 1 : -1;
 		if(digitCount > 0) {
 			double factor = Math.pow(10, digitCount);
-			r = Math.round(value*factor) > 0 ? 1 : -1; 
+			r = Math.signum((float)Math.round(value*factor)); 
 		}
 		String s = MathUtil.format(Math.abs(value), digitCount);
 		// With no decimals a value that rounds to 0 is shown as plain "0" with no sign.
