@@ -148,7 +148,7 @@ public final class UnitMap {
 				value = Math.abs(value);
 				// Speed is taken as absolute; 0.2 mps or less is level 0.
 				if(value <= 0.2f) return 0;
-				for(int i = 0;i<mpsByBeaufort.length;i++) {
+				for(int i = 0;i<mpsByBeaufort.length - 1;i++) {
 					if(value <= mpsByBeaufort[i]) {
 						float t = i==0 ? 0.2f : mpsByBeaufort[i-1];
 						// Fractional level by linear interpolation, e.g. 1.425 mps lies midway in
@@ -157,7 +157,7 @@ public final class UnitMap {
 						return v;
 					}
 				}
-				// Speeds above the last limit cap at level 12.
+				// Speeds above the level 12 threshold cap at level 12.
 				return 12;
 			}
 
