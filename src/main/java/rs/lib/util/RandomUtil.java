@@ -16,8 +16,8 @@ public class RandomUtil {
         float dayTimeMs = (float) (date.getTime() % 86400000L);
         float dayTimeMin = dayTimeMs / 60000;
         // Seed is the start of the step-minute slot as a fraction of the day, e.g. 12:30 with step
-        // 15 gives floor(750/15)/1440 = 50/1440.
-        float seed = (float) (Math.floor(dayTimeMin / step) / 1440);
+        // 15 gives floor(750/15)*15/1440 = 750/1440.
+        float seed = (float) (Math.floor(dayTimeMin / step) * step / 1440);
         if (seed < 0 || seed > 1) D.severe("getMinuteIntervalSeed(), unexpected seed value, seed = " + seed);
         return seed;
     }
