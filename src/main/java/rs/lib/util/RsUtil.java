@@ -12,6 +12,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
@@ -111,11 +112,14 @@ public class RsUtil {
 	public static String loadText(InputStream is) {
 		String result = null;
 	    try {
-	    	// Reads only what available() reports in a single read call, so a stream that delivers
-	    	// data in parts is cut short; an IOException yields null.
-	    	byte[] buffer = new byte[is.available()];
-	        is.read(buffer);
-	        result = new String(buffer, "UTF-8");
+	    	// Reads until the end of the stream; an IOException yields null.
+	    	ByteArrayOutputStream out = new ByteArrayOutputStream();
+	    	byte[] buffer = new byte[4096];
+	    	int n;
+	        while ((n = is.read(buffer)) != -1) {
+	        	out.write(buffer, 0, n);
+	        }
+	        result = out.toString("UTF-8");
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	    }
