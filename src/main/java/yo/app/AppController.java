@@ -283,7 +283,7 @@ public class AppController {
 
         myResetToLiveTimer = new Timer(RESET_TO_LIVE_TIMEOUT_MS, 1);
         myResetToLiveTimer.onTick.add(onResetToLiveTick);
-        myResetToHomeTimer = new Timer(RESET_TO_LIVE_TIMEOUT_MS, 1);
+        myResetToHomeTimer = new Timer(RESET_TO_HOME_TIMEOUT_MS, 1);
         myResetToHomeTimer.onTick.add(onResetToHomeTick);
 
         TelephonyManager tm = (TelephonyManager) myApp.getSystemService(Context.TELEPHONY_SERVICE);
