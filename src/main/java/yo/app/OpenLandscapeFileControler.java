@@ -115,9 +115,10 @@ public class OpenLandscapeFileControler {
 			catch (IOException e) {
 				Toast.makeText(myActivity.getBaseContext(), "Can't import photo", Toast.LENGTH_SHORT)
 						.show();
+				return;
 			}
-			// This runs even when the export failed, so the handler can get an id such as
-			// "picture.<uuid>.jpg" whose file was not written.
+			// This runs only when the export succeeded, so the handler gets an id such as
+			// "picture.<uuid>.jpg" whose file was written.
 			String landscapeViewId = "picture." + fileName;
 			selectLandscape(landscapeViewId);
 		}
