@@ -84,14 +84,12 @@ public class FacebookShareActivity extends Activity {
         else
         {
            String text = myExtras.getString(Intent.EXTRA_TEXT);
-            // Views are looked up only when EXTRA_TEXT is present; otherwise myPostTextView stays
-            // null and posting or filling the weather would fail on it.
+            myPostTextView = (EditText) findViewById(R.id.postText);
+            myPostTextView.setHint(RsLocale.get("Enter the message"));
+            myImageView = (ImageView) findViewById(R.id.imagePreview_container);
+            // The image preview is shown only when EXTRA_TEXT is present.
             if(text != null && !text.isEmpty())
             {
-                myPostTextView = (EditText) findViewById(R.id.postText);
-                myPostTextView.setHint(RsLocale.get("Enter the message"));
-                myImageView = (ImageView) findViewById(R.id.imagePreview_container);
-
                 Uri imageUri = (Uri) myExtras.get(Intent.EXTRA_STREAM);
                 if(imageUri != null)
                 {
@@ -131,11 +129,12 @@ public class FacebookShareActivity extends Activity {
         myPendingAction = true;
         Session session = Session.getActiveSession();
 
-        // A new session is made active here but not opened in this branch, so nothing is posted
-        // until a later state change opens it.
+        // A new session is made active here and opened with publish permission.
         if (session == null) {
                 session = new Session(getApplicationContext());
-            new Session.OpenRequest(this);
+            session.openForPublish(new Session.OpenRequest(this)
+                    .setCallback(callback)
+                    .setPermissions(PUBLISH_PERMISSION));
         }
         else {
             // A CREATED session is opened with publish permission; any other state is handled at
