@@ -89,7 +89,7 @@ public class AppMomentController {
 
         myIsLiveTarget = true;
 
-        setTargetLocalTimeMs(TimeUtil.createLocalTime(m.getTimeZone()).getTime());
+        setTargetLocalTimeMs(TimeUtil.createLocalTime(m.getTimeZone()).getTime(), true);
     }
 
     /**
@@ -100,9 +100,14 @@ public class AppMomentController {
      * @param timeMs local time in milliseconds
      */
     public void setTargetLocalTimeMs(long timeMs) {
+        setTargetLocalTimeMs(timeMs, false);
+    }
+
+    private void setTargetLocalTimeMs(long timeMs, boolean isLiveTarget) {
         if (myLocalTimeMsAnimator.isRunning()) {
             myLocalTimeMsAnimator.cancel();
         }
+        myIsLiveTarget = isLiveTarget;
 
         Moment m = myApp.getModel().getMomentModel().moment;
         long dt = timeMs - m.getLocalTimeMs();
