@@ -143,6 +143,10 @@ public class AppViewController {
 				myFpsViewController.dispose();
 				myFpsViewController = null;
 			}
+			if (myRateOfferController != null) {
+				myRateOfferController.dispose();
+				myRateOfferController = null;
+			}
 
 			RsSystemContext.geti().mainThreadController.queueEvent(new Runnable() {
                 public void run() {
