@@ -109,8 +109,11 @@ public class FpsViewController {
 			myStringBuilder.append(total_MB);
 			myStringBuilder.append(" MB");
 			
-			// The text is copied into a reused 128-char buffer so no String is made each frame;
-			// longer text would not fit in the buffer.
+			// The text is copied into a reused char buffer so no String is made each frame;
+			// the buffer is enlarged when the text is longer.
+			if (myCharArray.length < myStringBuilder.length()) {
+				myCharArray = new char[myStringBuilder.length()];
+			}
 			myStringBuilder.getChars(0, myStringBuilder.length(), myCharArray, 0);
 
 			if (myTextView != null) { 
