@@ -188,9 +188,9 @@ public class StageTouchController {
 		
 		@Override
 		public void onEvent(Event e) {
-			// The tap toggles the HUD only if the finger is still down when the double-tap timeout
+			// The tap toggles the HUD only if the finger has been lifted when the double-tap timeout
 			// expires.
-			if (!myIsPressed) return;
+			if (myIsPressed) return;
 			onSingleDetouch();
 		}
 	};
