@@ -77,10 +77,14 @@ public class InterstitialController {
 				
 				@Override
 				public void run() {
+					myIsLoaded = false;
 					myIsVisible = false;
 					onVisibleChange.dispatch(null);
 				}
 			});
+			if (!myIsDisposed && myInterstitial != null) {
+				startLoading();
+			}
 		}
 
 	};
