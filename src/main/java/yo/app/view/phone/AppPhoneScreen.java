@@ -83,7 +83,9 @@ public class AppPhoneScreen extends AppScreen {
 			myTimeIndicatorController.dispose();
 			myTimeIndicatorController= null;
 			myInspectorFolderController.dispose();
+			myInfoPanelController.dispose();
 			myInfoPanelController = null;
+			myLiveButtonController.dispose();
 			Options.geti().onChange.remove(onOptionsChange);
 		}
 
@@ -382,16 +384,13 @@ public class AppPhoneScreen extends AppScreen {
 		this.apply();
 		
 		Header header = this.header;
-		// Without a header, this method returns before the inspector, forecast panel and time bar
-		// are updated.
-		if (header == null) {
-			D.severeStackTrace("header missing");
-			return;
+		// Without a header, only the header buttons are skipped; the inspector, forecast panel
+		// and time bar are still updated.
+		if (header != null) {
+			header.getTitle().setInteractive(value);
+			header.leftButton.setInteractive(value);
+			if (header.rightButton != null)header.rightButton.setInteractive(value);
 		}
-
-		header.getTitle().setInteractive(value);
-		header.leftButton.setInteractive(value);
-		if (header.rightButton != null)header.rightButton.setInteractive(value);
 		
 		InspectorFolder inspectorFolder = myInspectorFolderController.getView();
 		if (inspectorFolder != null) {

@@ -48,6 +48,10 @@ public class LiveButtonController {
         }
     }
 
+    public void dispose() {
+        myHost.getApp().getModel().getMomentModel().moment.onChange.remove(onModelMomentChange);
+    }
+
     public boolean isVisible() {
         return myIsVisible;
     }
