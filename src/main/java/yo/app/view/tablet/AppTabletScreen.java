@@ -86,7 +86,9 @@ public class AppTabletScreen extends AppScreen {
 			myTimeIndicatorController.dispose();
 			myTimeIndicatorController = null;
 			myInspectorFolderController.dispose();
+			myInfoPanelController.dispose();
 			myInfoPanelController = null;
+			myLiveButtonController.dispose();
 
 			// Removes the same listener instance that doAfterPreload added, which is why it is
 			// kept in a field.
@@ -461,17 +463,13 @@ public class AppTabletScreen extends AppScreen {
     @Override
     protected void doSetUiEnabled(boolean flag) {
 		apply();
-        // Returns before the forecast panel and inspector are touched when no header was created,
-        // for example with the native action bar.
-        if (header == null) {
-			D.severeStackTrace("header missing");
-			return;
+        // Without a header, for example with the native action bar, only the header controls are
+        // skipped; the forecast panel and inspector are still updated.
+        if (header != null) {
+			header.getTitle().setInteractive(flag);
+			header.leftButton.setEnabled(flag);
+			header.rightButton.setEnabled(flag);
 		}
-		
-		// controls
-		header.getTitle().setInteractive(flag);
-		header.leftButton.setEnabled(flag);
-		header.rightButton.setEnabled(flag);
 
         InspectorFolder inspectorView = myInspectorFolderController.getView();
         if (inspectorView != null) inspectorView.setInteractive(flag);
@@ -482,6 +480,6 @@ public class AppTabletScreen extends AppScreen {
 			return;
 		}
 		this.forecastPanel.setInteractive(flag);
-		timeBar.setInteractive(flag);
+		if (timeBar != null) timeBar.setInteractive(flag);
 	}
 }
