@@ -42,6 +42,7 @@ public class LiveStep extends TutorialStepController {
       @Override
       public void onEvent (Event event) {
          RsButton button = myHost.getApp().getView().screen.getLiveButtonController().getView();
+         if (button == null) return;
          long time = System.currentTimeMillis();
          // Phase repeats every second; alpha goes 1 at phase 0, 0.5 at 0.5, back to 1, e.g. phase
          // 0.25 gives 0.75.
@@ -95,7 +96,8 @@ public class LiveStep extends TutorialStepController {
       myHost.getOverlay().removeChild(myFingerImage);
 	  // Restores full opacity, since the last pulse tick may have left the button half
 	  // transparent.
-	  myHost.getApp().getView().screen.getLiveButtonController().getView().setAlpha(1);
+	  RsButton button = myHost.getApp().getView().screen.getLiveButtonController().getView();
+	  if (button != null) button.setAlpha(1);
    }
 
    @Override
