@@ -66,7 +66,7 @@ public class SelectLocationTask extends CompositeTask {
 			id = model.getResolvedLandscapeStringForLocationId(myLocationId);
 		}
 		// An id given through setLandscapeId wins over the one resolved from the location.
-		if (RsUtil.equal(myYoStage.getLandscape().info.getId(), id)) return null;
+		if (myYoStage.getLandscape() != null && RsUtil.equal(myYoStage.getLandscape().info.getId(), id)) return null;
 		return Host.geti().createLandscapeLoadTask(myYoStage.getModel(), id);
 	};
 	
