@@ -81,6 +81,7 @@ public class YoStageController {
 	}
 	
 	public void dispose() {
+		Options.geti().onChange.remove(onOptionsChange);
 		if (myAccelerometerController != null) {
 			myAccelerometerController.onParallaxRotationChange.remove(onParallaxRotationChange);
 		}
