@@ -151,7 +151,7 @@ public class PlanePart extends LandscapePart {
 		wingLight.setVisible(isDark);
 		{
 			int flipColor = getActor().isFlipX() ? 0xFF0000 : 0x00FF00;
-			float[] closeWingColor = Stage.getThreadInstance().v2;
+			float[] closeWingColor = new float[ambientTransform.length];
 			CtvUtil.colorTransform(closeWingColor, flipColor);
 			CtvUtil.concatTransforms(closeWingColor, ambientTransform);
 			CtvUtil.fill(wingLight, closeWingColor);
