@@ -26,6 +26,7 @@ public class MotorVesselPart extends LandscapePart {
 	private EventListener hornTick = new EventListener() {
 		@Override
 		public void onEvent(Event e) {
+			startHornSound();
 			updateNextHornSound();
 		}
 	};
@@ -82,6 +83,7 @@ public class MotorVesselPart extends LandscapePart {
 	@Override
 	protected void doPlay(boolean play) {
 		if (myFloatScript != null) myFloatScript.setPlay(play);
+		updateNextHornSound();
 	}
 
 	public void startMotion() {
