@@ -76,10 +76,10 @@ public class Firs extends LandscapePart {
 	}
 	
 	/**
-	 * Only a full or weather delta recolors the firs; a light-only delta leaves them as they are.
+	 * A full, light or weather delta recolors the firs.
 	 */
 	protected void doStageModelChange(YoStageModelDelta delta) {
-		if (delta.all || delta.weather) {
+		if (delta.all || delta.light || delta.weather) {
 			reflectLight();
 		}
 	}
