@@ -118,7 +118,7 @@ public class ValleyLandscape extends Landscape {
 		
 		BirdsPart birds = new BirdsPart(DISTANCE_BIRDS, "birds", "hillLeft");
 		myLandSeasonBook.add(birds);
-		item1.setParallaxDistance(DISTANCE_PARALLAX_3);
+		birds.setParallaxDistance(DISTANCE_PARALLAX_3);
 		birds.setVectorHeight(500);
 
 		item1 = new StaticObjectPart("villageHill", DISTANCE_BRIDGE);
