@@ -28,6 +28,7 @@ public class HouseSmoke extends LandscapePart
   private static final float DEFAULT_TEMPERATURE = 10.0F;
   private static boolean debugPlayAlways = false;
   private static final long START_AGE_MS = 300000L;
+  private static final long ourProgramStartMs = System.currentTimeMillis();
   private LocalTimeMonitor myFireMonitor;
   private Smoke mySmoke;
   private Timer myProgramStartTimer;
@@ -169,9 +170,9 @@ public class HouseSmoke extends LandscapePart
 
   private boolean validateProgramStart()
   {
-    // The value compared here is System.currentTimeMillis() itself, against the 300000 ms start
-    // age.
-    long diff = System.currentTimeMillis();
+    // The value compared here is the time elapsed since the program start, against the 300000 ms
+    // start age.
+    long diff = System.currentTimeMillis() - ourProgramStartMs;
     if (diff > 300000L) {
       if (this.myProgramStartTimer != null) {
         this.myProgramStartTimer.onTick.remove(this.tickProgramStartOver);
