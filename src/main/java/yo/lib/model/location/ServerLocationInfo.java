@@ -258,7 +258,7 @@ public class ServerLocationInfo {
 			return "03.10 spring/06.01 summer/10.01 autumn/11.05 winter";
 		}
 		
-		return "03.10 autumn/06.01 spring/08.01 autumn/11.05 summer";
+		return "03.10 autumn/06.01 winter/08.01 spring/11.05 summer";
 	}
 
     public synchronized void setCurrentProviderId(String v) {
