@@ -330,9 +330,9 @@ public final class ForecastWeather {
          }
 
          // current is the last array element read, which may be an "unknown" one; prev is the last
-         // kept point. If every element was "unknown", prev and the list are empty while current
-         // is not, and this block would fail.
-         if(current != null) {
+         // kept point. If every element was "unknown", prev is null and the list is empty while
+         // current is not, so this block is skipped.
+         if(current != null && prev != null) {
             prev.setEnd(TimeUtil.parseIsoDateAndTime(JsonUtil.getAttribute(current, "finish")));
             ForecastPoint first = (ForecastPoint)this.forecastPoints.get(0);
             if(first.getStart() != null && prev.getEnd() != null) {
