@@ -110,9 +110,8 @@ public class WeatherCache extends JsonData {
 				JSONObject httpHeaders = JsonUtil.getJson(response, "httpHeaders");
 				if (httpHeaders == null) {
 					D.severe("WeatherCache.this.fillResponse(), httpHeaders missing");
-					return;
 				}
-				requestNode.put("httpHeaders", JsonUtil.deepClone(httpHeaders));
+				else requestNode.put("httpHeaders", JsonUtil.deepClone(httpHeaders));
 			}
 			requestNode.put("providerId", request.providerId);
 			String time = TimeUtil.formatIsoDateAndTime(TimeUtil.createGmt(), Float.NaN);
@@ -176,7 +175,7 @@ public class WeatherCache extends JsonData {
 		boolean hasChange = false;
 		JSONObject locationsNode = JsonUtil.getJson(myJson, "locations");
 		for(String id: locations) {
-			locationsNode.remove(id);
+			if (locationsNode != null) locationsNode.remove(id);
 			hasChange = true;
 		}
 		if (hasChange) invalidate();
@@ -211,9 +210,9 @@ public class WeatherCache extends JsonData {
 		
 		if (Math.abs(delta) > 24 * 30) {
 			if (delta > 0) {
-				delta = 24 - delta;
+				delta -= 24 * 60;
 			}
-			else delta += 24;
+			else delta += 24 * 60;
 		}
 		int localGmtCorrectionMinutes = TimeUtil.getLocalGmtCorrectionMinutes();
 		// Differences under 40 minutes from the existing correction are ignored.
