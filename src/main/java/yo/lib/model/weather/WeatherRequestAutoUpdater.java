@@ -45,7 +45,7 @@ public class WeatherRequestAutoUpdater {
     private EventListener onWeatherTaskFinish = new WeatherTaskFinishListener(this);
     /**
      * Screen unlock resets the backoff and rechecks at once; connectivity changes are handled in
-     * onConnectivityAction. The filter in run() registers SCREEN_ON, not USER_PRESENT.
+     * onConnectivityAction. The filter in run() registers USER_PRESENT.
      */
     private BroadcastReceiver myBroadcastReceived = new BroadcastReceiver() {
         @Override
@@ -95,7 +95,7 @@ public class WeatherRequestAutoUpdater {
                 }
                 myTimer.onTick.add(tick);
                 IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-                filter.addAction(Intent.ACTION_SCREEN_ON);
+                filter.addAction(Intent.ACTION_USER_PRESENT);
                 myReceiverContext = context;
                 context.registerReceiver(myBroadcastReceived, filter);
                 validate();
