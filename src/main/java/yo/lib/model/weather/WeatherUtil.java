@@ -159,12 +159,13 @@ public class WeatherUtil {
 
     /**
      * Maps degrees to compass names in 22.5-degree sectors centred on each direction; the first
-     * bound is 11.25. Without twoNames only eight names are produced, each covering 45 degrees.
+     * bound is 11.25. Without twoNames only eight names are produced, each covering 45 degrees
+     * centred on its direction, so the first bound is 22.5.
      * compact keeps the first letter of each localized name and drops hyphens.
      */
     public static String formatWindDirection(float direction, boolean compact, boolean twoNames) {
         String result;
-        float halfStep = 22.5f / 2;
+        float halfStep = twoNames ? 22.5f / 2 : 22.5f;
         if (Float.isNaN(direction)) {
             return "";
         }
@@ -184,7 +185,8 @@ public class WeatherUtil {
         if (compact) {
             east = east.substring(0, 1);
         }
-        // North covers both ends of the circle, below 11.25 and above 348.75.
+        // North covers both ends of the circle, below 11.25 and above 348.75 (22.5 and 337.5
+        // without twoNames).
         if (direction < halfStep || direction > 360 - halfStep) {
             return result;
         }
@@ -266,8 +268,8 @@ public class WeatherUtil {
             result = result + hyphen + result + hyphen + west;
             return result;
         }
-        // The last bound is 348.75, so this returns north; values at or above 360 are caught
-        // earlier, so this fallback is only reached for negative input.
+        // Only a direction exactly on the last bound (348.75, or 337.5 without twoNames) gets
+        // here; it is north. Negative and 360+ values are caught by the first north check.
         halfStep += 22.5f;
         if (direction < halfStep) {
             return result;
