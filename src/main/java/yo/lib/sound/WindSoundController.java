@@ -23,7 +23,7 @@ public class WindSoundController {
 	private RsGaplessLoop myCleanWindLoop;
 	private RsGaplessLoop myLeavesWindLoop;
 	private RsGaplessLoop myWindLoop;
-	private float myWindVolumeFactor;
+	private float myWindVolumeFactor = Float.NaN;
 	
 	private EventListener onWindSpeedChange = new EventListener() {
 
