@@ -340,6 +340,11 @@ public final class YoStage extends StagePartBox implements ILandscapeHost {
 			return;
 		}
 		final TextureAtlasLoadTask technologyTask = myHorseAtlasTasks[index];
+		if (technologyTask == null) {
+			D.severe("YoStage.requestHorseSource(), atlas task missing, index=" + index);
+			callback.onReady(null);
+			return;
+		}
 		// Finished tasks go straight to the atlas request; otherwise the listener waits for finish
 		// and the task is started if idle.
 		if (technologyTask.isFinished()) {
