@@ -140,7 +140,7 @@ public class RainBox extends StagePartBox {
 
         RainStyle style = YoStyles.RAIN.get(intensity);
         // Final alpha is the light factor times the style alpha, e.g. 0.5 * 0.8 = 0.4.
-        mySheet.setAlpha(alphaBrightness * style.alpha);
+        if (style != null) mySheet.setAlpha(alphaBrightness * style.alpha);
 
     }
 
