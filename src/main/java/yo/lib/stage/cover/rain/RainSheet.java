@@ -394,6 +394,7 @@ public class RainSheet extends CustomRenderable {
 	public void setPlay(boolean value) {
 		if (myIsPlay != value) {
 			myIsPlay = value;
+			invalidate();
 		}
 	}
 
