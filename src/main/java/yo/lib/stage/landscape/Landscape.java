@@ -139,6 +139,8 @@ public class Landscape extends RsBox implements ILandscapeModel {
 		
 		if (landscapeInfo != null) {
 			info = landscapeInfo;
+		}
+		if (info != null) {
 			info.onChange.add(onInfoChange);
 			info.getOptions().onChange.add(onOptionsChange);
 		}
