@@ -95,6 +95,8 @@ public class SeasonBook extends LandscapePart implements IHitPointChecker {
 				mySeasonId = myLoadingSeasonId;
 				myLoadingSeasonId = null;
 				onChange.dispatch();
+			} else {
+				myLoadingSeasonId = null;
 			}
 		}
 	};
