@@ -34,8 +34,8 @@ public class SnowmanPart extends LandscapePart {
 	private LocalTimeMonitor mySleepMonitor;
 	private DisplayObjectContainer mySprite;
 	/**
-	 * Each tick either starts both eye clips from frame 0 or stops them once the left one reaches
-	 * frame 10, then rearms the one-shot timer, so a blink spans two ticks.
+	 * Each tick either starts both eye clips from frame 0 or stops and rewinds them to frame 0 once
+	 * the left one reaches frame 10, then rearms the one-shot timer, so a blink spans two ticks.
 	 */
 	private EventListener tickBlink = new EventListener() {
 		public void onEvent(Event event) {
@@ -53,8 +53,8 @@ public class SnowmanPart extends LandscapePart {
 				myRightEyePlayer.setPlay(true);
 			}
 			else if (left.getCurrentFrameIndex() >= 10) {
-				left.stop();
-				right.stop();
+				left.gotoAndStop(0);
+				right.gotoAndStop(0);
 				myLeftEyePlayer.setPlay(false);
 				myRightEyePlayer.setPlay(false);
 			}
@@ -85,14 +85,14 @@ public class SnowmanPart extends LandscapePart {
 	};
 	
 	/**
-	 * Ignores a cancelled load, and builds the sprite only if the part is still attached when
-	 * loading ends.
+	 * Ignores a cancelled or failed load, and builds the sprite only if the part is still attached
+	 * when loading ends.
 	 */
 	private Task.OnFinishListener onPreloadFinish = new Task.OnFinishListener() {
 
 		public void onFinish(TaskEvent event) {
 			D.p("onPreloadFinish()");
-			if (myPreloadTask.isCancelled()) return;
+			if (myPreloadTask.isCancelled() || myPreloadTask.getError() != null) return;
 			if (myIsAttached) {
 				initSprite();
 				update();
