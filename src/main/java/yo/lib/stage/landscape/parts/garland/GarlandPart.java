@@ -55,10 +55,12 @@ public class GarlandPart extends LandscapePart {
 	}
 	
 	public void setDistance(float value) {
-		// Skipping equal values avoids a light update, which also fails while detached because the
-		// garland is null.
+		// Skipping equal values avoids a light update. While detached the garland is null, so the
+		// light is updated on the next attach instead.
 		if (myDistance == value) return;
 		myDistance = value;
-		updateLight();
+		if (myGarland != null) {
+			updateLight();
+		}
 	}
 }
