@@ -194,6 +194,7 @@ public class WalkingHorsesPart extends LandscapePart {
     }
 
     void onExit(WalkingHorsePart part) {
+        mySources[part.getHorse().getRole()].release();
         part.dispose();
         updateNextSpawn();
     }
@@ -214,7 +215,7 @@ public class WalkingHorsesPart extends LandscapePart {
             myPreloadIgnitionTimer.setDelay(SECOND_PRELOAD_IGNITION_DELAY);
             myPreloadIgnitionTimer.reset();
             myPreloadIgnitionTimer.start();
-        }
+        } else mySources[role] = getLandscapeHost().getHorseSource(role);
     }
 
     /**
