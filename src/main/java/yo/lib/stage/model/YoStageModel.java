@@ -158,8 +158,8 @@ public class YoStageModel {
 		YoStageModelDelta thisDelta = requestDelta();
 		if (modelDelta.all) thisDelta.all = true;
 		thisDelta.momentModelDelta = modelDelta;
-		thisDelta.weather = modelDelta.weather;
-		thisDelta.day = modelDelta.day;
+		if (modelDelta.weather) thisDelta.weather = true;
+		if (modelDelta.day) thisDelta.day = true;
 	}
 
 
