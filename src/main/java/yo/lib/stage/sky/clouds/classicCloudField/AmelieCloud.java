@@ -61,6 +61,7 @@ public class AmelieCloud extends RsDisplayObject {
                 D.p("alpha=" + alpha + ", name=" + myCloud.name);
                 CtvUtil.alphaMultiply(colorTransformVector, alpha);
                 myClipSet.setColorTransform(colorTransformVector);
+                CtvUtil.copy(vec, colorTransformVector);
                 CtvUtil.alphaMultiply(colorTransformVector, Math.max(0, 1-alpha));
                 myCloud.image.setColorTransform(colorTransformVector);
             }
@@ -70,6 +71,7 @@ public class AmelieCloud extends RsDisplayObject {
                     float alpha = MathUtil.linearReflection(fadeMs, 0, 2000, 0, 1);
                     CtvUtil.alphaMultiply(colorTransformVector, Math.max(0, 1-alpha));
                     myClipSet.setColorTransform(colorTransformVector);
+                    CtvUtil.copy(vec, colorTransformVector);
                     CtvUtil.alphaMultiply(colorTransformVector, alpha);
                     myCloud.image.setColorTransform(colorTransformVector);
                 }
