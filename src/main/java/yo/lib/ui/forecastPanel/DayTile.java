@@ -440,7 +440,7 @@ public class DayTile extends RsSkinnedContainer {
 		if(!limitedDay && forecastPoint != null && forecastPoint.getWeather() != null) {
 			YoNumber yn = myTempYoNumber;
 			yn.setNumber(forecastPoint.getWeather().temperature);
-			if(forecastPoint.getNext() != null) {
+			if(forecastPoint.getNext() != null && forecastPoint.getNext().getWeather() != null) {
 				// interpolate towards the next point by the position of the moment inside the current interval
 				float frac = (float)(myMoment.requestGmt().getTime() - forecastPoint.getStart().getTime()) / (float)(forecastPoint.getEnd().getTime() - forecastPoint.getStart().getTime());
 				yn.interpolate(forecastPoint.getNext().getWeather().temperature, frac);
