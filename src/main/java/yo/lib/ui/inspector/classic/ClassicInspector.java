@@ -288,12 +288,14 @@ public class ClassicInspector extends Inspector {
             }
         }
         // page is set inside the loop on every pass through it, so it is non-null here only while
-        // myFlowItemsModel is non-empty.
-        page.setSize(pageWidth, y);
-        page.validate();
+        // myFlowItemsModel is non-empty. A page that was just filled keeps its size.
+        if (pageRowIndex != 0) {
+            page.setSize(pageWidth, y);
+            page.validate();
+        }
 
         // dispose remaining pages if any
-        for (int i = myFlowItemsModel.length, count = myPages.size(); i < count; i++) {
+        for (int i = myPages.indexOf(page) + 1, count = myPages.size(); i < count; i++) {
             page = (RsControl)myPages.get(i);
             myScrolledContainer.removeChild(page);
             myPages.remove(i);
