@@ -94,10 +94,11 @@ public class ProviderLine extends TabletInspectorLine {
 			// without a link still appears, but disabled.
 			myButton.setEnabled(url != null);
 			// The "wunderground" provider shows a logo with no text. It returns early, so
-			// visibility is not re-set on this path.
+			// visibility is set on this path before returning.
 			if ("wunderground".equals(id)) {
 				myButton.requestLabel().setText("");
 				setImage(requestWundergroundImage());
+				myButton.setVisible(true);
 				return;
 			}
 			String name = WeatherManager.getProviderName(id);
