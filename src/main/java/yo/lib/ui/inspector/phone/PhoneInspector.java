@@ -309,13 +309,15 @@ public class PhoneInspector extends Inspector {
         }
 
         // The last page may end mid-row, so the pending rowHeight is added.
-        page.setSize(pageContentWidth, y + rowHeight);
-        page.validate();
+        if (row != 0 || col != 0) {
+            page.setSize(pageContentWidth, y + rowHeight);
+            page.validate();
+        }
 
-        // Pages at index count and beyond are dropped; the index stays put because remove shifts
+        // Pages after the last used one are dropped; the index stays put because remove shifts
         // the next page into it.
         int c = myPages.size();
-        int k = count;
+        int k = myPages.indexOf(page) + 1;
         while (k < c) {
             page = (RsControl) myPages.get(k);
             myScrolledContainer.removeChild(page);
