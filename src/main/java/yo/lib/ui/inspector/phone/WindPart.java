@@ -79,7 +79,7 @@ public class WindPart extends PhoneInspectorPart {
 				} else {
                     String windStyle = yoUi.getWindDirectionStyle();
                     isArrowStyle = "arrow".equals(windStyle);
-                    myView.stateTxt.setVisible(!isArrowStyle);
+                    myView.stateTxt.setVisible(false);
                     // From here v holds the direction in degrees, not the speed; 90 degrees
                     // becomes PI/2 radians for the arrow.
                     v = w.direction.getValue();
