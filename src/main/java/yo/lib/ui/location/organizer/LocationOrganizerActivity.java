@@ -331,6 +331,12 @@ public class LocationOrganizerActivity extends ActionBarActivity {
         label.setText(RsLocale.get("Error"));
         myRetryButton = (Button)findViewById(R.id.retryButton);
         myRetryButton.setText(RsLocale.get("Retry"));
+        myRetryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadInfo(mySuggestedId);
+            }
+        });
 
 		// Handles a search or view intent that launched the activity, not only later ones that
 		// arrive through onNewIntent.
@@ -604,18 +610,18 @@ public class LocationOrganizerActivity extends ActionBarActivity {
 	}
 
 	/**
-	 * Removes the item from the backing list. If it carried the home mark, home passes to the new
-	 * first item, or becomes null when the list is now empty.
+	 * Removes the item from the backing list. If it was home, home passes to the new first item,
+	 * or becomes null when the list is now empty.
 	 */
 	private void removeItem(LocationOrganizerItem item) {
 		myList.remove(item);
-		if (item.homeMark) {
+		if (item.homeMark || RsUtil.equal(item.locationId, myHomeId)) {
 			myHomeId = null;
 			int size = myList.size();
 			if (size != 0) {
 				LocationOrganizerItem item2 = (LocationOrganizerItem)myList.get(0);
 				myHomeId = item2.locationId;
-				item2.homeMark = true;
+				item2.homeMark = item.homeMark;
 			}
 		}
 		myAdapter.notifyDataSetChanged();
@@ -813,6 +819,7 @@ public class LocationOrganizerActivity extends ActionBarActivity {
 		myInfoLoadTask.onFinishSignal.add(onInfoLoadFinish);
 		myInfoLoadTask.start();
 
+		myErrorView.setVisibility(View.GONE);
 		hideContent();
 		myProgressContainer.setVisibility(View.VISIBLE);
 	}
