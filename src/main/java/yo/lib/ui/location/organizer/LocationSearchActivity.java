@@ -124,6 +124,13 @@ public class LocationSearchActivity extends ActionBarActivity {
 
         myRetryButton = (Button)findViewById(R.id.retryButton);
         myRetryButton.setText(RsLocale.get("Retry"));
+        myRetryButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                myErrorView.setVisibility(View.GONE);
+                handleIntent(getIntent());
+            }
+        });
 
 
         handleIntent(getIntent());
@@ -221,6 +228,7 @@ public class LocationSearchActivity extends ActionBarActivity {
             url = url + "&lang=" + myLanguage;
         }
 
+        myErrorView.setVisibility(View.GONE);
         hideContent();
         myProgressContainer.setVisibility(View.VISIBLE);
 
@@ -264,6 +272,7 @@ public class LocationSearchActivity extends ActionBarActivity {
         myInfoLoadTask = new JsonLoadTask(url);
         myInfoLoadTask.onFinishSignal.add(onInfoLoadFinish);
         myInfoLoadTask.start();
+        myErrorView.setVisibility(View.GONE);
         hideContent();
         myProgressContainer.setVisibility(View.VISIBLE);
     }
