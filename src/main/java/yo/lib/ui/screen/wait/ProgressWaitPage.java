@@ -172,7 +172,7 @@ public class ProgressWaitPage extends WaitScreenPage {
 			MovieClip skyIconMc = mySkyIconMc;
 
 			if (skyIconMc != null) {
-				skyIconMc.setVisible(showWeatherContainer);
+				skyIconMc.setVisible(showWeatherContainer && skyIconMc.isVisible());
 			}
 
 			if (skyIconMc != null && skyIconMc.isVisible()) {
