@@ -194,11 +194,15 @@ public class WaitScreen extends RsBox {
 
     public void fadeIn(FinishCallback finishCallback) 
     {
-        // A fade in progress has its handler called with false before the new fade replaces it.
+        // A fade in progress has its handler and the caller's callback called with false before
+        // the new fade replaces them.
         if (myFadeFinishHandler != null)
         {
             myFadeFinishHandler.onFinish(false);
         }
+        FinishCallback oldCallback = myFadeFinishCallback;
+        myFadeFinishCallback = null;
+        if (oldCallback != null) oldCallback.onFinish(false);
 
         myFadeFinishCallback = finishCallback;
         myFadeFinishHandler = onFadeInFinish;
@@ -226,6 +230,11 @@ public class WaitScreen extends RsBox {
 
     public void instantFadeIn()
     {
+        cancelFade();
+        myFadeFinishHandler = null;
+        FinishCallback callback = myFadeFinishCallback;
+        myFadeFinishCallback = null;
+        if (callback != null) callback.onFinish(false);
         setVisible(true);
         setAlpha(1);
         onFadeIn.dispatch();
@@ -241,6 +250,9 @@ public class WaitScreen extends RsBox {
         {
             handler.onFinish(false);
         }
+        FinishCallback oldCallback = myFadeFinishCallback;
+        myFadeFinishCallback = null;
+        if (oldCallback != null) oldCallback.onFinish(false);
 
         myFadeFinishCallback = finishCallback;
         myFadeFinishHandler = onFadeOut;
@@ -287,7 +299,6 @@ public class WaitScreen extends RsBox {
         if (myIsFadePending) {
             myTimer.stop();
             myTimer.onTick.remove(tick);
-            onFadeFinish();
         }
 
         myIsFadePending = false;
@@ -314,7 +325,7 @@ public class WaitScreen extends RsBox {
 	 * onCompleteChange fires only when the value changes.
 	 */
 	final void validateComplete() {
-		boolean isComplete = myTask.isFinished();
+		boolean isComplete = myTask != null && myTask.isFinished();
 		if (myPage != null) isComplete = isComplete && myPage.isComplete();
 		if (myIsComplete != isComplete)
 		{
