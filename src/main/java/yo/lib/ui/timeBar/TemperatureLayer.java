@@ -209,6 +209,7 @@ public class TemperatureLayer extends RsControl {
 					int indexOfPoint = forecast.findForecastPointIndexForGmtMs(gmtMs);
 					if (indexOfPoint != -1) {
 						forecastPoint = forecast.forecastPoints.get(indexOfPoint);
+						temperature = Float.NaN;
 						if (forecastPoint != null) {
 							tempYo.setNumber(forecastPoint.getWeather().temperature);
 							if (forecastPoint.getNext() != null) {
@@ -217,8 +218,8 @@ public class TemperatureLayer extends RsControl {
 								// point's temperature.
 								float nextTimePortion = (float)(gmtMs - forecastPoint.getStart().getTime()) / (forecastPoint.getEnd().getTime() - forecastPoint.getStart().getTime());
 								tempYo.interpolate(forecastPoint.getNext().getWeather().temperature, nextTimePortion);
-								temperature = tempYo.getValue();
 							}
+							temperature = tempYo.getValue();
 						}
 						// Fillers are inserted before the current fixed item to keep the list in
 						// time order. The increment below then steps past the fixed item itself.
