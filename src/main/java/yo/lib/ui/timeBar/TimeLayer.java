@@ -180,11 +180,11 @@ public class TimeLayer extends RsControl {
         if (myColor != color) {
             super.setColor(color);
 
-            // Every child is cast to BitmapText, so this loop expects only labels among the
-            // children.
+            // Only label children take the color; the stripe and live mark are skipped.
             if (children == null) return;
             int n = children.size();
             for (int i = 0; i < n; i++) {
+                if (!(getChildAt(i) instanceof BitmapText)) continue;
                 BitmapText txt = (BitmapText) getChildAt(i);
                 txt.setColor(color);
             }
