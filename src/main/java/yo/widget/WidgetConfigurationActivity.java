@@ -48,7 +48,7 @@ public class WidgetConfigurationActivity extends ActionBarActivity {
 	String myLocationId;
 	/**
 	 * Maps radio button view ids to location ids. Button ids run 0, 1, 2, ... in the order fill()
-	 * adds them, so id 0 is always the home entry.
+	 * adds them, so id 0 is the home entry until a searched location replaces it.
 	 */
 	SparseArray myRadioToLocation = new SparseArray();
 	private static final int ACTIVITY_REQUEST_LOCATION_SEARCH = 1;
@@ -260,6 +260,7 @@ public class WidgetConfigurationActivity extends ActionBarActivity {
         RadioButton rb = (RadioButton)group.getChildAt(0);
 		D.p("firstChild=" + group.getChildAt(0));
 		rb.setText(info.getName() + " (" + RsLocale.get("Tap to search for a location") + ")");
+		myRadioToLocation.put(rb.getId(), info.getId());
 		rb.setChecked(true);
 		myLocationId = info.getId();
 
