@@ -175,7 +175,7 @@ public class RsMediaPlayer {
 	private boolean myIsPlay = true;
 	private boolean myIsSoundPlay = false;
 	private float myVolume = 1f;
-	private float myPan = 0.5f;
+	private float myPan = 0f;
 	private float myLeftVolume = 0.5f;
 	private float myRightVolume = 0.5f;
 	RsSoundManager myManager;
