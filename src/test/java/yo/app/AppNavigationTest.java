@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -23,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
 
 import rs.lib.json.JsonUtil;
 import rs.lib.pixi.BitmapText;
@@ -92,6 +97,32 @@ public class AppNavigationTest {
 		Dialog ad = ShadowDialog.getLatestDialog();
 		assertTrue(ad.isShowing());
 		ad.dismiss();
+	}
+
+	@Test
+	public void aChosenPlaceStaysTwoMinutesInTheBackgroundThenHomeComesBack() throws Exception {
+		choose(LONDON);
+		assertShows("London");
+		Instrumentation app = InstrumentationRegistry.getInstrumentation();
+		app.callActivityOnResume(myApp); // back from the organizer
+
+		app.callActivityOnPause(myApp);
+		ShadowLooper.idleMainLooper(90, TimeUnit.SECONDS);
+		app.callActivityOnResume(myApp);
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Thread.sleep(100);
+		}
+		assertEquals("London", StartedApp.onGl(myApp, new Callable<String>() {
+			public String call() {
+				return myApp.getModel().getLocation().getInfo().getName();
+			}
+		}));
+
+		app.callActivityOnPause(myApp);
+		ShadowLooper.idleMainLooper(130, TimeUnit.SECONDS);
+		app.callActivityOnResume(myApp);
+		assertShows("New York City");
 	}
 
 	@Test

@@ -123,6 +123,23 @@ public class StageTest {
 	}
 
 	@Test
+	public void aChildPutAgainAtTheEndOfItsContainerMovesThere() throws Exception {
+		myGl.call(new Callable<Object>() {
+			public Object call() {
+				DisplayObjectContainer box = new DisplayObjectContainer();
+				DisplayObject first = new DisplayObject();
+				DisplayObject second = new DisplayObject();
+				box.addChild(first);
+				box.addChild(second);
+				box.addChildAt(first, box.children.size());
+				assertEquals(2, box.children.size());
+				assertEquals(first, box.getChildAt(1));
+				return null;
+			}
+		});
+	}
+
+	@Test
 	public void touchUpOverAButtonFiresItsAction() throws Exception {
 		final RsButton[] button = new RsButton[1];
 		myGl.call(new Callable<Object>() {

@@ -129,6 +129,27 @@ public class RsSoundManagerTest {
 	}
 
 	@Test
+	public void loopsAndPlayersThatSetNoPanPlayCentred() {
+		// as the wind loop and the crickets' player start: no pan is set
+		RsGaplessLoop loop = new RsGaplessLoop(myManager, "yolib/silence");
+		loop.setVolume(0.4f);
+		loop.run(true);
+		SoundPool.OnLoadCompleteListener listener = ReflectionHelpers.getField(shadowOf(loop.myNative), "listener");
+		listener.onLoadComplete(loop.myNative, 1, 0);
+		List<ShadowSoundPool.Playback> played = ReflectionHelpers.getField(shadowOf(loop.myNative), "playedSounds");
+		assertEquals(1, played.size());
+		assertEquals(0.4f, played.get(0).leftVolume, 0.0001f);
+		assertEquals(0.4f, played.get(0).rightVolume, 0.0001f);
+
+		RsMediaPlayer player = new RsMediaPlayer(myManager, "yolib/silence");
+		player.setVolume(0.4f);
+		player.run(true);
+		ShadowLooper.idleMainLooper();
+		assertEquals(0.4f, myPlayers.get(0).getLeftVolume(), 0.0001f);
+		assertEquals(0.4f, myPlayers.get(0).getRightVolume(), 0.0001f);
+	}
+
+	@Test
 	public void missingSoundFileIsReportedNotThrown() {
 		ByteArrayOutputStream err = new ByteArrayOutputStream();
 		PrintStream systemErr = System.err;

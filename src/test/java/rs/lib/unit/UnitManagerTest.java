@@ -66,4 +66,12 @@ public class UnitManagerTest {
 		assertTrue(changed[0]);
 		assertEquals("36 km/h", um.formatAspect(Aspects.WIND_SPEED, 10));
 	}
+
+	@Test
+	public void beaufortStopsAtTwelveAboveItsLastLimit() {
+		UnitManager um = UnitManager.geti();
+		um.selectUnitSystem(UnitManager.SYSTEM_CUSTOM).setUnit(Aspects.WIND_SPEED, "beaufort");
+		ShadowLooper.idleMainLooper();
+		assertEquals("12 Bft", um.formatAspect(Aspects.WIND_SPEED, 35));
+	}
 }

@@ -170,6 +170,24 @@ public class HudTest {
 	}
 
 	@Test
+	public void aTapOnTheLandscapeTogglesTheFullHud() throws Exception {
+		start(true);
+		float y = myApp.getView().getStage().getHeight() * 3 / 4f;
+		drag(20, y, 20); // a tap, lifted before the double-tap timeout
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !OptionsUi.isFullHud();
+			}
+		}));
+		drag(20, y, 20);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return OptionsUi.isFullHud();
+			}
+		}));
+	}
+
+	@Test
 	public void timeBarShowsTheLimitOnADayPastItUntilTheFullVersionIsGranted() throws Exception {
 		start(true);
 		int limit = Host.geti().getModel().getLicenseManager().getLimitedDaysCount();

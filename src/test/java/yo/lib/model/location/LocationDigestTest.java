@@ -99,4 +99,14 @@ public class LocationDigestTest {
 		// the info as the server has it, for later tests
 		putInfo("Saint Petersburg", "3:00", digest);
 	}
+
+	@Test
+	public void aHalfHourZoneWestOfGreenwichIsStoredAsTheServerGaveIt() throws Exception {
+		ServerLocationInfo info = new ServerLocationInfo(new JSONObject("{id: '6324733', name: 'St Johns',"
+				+ " latitude: '47.56', longitude: '-52.71', e_time_zone: '-3:30', icao_id: 'CYYT'}"));
+		JSONObject stored = new JSONObject();
+		info.writeJson(stored);
+		assertEquals("-3:30", stored.getString("e_time_zone"));
+		assertEquals(-3.5f, new ServerLocationInfo(stored).getTimeZone(), 0.001f);
+	}
 }
