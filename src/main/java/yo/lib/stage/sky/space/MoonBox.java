@@ -41,10 +41,8 @@ public class MoonBox extends SkyPartBox {
 	
 	private void update () {
 		boolean isVisible = true;
-		// The name reads backwards: isCloudy is true when the sky is not covered with clouds, and
-		// in that case the moon may be shown.
-		boolean isCloudy = !getModel().isCoveredWithClouds();
-		if (!isCloudy)  {
+		boolean isClear = !getModel().isCoveredWithClouds();
+		if (!isClear)  {
 			isVisible = false;
 			myMoon.setVisible(isVisible);
 			return;
