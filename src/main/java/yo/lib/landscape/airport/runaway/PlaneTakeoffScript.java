@@ -40,10 +40,9 @@ public class PlaneTakeoffScript extends PlaneScript {
 
 		myTakeoffRadius = RandomUtil.range2(-400f, 100f);
 
-		// Despite the name, this is the distance covered in 3 seconds at the starting speed. For
+		// The off-land margin is the distance covered in 3 seconds at the starting speed. For
 		// example, xSpeed 793.3 gives 2380, which becomes the off-land margin at both ends.
-		float speedPerSecond = 3000*Math.abs(getActor().xSpeed)/1000;
-		myOffscreenDistance = speedPerSecond;
+		myOffscreenDistance = 3000*Math.abs(getActor().xSpeed)/1000;
 		Actor2d a = getActor();
 		// The plane starts off the edge it enters from, one margin beyond it, so it is out of view
 		// before it moves.
