@@ -100,8 +100,7 @@ public class D {
 	public static int getConsumedRamMb(){
 		// Total heap reserved by the runtime in megabytes, truncated. For example 52428800 bytes
 		// gives 5000/100 = 50.
-		int nFreeRamMb=(int) (Math.floor(  (Runtime.getRuntime().totalMemory()*100)/(1024*1024)  )/100d);
-		return nFreeRamMb;
+		return (int) (Math.floor(  (Runtime.getRuntime().totalMemory()*100)/(1024*1024)  )/100d);
 	}
 
 
