@@ -45,15 +45,14 @@ public class ColorUtil {
 		}
 		final float alphaO = 1 - alpha;
 
-		// The variable builds the red channel first, then blue, then green is added at bit 8.
-		// Alpha is never set.
-		int minChannelValue = (int) (((coverColor >> 16) & 0xff) * alpha + ((targetColor >> 16) & 0xff) * alphaO);
-		minChannelValue <<= 16;
-		int mg = (int) ((coverColor & 0xff) * alpha + (targetColor & 0xff) * alphaO);
-		minChannelValue += mg;
-		mg = (int) (((coverColor >> 8) & 0xff) * alpha + ((targetColor >> 8) & 0xff) * alphaO);
-		minChannelValue += (mg << 8);
-		return minChannelValue;
+		// Red is built first, then blue, then green is added at bit 8; alpha is never set.
+		int result = (int) (((coverColor >> 16) & 0xff) * alpha + ((targetColor >> 16) & 0xff) * alphaO);
+		result <<= 16;
+		int channel = (int) ((coverColor & 0xff) * alpha + (targetColor & 0xff) * alphaO);
+		result += channel;
+		channel = (int) (((coverColor >> 8) & 0xff) * alpha + ((targetColor >> 8) & 0xff) * alphaO);
+		result += (channel << 8);
+		return result;
 	}
 
 	public static int multiply(int color1, int color2) {
