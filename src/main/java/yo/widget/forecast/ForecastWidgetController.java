@@ -49,7 +49,7 @@ public class ForecastWidgetController extends WidgetController {
 			MomentModelDeltaPack deltaPack = (MomentModelDeltaPack)event;
 			// Only a change of weather data or of day part alters what the widget draws. Other
 			// moment changes are ignored to avoid pointless redraws.
-			if (!deltaPack.delta.gotV
+			if (!deltaPack.delta.weatherReceived
 				&& !deltaPack.delta.dayPart)
 			{
 				return;

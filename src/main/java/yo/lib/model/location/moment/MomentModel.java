@@ -62,7 +62,7 @@ public class MomentModel {
 				weatherController.update();
 				delta.weather = true;
 			}
-			if (d.all || d.weather != null) delta.gotV = true;
+			if (d.all || d.weather != null) delta.weatherReceived = true;
 			apply();
 		}
 	};

@@ -18,10 +18,10 @@ public class MomentModelDelta {
 	/** The moment's weather was picked again */
 	public boolean weather = false;
 	/** New weather values arrived for the location */
-	public boolean gotV = false;
+	public boolean weatherReceived = false;
 
 	public String toString() {
 		return "all=" + all + ", location=" + location + ", moment=" + moment + ", day=" + day + ", dayPart=" + dayPart
-				+ ", astro=" + astro + ", weather=" + weather + ", gotV=" + gotV;
+				+ ", astro=" + astro + ", weather=" + weather + ", weatherReceived=" + weatherReceived;
 	}
 }
