@@ -37,14 +37,14 @@ public class WindPart extends PhoneInspectorPart {
 		// errors, missing weather, calm and variable wind.
 		boolean isArrowStyle = false;
 		WeatherUi yoUi = YoLibrary.getThreadInstance().weaterUi;
-		Weather y = myHost.getMomentModel().weather;
-		Wind w = y.wind;
+		Weather weather = myHost.getMomentModel().weather;
+		Wind w = weather.wind;
 		float v = w.speed.getValue();
 		// The arrow is tinted with the speed text's color, read before any branch changes the
 		// view.
 		int color = myView.speedTxt.getColor();
 
-		if (w.error != null || !y.have) {
+		if (w.error != null || !weather.have) {
             myView.speedTxt.setVisible(false);
             myView.stateTxt.setVisible(false);
 		} else {
