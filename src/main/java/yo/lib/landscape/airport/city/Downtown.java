@@ -125,12 +125,12 @@ public class Downtown extends LandscapePart {
 		Building building;
 		DisplayObject dob = getContentDob().getChildByName("b5_mc");
 		if (dob instanceof DisplayObjectContainer) {
-			DisplayObjectContainer some = (DisplayObjectContainer) dob;
-			dob = some.getChildByName("body_mc");
+			DisplayObjectContainer container = (DisplayObjectContainer) dob;
+			dob = container.getChildByName("body_mc");
 			if (dob != null) {
-				DisplayObject dob2 = (DisplayObject) some.getChildByName("lights_mc");
+				DisplayObject dob2 = (DisplayObject) container.getChildByName("lights_mc");
 				if (dob2 != null) myLights.add(dob2);
-				dob2 = (DisplayObject) some.getChildByName("snow_mc");
+				dob2 = (DisplayObject) container.getChildByName("snow_mc");
 				if (dob2 != null) mySnows.add(dob2);
 			}
 		}
@@ -184,15 +184,15 @@ public class Downtown extends LandscapePart {
 		Building building;
 		DisplayObject dob = getContentDob().getChildByName("b4_mc");
 		if (dob instanceof DisplayObjectContainer) {
-			DisplayObjectContainer some = (DisplayObjectContainer) dob;
+			DisplayObjectContainer container = (DisplayObjectContainer) dob;
 			// The neon is recorded even when it is null. updateLight skips null entries.
-			myNeons.add(some.getChildByName("neon_mc"));
-			DisplayObject lightsDob = (DisplayObject) some.getChildByName("lights_mc");
+			myNeons.add(container.getChildByName("neon_mc"));
+			DisplayObject lightsDob = (DisplayObject) container.getChildByName("lights_mc");
 			if (lightsDob != null) myLights.add(lightsDob);
 			// If body_mc is absent, dob becomes null and the Building is built with a null body.
-			dob = some.getChildByName("body_mc");
+			dob = container.getChildByName("body_mc");
 			if (dob != null) {
-				DisplayObject snowDob = (DisplayObject) some.getChildByName("snow_mc");
+				DisplayObject snowDob = (DisplayObject) container.getChildByName("snow_mc");
 				if (snowDob != null) mySnows.add(snowDob);
 			}
 		}
@@ -263,10 +263,10 @@ public class Downtown extends LandscapePart {
 		Building building;
 		DisplayObject dob = getContentDob().getChildByName("b6_mc");
 		if (dob instanceof DisplayObjectContainer) {
-			DisplayObjectContainer some = (DisplayObjectContainer) dob;
-			DisplayObject body = some.getChildByName("body_mc");
+			DisplayObjectContainer container = (DisplayObjectContainer) dob;
+			DisplayObject body = container.getChildByName("body_mc");
 			if (body != null) {
-				DisplayObject dob2 = (DisplayObject) some.getChildByName("snow_mc");
+				DisplayObject dob2 = (DisplayObject) container.getChildByName("snow_mc");
 				if (dob2 != null) mySnows.add(dob2);
 				dob = body;
 			}
@@ -334,13 +334,13 @@ public class Downtown extends LandscapePart {
 		Building building;
 		DisplayObject dob = getContentDob().getChildByName("b7_mc");
 		if (dob instanceof DisplayObjectContainer) {
-			DisplayObjectContainer some = (DisplayObjectContainer) dob;
+			DisplayObjectContainer container = (DisplayObjectContainer) dob;
 			// The cast to Sprite throws ClassCastException if body_mc exists but is not a Sprite.
-			DisplayObject body = (Sprite) some.getChildByName("body_mc");
+			DisplayObject body = (Sprite) container.getChildByName("body_mc");
 			if (body != null) {
-				DisplayObject dob2 = (DisplayObject) some.getChildByName("lights_mc");
+				DisplayObject dob2 = (DisplayObject) container.getChildByName("lights_mc");
 				if (dob2 != null) myLights.add(dob2);
-				dob2 = some.getChildByName("snow_mc");
+				dob2 = container.getChildByName("snow_mc");
 				if (dob2 != null) mySnows.add(dob2);
 				dob = body;
 			}
