@@ -71,8 +71,8 @@ public class LocationConstants {
 		}
 
 		{
-			Document myDom = builder.newDocument();
-			Element locationElement = myDom.createElement("location");
+			Document dom = builder.newDocument();
+			Element locationElement = dom.createElement("location");
 			// Ids carry the gn: prefix while the constants above hold the bare number.
 			locationElement.setAttribute("id", "gn:" + LocationConstants.ID_NEW_YORK);
 			locationElement.setAttribute("e_digest", "1ddb13819a28025a4dec39acf66bf5f4_-5:00");
@@ -86,13 +86,13 @@ public class LocationConstants {
 			// The path lists country, region and city ids, from broadest to narrowest.
 			locationElement.setAttribute("path", "6252001/5128638/5128581");
 			locationElement.setAttribute("name", "New York City");
-			myDom.appendChild(locationElement);
+			dom.appendChild(locationElement);
 	
 			NEW_YORK_INFO = new LocationInfo(new ServerLocationInfo(locationElement));
 		}
 		{
-			Document myDom = builder.newDocument();
-			Element locationElement = myDom.createElement("location");
+			Document dom = builder.newDocument();
+			Element locationElement = dom.createElement("location");
 			locationElement.setAttribute("id", "gn:" + LocationConstants.ID_SPB);
 			locationElement.setAttribute("e_digest", "b58df474f230e7dc0a43a7417e5ba0d5_4:00");
 			locationElement.setAttribute("icao", "ULLI");
@@ -102,7 +102,7 @@ public class LocationConstants {
 			locationElement.setAttribute("lat", "59.89");
 			locationElement.setAttribute("path", "2017370/536203/498817");
 			locationElement.setAttribute("name", "Saint Petersburg");
-			myDom.appendChild(locationElement);
+			dom.appendChild(locationElement);
 	
 			SPB_INFO = new LocationInfo(new ServerLocationInfo(locationElement));
 		}
