@@ -17,8 +17,8 @@ import yo.lib.stage.landscape.LandscapePart;
 import yo.lib.stage.model.YoStageModelDelta;
 
 /**
- * Chimney smoke that runs during fire hours, or briefly after program start when the moment is
- * live.
+ * Chimney smoke that runs during fire hours, or briefly after HouseSmoke was first loaded when
+ * the moment is live.
  */
 public class HouseSmoke extends LandscapePart
 {
@@ -28,7 +28,7 @@ public class HouseSmoke extends LandscapePart
   private static final float DEFAULT_TEMPERATURE = 10.0F;
   private static boolean debugPlayAlways = false;
   private static final long START_AGE_MS = 300000L;
-  private static final long ourProgramStartMs = System.currentTimeMillis();
+  private static final long ourFirstLoadMs = System.currentTimeMillis();
   private LocalTimeMonitor myFireMonitor;
   private Smoke mySmoke;
   private Timer myProgramStartTimer;
@@ -170,9 +170,9 @@ public class HouseSmoke extends LandscapePart
 
   private boolean validateProgramStart()
   {
-    // The value compared here is the time elapsed since the program start, against the 300000 ms
-    // start age.
-    long diff = System.currentTimeMillis() - ourProgramStartMs;
+    // The value compared here is the time elapsed since HouseSmoke was first loaded, against the
+    // 300000 ms start age.
+    long diff = System.currentTimeMillis() - ourFirstLoadMs;
     if (diff > 300000L) {
       if (this.myProgramStartTimer != null) {
         this.myProgramStartTimer.onTick.remove(this.tickProgramStartOver);
