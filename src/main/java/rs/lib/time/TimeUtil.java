@@ -76,7 +76,7 @@ public class TimeUtil {
 		if(Float.isNaN(timezone)) {
 			// This mutates the argument. A NaN timezone means the device zone plus the user
 			// correction: subtracting -120 minutes adds two hours.
-			date.setTime(date.getTime() - (timezoneOffset + ourLocalGmtCorrectionMinutes) * 60 * 1000);
+			date.setTime(date.getTime() - (timezoneOffset + ourLocalGmtCorrectionMinutes) * MS_IN_MINUTE);
 		} else {
 			date.setTime(date.getTime() + (long)(MS_IN_HOUR * timezone));
 		}
@@ -87,7 +87,7 @@ public class TimeUtil {
 		if(Float.isNaN(timezone)) {
 			// This is the inverse of toLocalTime and also mutates the argument, so pass a clone if
 			// the caller still needs the original.
-			date.setTime(date.getTime() + (timezoneOffset + ourLocalGmtCorrectionMinutes) * 60 * 1000);
+			date.setTime(date.getTime() + (timezoneOffset + ourLocalGmtCorrectionMinutes) * MS_IN_MINUTE);
 		} else {
 			date.setTime(date.getTime() - (long)(MS_IN_HOUR * timezone));
 		}
@@ -112,8 +112,8 @@ public class TimeUtil {
         // This is a day index in device-local days since the epoch. The cast to int truncates
         // toward zero, so times before the epoch round up rather than down.
         return date == null ? 0 : (int)(
-                (date.getTime() - (timezoneOffset * 60l * 1000))
-                / (24L * 60L * 60L * 1000L));
+                (date.getTime() - (timezoneOffset * MS_IN_MINUTE))
+                / MS_IN_DAY);
     }
 	
 	public static int compareTimesSlow(Date a, Date b) {
@@ -190,7 +190,7 @@ public class TimeUtil {
 	public static float getRealHour(Date date) {
 		if(date == null) return Float.NaN;
 		// For times before the epoch the remainder is negative, which gives a negative hour.
-		return (float)((date.getTime() - (timezoneOffset * 60l * 1000)) % MS_IN_DAY) / (float) MS_IN_HOUR;
+		return (float)((date.getTime() - (timezoneOffset * MS_IN_MINUTE)) % MS_IN_DAY) / (float) MS_IN_HOUR;
 	}
 	
 	public static float getAgeGmtSec(Date gmtTime) {
@@ -381,16 +381,16 @@ public class TimeUtil {
     public static long getDayCount(Date date) {
         // The division is integer before the floor, so negative millisecond values truncate toward
         // zero.
-        return date == null ? -1 : (long)Math.floor((date.getTime() - (timezoneOffset * 60l * 1000)) / MS_IN_DAY);
+        return date == null ? -1 : (long)Math.floor((date.getTime() - (timezoneOffset * MS_IN_MINUTE)) / MS_IN_DAY);
     }
 
     public static long getHourCount(Date date) {
-        return date == null ? 0 : (long)Math.floor((date.getTime() - (timezoneOffset * 60l * 1000)) / MS_IN_HOUR);
+        return date == null ? 0 : (long)Math.floor((date.getTime() - (timezoneOffset * MS_IN_MINUTE)) / MS_IN_HOUR);
     }
 
     public static long getMinuteCount(Date date) {
         // Unlike the sibling counters, this one has no null guard and throws on null.
-        return (long)Math.floor((date.getTime() - (timezoneOffset * 60l * 1000)) / MS_IN_MINUTE);
+        return (long)Math.floor((date.getTime() - (timezoneOffset * MS_IN_MINUTE)) / MS_IN_MINUTE);
     }
 
     public static Boolean isWeekend(Date date) {
@@ -403,7 +403,7 @@ public class TimeUtil {
 	}
 
     public static long getDateMs(Date date) {
-        long timezoneOffsetMs = timezoneOffset * 60000;
+        long timezoneOffsetMs = timezoneOffset * MS_IN_MINUTE;
 		// This gives the start of the local day containing the date. For example, at UTC+2 a 01:00
 		// local time maps back to 00:00 local.
 		return (long)(timezoneOffsetMs + Math.floor(((date.getTime() - timezoneOffsetMs) / MS_IN_DAY)) * MS_IN_DAY);

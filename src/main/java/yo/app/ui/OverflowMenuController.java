@@ -349,9 +349,8 @@ public class OverflowMenuController {
 				TextView title = (TextView)view.findViewById(R.id.title);
 				ImageView imageView = (ImageView)view.findViewById(R.id.icon);
 				title.setText(item.title);
-				// These are ID_IOS, ID_WINDOWS and ID_MAC. Those rows get a fixed text size of
-				// 14dp on phones and 20dp on other devices.
-				if (item.id == 6 || item.id == 7 || item.id == 8) {
+				// These rows get a fixed text size of 14dp on phones and 20dp on other devices.
+				if (item.id == ID_IOS || item.id == ID_WINDOWS || item.id == ID_MAC) {
 					if (DeviceProfile.isPhone) {
 						title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 					}

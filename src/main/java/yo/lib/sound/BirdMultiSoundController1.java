@@ -88,7 +88,7 @@ public class BirdMultiSoundController1 extends MultiSoundController {
         }
         float pan = RandomUtil.range2(-1, 1);
         // The volume falls between 0.08 and 0.48.
-        float volume = (float)((0.1f + 0.5 * Math.random()) * 0.2f * 4);
+        float volume = (float)((0.1f + 0.5 * Math.random()) * BIRD_TWEET_VOLUME_FACTOR * 4);
         Sound sound = myPool.requestSound(path);
         sound.loop = loop;
         sound.pan = pan;

@@ -170,10 +170,10 @@ public class HouseSmoke extends LandscapePart
 
   private boolean validateProgramStart()
   {
-    // The value compared here is the time elapsed since HouseSmoke was first loaded, against the
-    // 300000 ms start age.
+    // The value compared here is the time elapsed since HouseSmoke was first loaded, against
+    // START_AGE_MS.
     long diff = System.currentTimeMillis() - ourFirstLoadMs;
-    if (diff > 300000L) {
+    if (diff > START_AGE_MS) {
       if (this.myProgramStartTimer != null) {
         this.myProgramStartTimer.onTick.remove(this.tickProgramStartOver);
         this.myProgramStartTimer.stop();
@@ -184,7 +184,7 @@ public class HouseSmoke extends LandscapePart
 
     if (this.myProgramStartTimer == null) {
       // Timer fires 200 ms after the start window ends so the recheck lands past the limit.
-      this.myProgramStartTimer = new Timer(300000L - diff + 200L);
+      this.myProgramStartTimer = new Timer(START_AGE_MS - diff + 200L);
       this.myProgramStartTimer.onTick.add(this.tickProgramStartOver);
       this.myProgramStartTimer.start();
     }

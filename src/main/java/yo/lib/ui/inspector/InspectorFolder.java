@@ -353,7 +353,7 @@ public class InspectorFolder extends RsControl {
 				myTemperatureAnimatorController = new CoordinateAnimatorController(src);
 			}
 			myTemperatureAnimatorController.setTarget(myTempPoint.x, myTempPoint.y);
-			myTemperatureAnimatorController.getAnimator().setDuration(400);
+			myTemperatureAnimatorController.getAnimator().setDuration(MORPH_MS);
 
 			myFullTxtParent.removeChild(src);
 			addChild(src);
@@ -451,7 +451,7 @@ public class InspectorFolder extends RsControl {
 			myTemperatureAnimatorController = new CoordinateAnimatorController(src);
 		}
 		myTemperatureAnimatorController.setTarget(myTempPoint.x, myTempPoint.y);
-		myTemperatureAnimatorController.getAnimator().setDuration(400);
+		myTemperatureAnimatorController.getAnimator().setDuration(MORPH_MS);
 
 		// With instant motion the text is placed at its target at once, so the animator has no
 		// distance to move.
@@ -476,7 +476,7 @@ public class InspectorFolder extends RsControl {
 
 		// This runs after the set's 166 ms is applied, so the skin moves over 400 ms while the
 		// text takes 166 ms.
-		mySkinRectangleAnimationController.getAnimator().setDuration(400);
+		mySkinRectangleAnimationController.getAnimator().setDuration(MORPH_MS);
 		myMorphAnimator.start();
 		invalidate();
 	}

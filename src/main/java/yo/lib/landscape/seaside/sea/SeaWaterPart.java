@@ -75,7 +75,7 @@ public class SeaWaterPart extends ClassicWaterPart {
 		sheet.setEyeY(390 * dpiScale);
 		sheet.setX(500 * dpiScale);
 		sheet.setFrontScreenWidth(800.0f * dpiScale);
-		sheet.setFrontZ(400);
+		sheet.setFrontZ(WAVES_FRONT_Z);
 		sheet.setBackZ(WAVES_BACK_Z);
 		
 		if (myShowMoonWaves) {
