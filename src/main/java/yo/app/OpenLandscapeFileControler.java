@@ -55,7 +55,7 @@ public class OpenLandscapeFileControler {
 		List<Intent> varipacks = new ArrayList<Intent>();
 		varipacks.add(new Intent(myActivity, LandscapeGallery.class));
 		finalIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-				(Parcelable[]) varipacks.toArray(new Parcelable[varipacks.size()]));
+				varipacks.toArray(new Parcelable[varipacks.size()]));
 
 		// The caller must route the result for galleryRequestCode back into onPictureSelected.
 		myActivity.startActivityForResult(finalIntent, galleryRequestCode);

@@ -132,9 +132,7 @@ public class ColorUtil {
 		int g = (color >> 8) & 0xff;
 		int b = color & 0xff;
 
-		float grey = (float) (0.299f * r + 0.587f * g + 0.114f * b);
-		float nor = grey / 255f;
-		return nor;
+		return (0.299f * r + 0.587f * g + 0.114f * b) / 255f;
 	}
 
 	/**

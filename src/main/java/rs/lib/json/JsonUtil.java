@@ -360,7 +360,7 @@ public class JsonUtil {
 			
 			// An empty file gives null rather than an empty object.
 			json = "".equals(dataString) ? null : 
-						(JSONObject) new JSONObject(dataString);
+						new JSONObject(dataString);
 			
 			
 		} catch (Throwable e) {

@@ -36,7 +36,7 @@ public class Sprite extends DisplayObjectContainer {
 		// Only Quad may be built without a texture; any other Sprite needs one because getWidth()
 		// and getHeight() read the texture frame without a null check.
 		if (!(this instanceof Quad) && texture==null)
-			throw new RuntimeException( "texture is null, name="+name+", parent="+(parent!=null ? (parent+ "/"+((DisplayObjectContainer)parent).name) : parent) );
+			throw new RuntimeException( "texture is null, name="+name+", parent="+(parent!=null ? (parent+ "/"+parent.name) : parent) );
 		
 		myTexture=texture;
 		this.blendMode=BLEND_NORMAL;
@@ -132,7 +132,7 @@ public class Sprite extends DisplayObjectContainer {
 	 * width.
 	 */
 	public float getWidth() {
-		return Math.abs(getScaleX() * (float)myTexture.getFrame().width);
+		return Math.abs(getScaleX() * myTexture.getFrame().width);
 	}
 
 	public void setHeight( float height ) {
@@ -144,7 +144,7 @@ public class Sprite extends DisplayObjectContainer {
 	}
 	
 	public float getHeight() {
-		return Math.abs(getScaleY() * (float)myTexture.getFrame().height);
+		return Math.abs(getScaleY() * myTexture.getFrame().height);
 	}
 
 	

@@ -164,7 +164,7 @@ public class SwipeController {
 			float newDragX = e.getX() - myDragStartPoint.x + myDragStartContentPoint.x;
 			float gap = myStandardSideGap * DeviceProfile.dpiScale;
 			// minX is the scroll of one page before the selected cell, never positive.
-			float minX = -(Math.max(0, (float)((this.mySelectedIndex - myPageCellCount)*(myCellWidth + mySeparatorWidth))));
+			float minX = -(Math.max(0, (this.mySelectedIndex - myPageCellCount)*(myCellWidth + mySeparatorWidth)));
 			if (newDragX > minX) {
 				float dif = newDragX - minX;
 				// Rubber band past the limit: overscroll d becomes gap*(1-e^(-d/gap)), which never

@@ -37,7 +37,7 @@ public final class UnitMap {
 			}
 
 			public float fromMetric(float value) {
-				return (float)(1.8f*value + 32);
+				return 1.8f*value + 32;
 			}
 			
 		});

@@ -78,7 +78,7 @@ public class InspectorFolderController {
 			InertiaScrollHelperEvent e = (InertiaScrollHelperEvent)event;
 			// Turns the scroll offset in pixels into a fraction of the stage width, for example
 			// 240 px on a 960 px stage gives 0.25.
-			float value = (float)e.scrollX / myHost.stage.getWidth();
+			float value = e.scrollX / myHost.stage.getWidth();
 			myInspector.getLandscapeView().setScrollX(value);
 		}
 	};

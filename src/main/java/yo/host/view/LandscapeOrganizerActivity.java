@@ -115,7 +115,7 @@ public class LandscapeOrganizerActivity extends ActionBarActivity {
     // The list of item ids is collected here but is not added to the result intent.
     ArrayList<String> ids = new ArrayList<>();
     for (int i = 0; i < myAdapter.getCount(); i++) {
-      LandscapeOrganizerActivity.Item item = (LandscapeOrganizerActivity.Item) myAdapter.getItem(i);
+      LandscapeOrganizerActivity.Item item = myAdapter.getItem(i);
       ids.add(item.id);
     }
     intent.putExtra("selectedId", selectedId);

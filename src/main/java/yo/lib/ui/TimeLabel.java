@@ -101,7 +101,7 @@ public class TimeLabel extends RsControl {
 			dt -= p * 1000 / 2;
 
 			// v keeps the sign of dt. For example, dt = 100 gives 10000/40000 = 0.25.
-			float v = (float)(Math.signum(dt) * dt * dt / 40000);
+			float v = Math.signum(dt) * dt * dt / 40000;
 			// v is clamped at -k. Reaching the clamp ends the animation below.
 			if(v < -k) v = -k;
 			myColumnTxt.setRotation(v * MathUtil.niceRadDeg);

@@ -50,7 +50,7 @@ public class AboutActivity extends ActionBarActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Tracker t = ((Host)Host.geti()).getTracker();
+		Tracker t = Host.geti().getTracker();
 		t.setScreenName("About");
 		t.send(new HitBuilders.AppViewBuilder().build());
 

@@ -46,7 +46,7 @@ public class AdvancedActivity extends AbstractSettingsActivity {
       addPreferencesFromResource(R.xml.advanced_settings);
 
       PreferenceScreen root = (PreferenceScreen) findPreference("root");
-      Preference weatherPref = (Preference) findPreference("weather");
+      Preference weatherPref = findPreference("weather");
       // Outside debug builds the weather entry is removed from the screen, so
       // findPreference("weather") returns null later and fill() has to check for that.
       if (!D.debug) {

@@ -71,7 +71,7 @@ public class SettingsActivity extends AbstractSettingsActivity {
 		public void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 
-			Tracker t = ((Host)Host.geti()).getTracker();
+			Tracker t = Host.geti().getTracker();
 			t.setScreenName("Settings");
 			t.send(new HitBuilders.AppViewBuilder().build());
 
@@ -99,7 +99,7 @@ public class SettingsActivity extends AbstractSettingsActivity {
 			prefTemp.setTitle(RsLocale.get("Temperature in Status Bar"));
 			prefTemp.setSummary(RsLocale.get("Show temperature for \"Home\" location"));
 
-			Preference prefFullScreen = (Preference)findPreference("full_screen");
+			Preference prefFullScreen = findPreference("full_screen");
 			if(prefFullScreen != null) prefFullScreen.setTitle(RsLocale.get("Full Screen"));
 
 			findPreference("sound").setTitle(RsLocale.get("Sound"));
@@ -193,12 +193,12 @@ public class SettingsActivity extends AbstractSettingsActivity {
 		public void onResume() {
 			super.onResume();
 
-			Preference prefVote = (Preference)findPreference("vote");
+			Preference prefVote = findPreference("vote");
 			prefVote.setOnPreferenceClickListener(MyFragment.this);
 
 			findPreference("about").setOnPreferenceClickListener(MyFragment.this);
 
-			Preference prefUnits = (Preference)findPreference("units");
+			Preference prefUnits = findPreference("units");
 			prefUnits.setOnPreferenceClickListener(MyFragment.this);
 			prefUnits.setSummary(UnitsSettingsActivity.getCurrentUnitsName());
 
@@ -207,7 +207,7 @@ public class SettingsActivity extends AbstractSettingsActivity {
 
 			PreferenceScreen screen = (PreferenceScreen)findPreference("root");
 
-			Preference getFullVersionPref = (Preference)findPreference("get_full_version");
+			Preference getFullVersionPref = findPreference("get_full_version");
 			// Free users get the full-version entry, licensed users have it removed from the root
 			// screen.
 			if (Host.geti().getModel().getLicenseManager().isFree()) {

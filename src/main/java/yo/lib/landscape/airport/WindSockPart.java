@@ -84,10 +84,10 @@ public class WindSockPart extends LandscapePart {
 	private void updateLight() 
 	{
 		DisplayObjectContainer c = getContentDob();
-		DisplayObject sockDob = (DisplayObject)c.getChildByName("sock_mc");
-		DisplayObject poleDob = (DisplayObject)c.getChildByName("pole_mc");
-		DisplayObject poleLighttDob = (DisplayObject)c.getChildByName("poleLight_mc");
-		DisplayObject grassDob = (DisplayObject)c.getChildByName("grass_mc");
+		DisplayObject sockDob = c.getChildByName("sock_mc");
+		DisplayObject poleDob = c.getChildByName("pole_mc");
+		DisplayObject poleLighttDob = c.getChildByName("poleLight_mc");
+		DisplayObject grassDob = c.getChildByName("grass_mc");
 		boolean isNight = stageModel.light.isDarkForHuman();
 		poleLighttDob.setVisible(isNight);
 

@@ -445,7 +445,7 @@ public class DayTile extends RsSkinnedContainer {
 				float frac = (float)(myMoment.requestGmt().getTime() - forecastPoint.getStart().getTime()) / (float)(forecastPoint.getEnd().getTime() - forecastPoint.getStart().getTime());
 				yn.interpolate(forecastPoint.getNext().getWeather().temperature, frac);
 			}
-			out = (float)yn.getValue();
+			out = yn.getValue();
 		}
 		return out;
 	}

@@ -267,7 +267,7 @@ public class ForecastPanel extends RsControl {
 		float tz = myLocation.getInfo().getTimeZone();
 		Date d = TimeUtil.clone(myTodayDate);
 		int dayCount = myDayCount;
-		RsControl container = (RsControl)myTileContainer.getContent();
+		RsControl container = myTileContainer.getContent();
 		if (dayCount != -1 && dayCount != 0) {
 	        // Trims surplus children from the end when the day count shrinks; a count of 0 or -1
 	        // leaves existing children in place.
@@ -366,7 +366,7 @@ public class ForecastPanel extends RsControl {
 	}
 	
 	final void invalidateTiles() {
-		RsControl container = (RsControl)myTileContainer.getContent();
+		RsControl container = myTileContainer.getContent();
         for (int i = 0; i < myDayCount; i++) {
         	DayTile tile = (DayTile)container.getChildAt(i * 2);
         	tile.invalidateContent();
@@ -374,7 +374,7 @@ public class ForecastPanel extends RsControl {
 	}
 
 	private void updateTilesVisibility() {
-		RsControl container = (RsControl)myTileContainer.getContent();
+		RsControl container = myTileContainer.getContent();
         for (int i = 0; i < myDayCount; i++) {
             DayTile tile = (DayTile)container.getChildAt(i * 2);
             if (tile == null) {
@@ -412,7 +412,7 @@ public class ForecastPanel extends RsControl {
 		// If the index has not changed there is nothing to do; -1 is always rechecked because
 		// tiles may have appeared since.
 		if (mySelectedDayIndex != -1 && mySelectedDayIndex == index) return;
-		RsControl container = (RsControl)myTileContainer.getContent();
+		RsControl container = myTileContainer.getContent();
 		int ti = index == -1 ? -1 : index * 2;
 		DayTile tile = ti == -1 || container.children.size() == 0 ? null : (DayTile)container.getChildAt(ti);
 		if (mySelectedTile == tile) return;
@@ -433,7 +433,7 @@ public class ForecastPanel extends RsControl {
 	
 	private void setSeparatorsSelectionAt(int index, boolean v) {
 		if (index == -1) return;
-		RsControl container = (RsControl)myTileContainer.getContent();
+		RsControl container = myTileContainer.getContent();
 		// Separators on both sides of the tile: the one before it at i*2-1, when i > 0, and the
 		// one after it at i*2+1, when present.
 		int ti = index * 2 - 1;

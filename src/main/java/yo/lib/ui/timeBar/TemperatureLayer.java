@@ -199,7 +199,7 @@ public class TemperatureLayer extends RsControl {
 
 					float xx = endLeftX + (((float)j + 0.5F) / (float)entriesBetweenWidth) * xRange;
 
-					float realHour = (xx - myHost.sideGap) / (float)trackWidth * 24F;
+					float realHour = (xx - myHost.sideGap) / trackWidth * 24F;
 
 					TimeUtil.setRealHour(itemLocalDate, realHour);
 					// Local to GMT: subtracts the zone offset in ms, e.g. zone +3 subtracts

@@ -186,7 +186,7 @@ public class WeatherLayer extends RsControl {
                         }
                         float xMs = time - min;
                         realHour = xMs / 3.6E06F;
-                        float x = (float) realHour / 24 * getWidth();
+                        float x = realHour / 24 * getWidth();
                         if (!Float.isNaN(liveX)) {
                             // Forecast icons are kept at least the current-weather radius (in
                             // hours, as a fraction of the width) to the right of the live icon.

@@ -128,9 +128,9 @@ public class Downtown extends LandscapePart {
 			DisplayObjectContainer container = (DisplayObjectContainer) dob;
 			dob = container.getChildByName("body_mc");
 			if (dob != null) {
-				DisplayObject dob2 = (DisplayObject) container.getChildByName("lights_mc");
+				DisplayObject dob2 = container.getChildByName("lights_mc");
 				if (dob2 != null) myLights.add(dob2);
-				dob2 = (DisplayObject) container.getChildByName("snow_mc");
+				dob2 = container.getChildByName("snow_mc");
 				if (dob2 != null) mySnows.add(dob2);
 			}
 		}
@@ -187,12 +187,12 @@ public class Downtown extends LandscapePart {
 			DisplayObjectContainer container = (DisplayObjectContainer) dob;
 			// The neon is recorded even when it is null. updateLight skips null entries.
 			myNeons.add(container.getChildByName("neon_mc"));
-			DisplayObject lightsDob = (DisplayObject) container.getChildByName("lights_mc");
+			DisplayObject lightsDob = container.getChildByName("lights_mc");
 			if (lightsDob != null) myLights.add(lightsDob);
 			// If body_mc is absent, dob becomes null and the Building is built with a null body.
 			dob = container.getChildByName("body_mc");
 			if (dob != null) {
-				DisplayObject snowDob = (DisplayObject) container.getChildByName("snow_mc");
+				DisplayObject snowDob = container.getChildByName("snow_mc");
 				if (snowDob != null) mySnows.add(snowDob);
 			}
 		}
@@ -266,7 +266,7 @@ public class Downtown extends LandscapePart {
 			DisplayObjectContainer container = (DisplayObjectContainer) dob;
 			DisplayObject body = container.getChildByName("body_mc");
 			if (body != null) {
-				DisplayObject dob2 = (DisplayObject) container.getChildByName("snow_mc");
+				DisplayObject dob2 = container.getChildByName("snow_mc");
 				if (dob2 != null) mySnows.add(dob2);
 				dob = body;
 			}
@@ -338,7 +338,7 @@ public class Downtown extends LandscapePart {
 			// The cast to Sprite throws ClassCastException if body_mc exists but is not a Sprite.
 			DisplayObject body = (Sprite) container.getChildByName("body_mc");
 			if (body != null) {
-				DisplayObject dob2 = (DisplayObject) container.getChildByName("lights_mc");
+				DisplayObject dob2 = container.getChildByName("lights_mc");
 				if (dob2 != null) myLights.add(dob2);
 				dob2 = container.getChildByName("snow_mc");
 				if (dob2 != null) mySnows.add(dob2);

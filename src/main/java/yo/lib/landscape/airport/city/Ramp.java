@@ -6,7 +6,6 @@ import rs.lib.D;
 import rs.lib.color.ColorUtil;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
-import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
 import rs.lib.util.RandomUtil;
 import rs.lib.util.Timer;
@@ -34,7 +33,7 @@ public class Ramp extends LandscapePart {
 	{
 		DisplayObjectContainer parent = getDob().parent;
 		DisplayObjectContainer carLightsSprite = new DisplayObjectContainer(); 
-		carLightsSprite.name = "carLights_" + ((DisplayObject) getDob()).name;
+		carLightsSprite.name = "carLights_" + getDob().name;
 		// The light layer goes directly above the ramp in the same parent, so lights draw over it.
 		// It copies the ramp's position and scale so light x values are in ramp coordinates.
 		parent.addChildAt(carLightsSprite, parent.children.indexOf(getDob()) + 1);

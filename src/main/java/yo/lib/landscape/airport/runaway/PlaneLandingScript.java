@@ -138,7 +138,7 @@ public class PlaneLandingScript extends PlaneScript {
 		{
 			// Screen x maps to pan: x 0 gives -1 and x landWidth gives +1. For x 250 of 1000 the
 			// pan is -0.5.
-			myLandingPlayer.setPan((float)(actor.getScreenX() / myLandWidth * 2 - 1));
+			myLandingPlayer.setPan(actor.getScreenX() / myLandWidth * 2 - 1);
 			// The loudest the landing sound gets is 0.12.
 			myLandingPlayer.setVolume((float)(0.12 * volume));
 		}

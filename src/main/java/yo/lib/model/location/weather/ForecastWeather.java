@@ -334,7 +334,7 @@ public final class ForecastWeather {
          // current is not, so this block is skipped.
          if(current != null && prev != null) {
             prev.setEnd(TimeUtil.parseIsoDateAndTime(JsonUtil.getAttribute(current, "finish")));
-            ForecastPoint first = (ForecastPoint)this.forecastPoints.get(0);
+            ForecastPoint first = this.forecastPoints.get(0);
             if(first.getStart() != null && prev.getEnd() != null) {
                this.myTimeRange = new DateRange(TimeUtil.clone(first.getStart()), TimeUtil.clone(prev.getEnd()));
                this.myFinishTime = TimeUtil.parseIsoDateAndTime(JsonUtil.getAttribute(jIntervals, "finish"));
@@ -350,14 +350,14 @@ public final class ForecastWeather {
       int forecastPointCount = this.forecastPoints.size();
       if(forecastPointCount != 0) {
          this.myHourGrid = new ArrayList();
-         long firstHour = TimeUtil.getHourCount(((ForecastPoint)this.forecastPoints.get(0)).getStart());
+         long firstHour = TimeUtil.getHourCount(this.forecastPoints.get(0).getStart());
          // The size is capped at 500 points before the grid is built.
          if(forecastPointCount > 500 || forecastPointCount < 0) {
             throw new RuntimeException("forecastPointCount is too big, value=" + forecastPointCount);
          }
 
          for(int i = 0; i < forecastPointCount; ++i) {
-            ForecastPoint point = (ForecastPoint)this.forecastPoints.get(i);
+            ForecastPoint point = this.forecastPoints.get(i);
             Date from = point.getStart();
             if(D.beta && from.getYear() == 1970) {
                throw new RuntimeException("unexpected year, from=" + from + ", location=" + this.myLocation.getLocationId() + ", name=" + this.myLocation.getInfo().getName() + ", from text=" + point.getStartText());
@@ -406,7 +406,7 @@ public final class ForecastWeather {
       if(this.myHourGrid != null) {
          int index = this.findForecastPointIndexForGmt(gmtTs);
          if(index != -1) {
-            res = (ForecastPoint)this.forecastPoints.get(index);
+            res = this.forecastPoints.get(index);
          }
       }
 
@@ -415,7 +415,7 @@ public final class ForecastWeather {
 
    public ForecastPoint findForecastPointForGmtMs(long gmtTs) {
       int index = this.findForecastPointIndexForGmtMs(gmtTs);
-      return index == -1?null:(ForecastPoint)this.forecastPoints.get(index);
+      return index == -1?null:this.forecastPoints.get(index);
    }
 
    public float findTemperatureForGmt(Date date) {
@@ -607,7 +607,7 @@ public final class ForecastWeather {
       StringBuilder out = new StringBuilder();
 
       for(int i = 0; i < this.forecastPoints.size(); ++i) {
-         ForecastPoint point = (ForecastPoint)this.forecastPoints.get(i);
+         ForecastPoint point = this.forecastPoints.get(i);
          out.append(i).append("  ").append(point.toStringShallow()).append("\n\n");
       }
 

@@ -74,7 +74,7 @@ public class FeelsLikeTemperature extends YoNumber {
     	float temp = myTemperature.getValue(); // Celsius
     	float windSpeed = myWind.gustsSpeed.getValue();
     	if (Float.isNaN(windSpeed)) windSpeed = myWind.speed.getValue();
-    	windSpeed = (float) Math.abs(windSpeed)/1000.0f*3600.0f; // km/h
+    	windSpeed = Math.abs(windSpeed)/1000.0f*3600.0f; // km/h
     	if (temp > MAX_WIND_CHILL_TEM || windSpeed <= MIN_WIND_CHILL_WIND_SPEED_KPH) {
     		return temp; 
     	}

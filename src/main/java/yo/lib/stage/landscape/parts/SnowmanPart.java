@@ -39,8 +39,8 @@ public class SnowmanPart extends LandscapePart {
 	 */
 	private EventListener tickBlink = new EventListener() {
 		public void onEvent(Event event) {
-			MovieClip left = (MovieClip)myLeftEyePlayer.getMc();
-			MovieClip right = (MovieClip)myRightEyePlayer.getMc();
+			MovieClip left = myLeftEyePlayer.getMc();
+			MovieClip right = myRightEyePlayer.getMc();
 			
 			// Only the left clip and player are checked; the right eye is assumed to stay in step
 			// with the left.
@@ -304,11 +304,11 @@ public class SnowmanPart extends LandscapePart {
 		if (myLeftEyePlayer == null) {
 			myBlinkTimer.stop(); 
 		} else if (sleep) {
-			MovieClip mc = (MovieClip)myLeftEyePlayer.getMc();
+			MovieClip mc = myLeftEyePlayer.getMc();
 			// Frame 11 is used as the closed-eye pose while asleep.
 			mc.gotoAndStop(11);
 			myLeftEyePlayer.setPlay(false);
-			mc = (MovieClip)myRightEyePlayer.getMc();
+			mc = myRightEyePlayer.getMc();
 			mc.gotoAndStop(11);
 			myRightEyePlayer.setPlay(false);
 			myBlinkTimer.stop(); 

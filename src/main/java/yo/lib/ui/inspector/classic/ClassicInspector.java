@@ -306,7 +306,7 @@ public class ClassicInspector extends Inspector {
         mySwipeController.setCellCount(myPages.size());
         mySwipeController.setSeparatorWidth(separatorWidth);
         mySwipeController.setCellWidth(pageWidth);
-        ((HorizontalLayout) myScrolledContainer.getLayout()).setGap((float) separatorWidth);
+        ((HorizontalLayout) myScrolledContainer.getLayout()).setGap(separatorWidth);
         myScrolledContainer.invalidate();
         myScrolledContainer.validate();
 

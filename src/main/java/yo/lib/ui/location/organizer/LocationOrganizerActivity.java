@@ -115,12 +115,12 @@ public class LocationOrganizerActivity extends ActionBarActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			if (myIsSelectOnChoice) {
-				LocationOrganizerItem item = (LocationOrganizerItem) myAdapter.getItem(position);
+				LocationOrganizerItem item = myAdapter.getItem(position);
                 done(item.locationId);
 				return;
 			}
 			
-			LocationOrganizerItem item = (LocationOrganizerItem) myAdapter.getItem(position);
+			LocationOrganizerItem item = myAdapter.getItem(position);
 			String locationId = item.locationId;
 			Intent intent = createPropertiesActivityIntent(item);
 			intent.putExtra("id", locationId);
@@ -145,7 +145,7 @@ public class LocationOrganizerActivity extends ActionBarActivity {
 		public void onClick(View view) {
 			// The adapter stores the row position as the button tag.
 			int position = (Integer)view.getTag();
-			LocationOrganizerItem item = (LocationOrganizerItem)myAdapter.getItem(position);
+			LocationOrganizerItem item = myAdapter.getItem(position);
 			Intent intent = createPropertiesActivityIntent(item);
 			intent.putExtra("id", item.locationId);
 			intent.putExtra("selectedId", mySelectedId);
@@ -212,7 +212,7 @@ public class LocationOrganizerActivity extends ActionBarActivity {
 			LocationOrganizerItem items[] = new LocationOrganizerItem[myAdapter.getCount()];
 			int count = myAdapter.getCount();
 			for (int i = 0; i < count; i++) {
-				items[i] = (LocationOrganizerItem) myAdapter.getItem(i);
+				items[i] = myAdapter.getItem(i);
 			}
 			myAdapter.clear();
 			LocationOrganizerItem item = items[from];
@@ -228,7 +228,7 @@ public class LocationOrganizerActivity extends ActionBarActivity {
 	private DragSortListView.RemoveListener onRemove = new DragSortListView.RemoveListener() {
 		@Override
 		public void remove(int which) {
-			LocationOrganizerItem item = (LocationOrganizerItem) myAdapter.getItem(which);
+			LocationOrganizerItem item = myAdapter.getItem(which);
 			removeItem(item);
 		}
 	};
@@ -578,7 +578,7 @@ public class LocationOrganizerActivity extends ActionBarActivity {
 	private LocationOrganizerItem findItemForId(String id) {
 		LocationOrganizerItem item;
 		for(int i = 0; i < myAdapter.getCount(); i++) {
-			item = (LocationOrganizerItem)myAdapter.getItem(i);
+			item = myAdapter.getItem(i);
 			if (RsUtil.equal(item.locationId, id)) return item;
 		}
 		return null;
@@ -640,7 +640,7 @@ public class LocationOrganizerActivity extends ActionBarActivity {
 		ArrayList<String> list = new ArrayList<String>();
 		int count = myAdapter.getCount();
 		for (int i = 0; i < count; i++) {
-			LocationOrganizerItem item = (LocationOrganizerItem) myAdapter.getItem(i);
+			LocationOrganizerItem item = myAdapter.getItem(i);
             String locationId = item.locationId;
             if (LocationInfoCollection.geti().get(locationId) == null) throw new RuntimeException("LocationInfo not found, locationId=" + locationId + ", selectedId=" + selectedId);
 			list.add(locationId);

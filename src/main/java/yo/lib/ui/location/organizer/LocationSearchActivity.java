@@ -80,7 +80,7 @@ public class LocationSearchActivity extends ActionBarActivity {
             showContent();
             JSONObject json = task.getJson();
             if (json == null) {
-                onError((Exception) task.getError());
+                onError(task.getError());
                 return;
             }
             onLocationChoosen(mySuggestedId, json);
@@ -353,7 +353,7 @@ public class LocationSearchActivity extends ActionBarActivity {
             }
         } else {
             myAdapter.clear();
-            Exception error = (Exception) ((JsonLoadTask)e.getTarget()).getError();
+            Exception error = ((JsonLoadTask)e.getTarget()).getError();
             onError(error);
         }
     }
