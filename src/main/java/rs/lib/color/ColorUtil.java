@@ -20,8 +20,7 @@ public class ColorUtil {
 		inR += dR * blend;
 		inG += dG * blend;
 		inB += dB * blend;
-		int result = (inR << 16) + (inG << 8) + inB;
-		return result;
+		return (inR << 16) + (inG << 8) + inB;
 	}
 
 	public static int applyAlphaCover(int color, float alpha) {

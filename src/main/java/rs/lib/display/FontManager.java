@@ -95,8 +95,7 @@ public class FontManager {
     }
     public FontData getFont (String name) {
         // Null when no font was registered under this name.
-        FontData data = (FontData)myFonts.get(name);
-        return data;
+        return (FontData)myFonts.get(name);
     }
 
 }

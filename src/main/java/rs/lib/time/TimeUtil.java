@@ -168,8 +168,7 @@ public class TimeUtil {
 		// The sign is written once in front, and the hours and minutes are taken from the
 		// magnitude. For example, -1.5 gives "-1:30".
 		int h = (int)Math.floor(Math.abs(interval));
-		String n = (interval < 0 ? "-" : "") + h + ":" + zeroPad(Math.round(MathUtil.frac(Math.abs(interval)) * 60));
-		return n;
+		return (interval < 0 ? "-" : "") + h + ":" + zeroPad(Math.round(MathUtil.frac(Math.abs(interval)) * 60));
 	}
 	
 	public static String formatTimeInterval(float interval) {

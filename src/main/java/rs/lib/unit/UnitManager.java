@@ -133,8 +133,7 @@ public class UnitManager {
 	}
 	
 	public UnitSystem getUnitSystem(String systemId) {
-		UnitSystem r = (UnitSystem)myUnitSystemsMap.get(systemId);
-		return r;
+		return (UnitSystem)myUnitSystemsMap.get(systemId);
 	}
 	
 	/**

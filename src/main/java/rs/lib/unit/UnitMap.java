@@ -76,13 +76,11 @@ public final class UnitMap {
 	}
 	
 	public List getUnitGroups(String unitName) {
-		List r = (List)getUnitToGroupMap().get(unitName);
-		return r;
+		return (List)getUnitToGroupMap().get(unitName);
 	}
 	
 	public Map getGroup(String id) {
-		Map r = (Map)GROUPS.get(id);
-		return r;
+		return (Map)GROUPS.get(id);
 	}
 	
 	/**

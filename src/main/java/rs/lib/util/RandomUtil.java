@@ -61,8 +61,7 @@ public class RandomUtil {
     
     public static int arrayIndex(Object[] obj) {
     	// An empty array gives index 0, so the value lookups throw.
-    	int i = (int)Math.floor(Math.random() * obj.length);
-    	return i;
+    	return (int)Math.floor(Math.random() * obj.length);
     }
     
     public static int intArrayValue(int[] obj) {
@@ -70,8 +69,7 @@ public class RandomUtil {
     }
 
     public static int intArrayIndex(int[] obj) {
-    	int i = (int)Math.floor(Math.random() * obj.length);
-    	return i;
+    	return (int)Math.floor(Math.random() * obj.length);
     }
     
     public static String stringArrayValue(String[] obj) {
@@ -79,8 +77,7 @@ public class RandomUtil {
     }
     
     public static int stringArrayIndex(String[] obj) {
-    	int i = (int)Math.floor(Math.random() * obj.length);
-    	return i;
+    	return (int)Math.floor(Math.random() * obj.length);
     }
 
     public static long randomizeIntSeed(float a) {

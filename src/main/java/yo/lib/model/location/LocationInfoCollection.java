@@ -67,9 +67,7 @@ public class LocationInfoCollection  extends EventDispatcher {
 		if (id.indexOf("gn:") == 0)
 			id = id.substring("gn:".length());
 
-		LocationInfo info = (LocationInfo) myMap.get(id);
-
-		return info;
+		return (LocationInfo) myMap.get(id);
 	}
 
 	/**

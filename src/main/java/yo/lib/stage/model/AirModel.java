@@ -58,16 +58,14 @@ public final class AirModel {
         if (a > 255) a = 255;
 
         // Alpha goes into the top byte. This assumes mistColor holds only 24 RGB bits.
-        int c = (a << 24) + mistColor;
-        return c;
+        return (a << 24) + mistColor;
     }
     public int findDistanceAirCover(float distance) {
         int a = (int) ((1.0d - Math.exp(-Math.max(CLEAN_AIR_K,myMistK) * distance)) * 255);
         if (a < 0) a = 0;
         if (a > 255) a = 255;
 
-        int c = (a << 24) + airColor;
-        return c;
+        return (a << 24) + airColor;
     }
 
     public void updateMistColor() {
@@ -200,7 +198,6 @@ public final class AirModel {
 
     public int distanceMistCover(float distance) {
         int a = (int) ((1.0d - Math.exp(-myMistK * distance)) * 255);
-        int c = (a << 24) + mistColor;
-        return c;
+        return (a << 24) + mistColor;
     }
 }

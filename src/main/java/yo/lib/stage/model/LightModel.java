@@ -166,8 +166,7 @@ public final class LightModel {
 		}
 		// This assumes sunPosition is present, which onMomentModelChange only logs about.
 		float sunAltitude = myModel.getAstro().sunMoonState.sunPosition.elevation;
-		int c = (Integer)myCloudLightForCleanSkyInterpolator.get(sunAltitude);
-		return c;
+		return (Integer)myCloudLightForCleanSkyInterpolator.get(sunAltitude);
 	}
 
 

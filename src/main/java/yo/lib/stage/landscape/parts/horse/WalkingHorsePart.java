@@ -472,8 +472,7 @@ public class WalkingHorsePart extends LandscapePart {
 	}
 	
 	private boolean needSendAway(){
-		boolean r = false;
-		return r;
+		return false;
 	}
 	
 	private String randomizeEntrance(){

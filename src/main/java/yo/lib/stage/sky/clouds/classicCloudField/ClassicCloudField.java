@@ -296,8 +296,7 @@ public class ClassicCloudField extends RsBox {
 	public float getScaleForZ(float cloudZ) {
 		// Scale is inversely proportional to Z; for example with identity 1 a cloud at Z 1000 gets
 		// scale 0.001.
-		float scaleForZRslt = myIdentityScaleZ  / cloudZ;
-		return scaleForZRslt;
+		return myIdentityScaleZ  / cloudZ;
 	}
 	
 	public void coupleScaleAndZ(float scale, float z)
