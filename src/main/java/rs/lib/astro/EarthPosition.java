@@ -31,23 +31,21 @@ public class EarthPosition {
      * All parts use the absolute value; the hemisphere letter carries the sign.
      */
     private String formatEarthCoordinate(float c) {
-        float whole, min, sec;
+        int whole, min, sec;
         int total = Math.round(Math.abs(c) * 3600);
         whole = total / 3600;
         min = (total / 60) % 60;
         sec = total % 60;
-       return (int) whole + "\u00B0" + zeroPad(min) + "\'" + zeroPad(sec) + "\"";
+       return whole + "\u00B0" + zeroPad(min) + "\'" + zeroPad(sec) + "\"";
     }
 
     /**
-     * Prints the whole part of a number, padded to two characters when it has one digit.
+     * Prints a number, padded to two characters when it has one digit.
      */
-    private static String zeroPad(float n) {
-        String s = (int) n + "";
+    private static String zeroPad(int n) {
+        String s = n + "";
         if (s.length() == 1)
             s = "0" + s;
-        else
-            s += "";
         return s;
     }
 
