@@ -106,12 +106,10 @@ public class SunMoonStateComputer {
 	}
 	
 	/**
-	 * Moves the shared date one day ahead and back again, so the caller's date is left unchanged
-	 * on return.
+	 * The next day's phase, from the shared date's MJD plus one; the shared date is not changed.
 	 */
 	private float computeNextDayMoonPhase(EarthPosition geographicPosition) {
 		float gmt = myUtcDate.getMJD() + 1;
-		myUtcDate.day = myUtcDate.day + 1;
 		
 		EclipticPosition sunEclPos = new EclipticPosition(0, 0);
 		Astrometric.sunPosition(gmt, sunEclPos);
@@ -121,8 +119,6 @@ public class SunMoonStateComputer {
 		
 		float moonPhase = (float)((Math.cos(Math.PI - (sunEclPos.longitude - moonEclPos.longitude)) + 1) / 2);
 
-		myUtcDate.day = myUtcDate.day - 1;
-		
 		return moonPhase;
 	}
 	
