@@ -27,14 +27,14 @@ public class DuckMultiSoundController extends MultiSoundController {
         float f = Float.NaN;
         if (!mySoundContext.isWinterOrNaked()) {
             f = delayFactor;
-            if (rainIntensity != null) {
-                if (rainIntensity == "light") {
+            if (mySoundContext.rainIntensity != null) {
+                if (mySoundContext.rainIntensity == "light") {
                     f *= 2;
                 } else {
                     f = Float.NaN;
                 }
             }
-            if (tem < 0) f = Float.NaN;
+            if (mySoundContext.tem < 0) f = Float.NaN;
         }
         myDelayFactor = f;
         if (!Float.isNaN(myDelayFactor)) scheduleSound();
