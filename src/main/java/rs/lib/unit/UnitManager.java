@@ -86,6 +86,7 @@ public class UnitManager {
 		}
 		
 		// format sign
+		if(aspect != Aspects.TEMPERATURE && r < 0) s = "-" + s;
 		if(aspect == Aspects.TEMPERATURE) {
 			if(r > 0) { 
 				// Positive temperatures get a leading + only in Celsius.

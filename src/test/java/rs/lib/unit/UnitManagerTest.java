@@ -38,6 +38,8 @@ public class UnitManagerTest {
 		assertEquals("0°C", um.formatAspect(Aspects.TEMPERATURE, 0.3f));
 		assertEquals("36 km/h", um.formatAspect(Aspects.WIND_SPEED, 10));
 		assertEquals("68", um.formatAspect(Aspects.TEMPERATURE, 20, false, "f"));
+		// a falling pressure keeps its sign
+		assertEquals("-1.5 hPa", um.formatAspect("pressure_trend", -1.5f));
 	}
 
 	@Test
