@@ -80,9 +80,11 @@ public class RandomUtil {
     	return (int)Math.floor(Math.random() * obj.length);
     }
 
-    public static long randomizeIntSeed(float a) {
-        // The quotient lies below 1 in magnitude, so the cast to long yields 0.
-        return (long) ((a * 1.6807293E14f % 2.1474836E9f) / 2.1474836E9f);
+    public static float randomizeIntSeed(float a) {
+        // The quotient is the seed's fraction, in [0, 1) for a seed of 0 or more. The product is
+        // taken in double: in float it is a multiple of the modulus for any seed above a few
+        // thousand, and the fraction would be 0.
+        return (float) (((double) a * 1.6807293E14f % 2.1474836E9f) / 2.1474836E9f);
     }
 
 }
