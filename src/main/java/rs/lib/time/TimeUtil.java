@@ -9,6 +9,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,8 +52,8 @@ public class TimeUtil {
 		int offset = calendar.get(Calendar.ZONE_OFFSET);
 		int dst = calendar.get(Calendar.DST_OFFSET);
         // timezoneOffset is minutes to add to local time to get GMT, so it has the opposite sign
-        // of the zone offset. For example, at UTC+2 with no DST, 7200000 ms gives -120. It is read
-        // once, when the class loads, so a later DST switch or zone change is not picked up.
+        // of the zone offset. For example, at UTC+2 with no DST, 7200000 ms gives -120. createGmt
+        // reads it again, so a later DST switch or zone change is picked up.
         timezoneOffset = -(long)((offset + dst) / (60f * 1000f));
 	}
 
@@ -64,6 +65,7 @@ public class TimeUtil {
         if(debugGmt != null) {
             return (Date)debugGmt.clone();
         }
+        timezoneOffset = -TimeZone.getDefault().getOffset(System.currentTimeMillis()) / MS_IN_MINUTE;
         return toGmt(new Date(), Float.NaN);
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -65,6 +66,23 @@ public class MomentTest {
 		moment.apply();
 		assertTrue(moment.isLive());
 		assertEquals(2, myEvents.size());
+	}
+
+	@Test
+	public void aLiveMomentKeepsItsZonesTimeWhenTheDevicesZoneChanges() {
+		Moment moment = new Moment();
+		moment.setTimeZone(3);
+		moment.getLocalTime();
+		TimeZone device = TimeZone.getDefault();
+		TimeZone other = TimeZone.getTimeZone(device.getOffset(System.currentTimeMillis()) == 19800000 ? "America/Sao_Paulo" : "Asia/Kolkata");
+		TimeZone.setDefault(other);
+		try {
+			// the local date's fields, read in the device's zone, show the wall clock at +3
+			Date local = moment.getLocalTime();
+			assertEquals(System.currentTimeMillis() + 3 * 3600000L, local.getTime() + other.getOffset(local.getTime()), 60000);
+		} finally {
+			TimeZone.setDefault(device);
+		}
 	}
 
 	@Test
