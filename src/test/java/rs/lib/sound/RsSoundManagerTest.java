@@ -1,6 +1,7 @@
 package rs.lib.sound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,11 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import rs.lib.RsSystemContext;
+import rs.lib.time.TimerQueue;
+import rs.lib.util.RandomUtil;
+
+import yo.lib.sound.PondSoundController;
+import yo.lib.sound.UniversalSoundContext;
 
 /**
  * The sound manager's volume reaching the pooled sounds (HorseSoundController) and the streamed
@@ -147,6 +153,41 @@ public class RsSoundManagerTest {
 		ShadowLooper.idleMainLooper();
 		assertEquals(0.4f, myPlayers.get(0).getLeftVolume(), 0.0001f);
 		assertEquals(0.4f, myPlayers.get(0).getRightVolume(), 0.0001f);
+	}
+
+	@Test
+	public void thePondsDucksKeepQuietInHeavyRainAndFrost() {
+		// as OrientalSoundController sets the context: a summer night, so only frogs and ducks call
+		UniversalSoundContext c = new UniversalSoundContext(myManager);
+		c.timerQueue = new TimerQueue();
+		c.seasonId = "summer";
+		c.sunElevation = -10;
+		c.tem = 20;
+		PondSoundController pond = new PondSoundController(c);
+		pond.update();
+		assertEquals(2, queued(c));
+		c.timerQueue.reset();
+		c.rainIntensity = "heavy";
+		pond.update();
+		assertEquals(0, queued(c));
+		c.rainIntensity = null;
+		c.tem = -5;
+		pond.update();
+		assertEquals(0, queued(c));
+	}
+
+	private static int queued(UniversalSoundContext c) {
+		return ((List) ReflectionHelpers.getField(c.timerQueue, "myQueue")).size();
+	}
+
+	@Test
+	public void theDogsMinuteSeedIsAFractionThatChangesWithTheMinute() {
+		// DogMultiSoundController's seed: the whole GMT minute
+		float minute = (float) Math.floor(System.currentTimeMillis() / 60000.0);
+		float a = RandomUtil.randomizeIntSeed(minute);
+		float b = RandomUtil.randomizeIntSeed(minute + 2);
+		assertTrue(a >= 0 && a < 1 && b >= 0 && b < 1);
+		assertFalse(a == b);
 	}
 
 	@Test
