@@ -54,6 +54,8 @@ public class MotorVesselPart extends LandscapePart {
 		Sea sea = ((MotorVesselsPart)myParent).getSea();
 		DisplayObjectContainer channel = sea.getChannels()[myChannelIndex];
 		DisplayObject loader = createDobForKey("MotorVessel");
+		// When the symbol is missing no dob is set, and MotorVesselsPart then removes this part.
+		if (loader == null) return;
 		// The name "dob" is what updateLight uses to find the loaded symbol again.
 		loader.name = "dob";
 		myBoat = new Boat(loader);
