@@ -95,15 +95,15 @@ public class YahtsPart extends LandscapePart {
 
 	final void update() {
 		boolean dirty = false;
-		boolean need = findNeed();
-		if (myNeed != need) {
-			myNeed = need;
-			dirty = true;
-		}
-
 		int count = findExpectedCount();
 		if (myExpectedCount != count) {
 			myExpectedCount = count;
+			dirty = true;
+		}
+
+		boolean need = findNeed();
+		if (myNeed != need) {
+			myNeed = need;
 			dirty = true;
 		}
 		if (dirty) {
