@@ -195,6 +195,7 @@ public class WalkingHorsesPart extends LandscapePart {
 
     void onExit(WalkingHorsePart part) {
         mySources[part.getHorse().getRole()].release();
+        if (part.getHorse().getRole() == 1) myCowCount--; else myHorseCount--;
         part.dispose();
         updateNextSpawn();
     }
@@ -294,6 +295,7 @@ public class WalkingHorsesPart extends LandscapePart {
             Horse horse = part.getHorse();
             int role = horse.getRole();
             mySources[role].release();
+            if (role == 1) myCowCount--; else myHorseCount--;
             part.dispose();
         }
     }
