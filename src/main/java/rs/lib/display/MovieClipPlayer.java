@@ -40,9 +40,10 @@ public class MovieClipPlayer {
                     if (clipTrack.myInfinitePlay) {
                         frame = clipTrack.myEndFrame - 1;
                     } else {
-                        // A finished rewind rests on the start frame; the timer keeps running, so
-                        // the end callback can fire again later.
+                        // A finished rewind rests on the start frame and stops, so the end is
+                        // told once; the end callback may play again.
                         frame = clipTrack.myStartFrame - 1;
+                        clipTrack.setPlay(false);
                         clipTrack.handleClipEnd();
                     }
                 }
@@ -50,11 +51,11 @@ public class MovieClipPlayer {
                 frame++;
                 if (frame == clipTrack.myEndFrame) {
                     if (clipTrack.myInfinitePlay) {
-                        // Looping forward restarts at the start frame; with the default 33 ms
-                        // delay the end is reported about 30 times a second if nothing stops it.
+                        // Looping forward restarts at the start frame and reports no end.
                         frame = clipTrack.myStartFrame - 1;
                     } else {
                         frame = clipTrack.myEndFrame - 1;
+                        clipTrack.setPlay(false);
                         clipTrack.handleClipEnd();
                     }
                 }
