@@ -25,12 +25,17 @@ import org.robolectric.shadows.ShadowMediaPlayer.State;
 
 import rs.lib.D;
 import rs.lib.actor.Actor2d;
+import rs.lib.bitmap.PixelBuffer;
 import rs.lib.DeviceProfile;
+import rs.lib.display.MovieClipPlayer;
 import rs.lib.event.Event;
 import rs.lib.event.EventListener;
 import rs.lib.pixi.DisplayObject;
 import rs.lib.pixi.DisplayObjectContainer;
+import rs.lib.pixi.MovieClip;
 import rs.lib.pixi.PixiRenderer;
+import rs.lib.pixi.Rectangle;
+import rs.lib.pixi.Texture;
 import rs.lib.sound.RsSoundManager;
 import rs.lib.task.CompositeTask;
 import rs.lib.thread.TestGLThreadController;
@@ -44,6 +49,7 @@ import yo.lib.YoLibrary;
 import yo.lib.animals.horse.Horse;
 import yo.lib.landscape.airport.runaway.PlanePart;
 import yo.lib.landscape.seaside.sea.CutterPart;
+import yo.lib.landscape.seaside.sea.YahtPart;
 import yo.lib.model.location.Location;
 import yo.lib.model.location.moment.MomentModel;
 import yo.lib.stage.YoStage;
@@ -272,6 +278,67 @@ public class NativeLandscapesTest {
 		assertEquals(State.PAUSED, players.get(0).getState());
 		setSeasonAndWeather("winter", "no");
 		assertEquals(State.PAUSED, players.get(0).getState());
+	}
+
+	@Test
+	public void yachtsSailOutAsSoonAsTheFrostIsOver() throws Exception {
+		for (int i = 0; i < 600 && !(myModel.location.weather.current.weather.have && myModel.location.weather.forecast.have()); i++) play(5);
+		Landscape seaside = load(NativeLandscapes.ID_LANDSCAPE_SEASIDE);
+		// at noon, the day updated with the temperature: no yachts in frost, some when it is warm
+		for (final int t : new int[] {-5, 20}) {
+			myGl.call(new Callable<Object>() {
+				public Object call() throws Exception {
+					myModel.moment.setLocalRealHour(12);
+					myModel.apply();
+					myModel.weather.reflectJson(new JSONObject("{temperature: {value: " + t + "}}"));
+					myModel.weather.apply();
+					myModel.requestDelta().all = true;
+					myModel.apply();
+					return null;
+				}
+			});
+			play(100);
+			assertEquals("at " + t, t > 0, !find(seaside, YahtPart.class, null).isEmpty());
+		}
+	}
+
+	@Test
+	public void aCowComesAgainOnceTheVillageCowHasGone() throws Exception {
+		Landscape landscape = load(NativeLandscapes.ID_LANDSCAPE_VILLAGE);
+		for (int i = 0; i < 2000 && (myStage.getHorseSource(Horse.ROLE_HORSE) == null || myStage.getHorseSource(Horse.ROLE_COW) == null); i++) play(5);
+		// one at a time, a horse or by even odds a cow; winter sends it away and summer brings the next
+		List<WalkingHorsePart> cows = new ArrayList<WalkingHorsePart>();
+		for (int i = 0; i < 40 && cows.size() < 2; i++) {
+			List<WalkingHorsePart> parts = find(landscape, WalkingHorsePart.class, null);
+			for (int j = 0; j < 600 && parts.isEmpty(); j++, play(5)) parts = find(landscape, WalkingHorsePart.class, null);
+			if (parts.get(0).getHorse().getRole() == Horse.ROLE_COW && !cows.contains(parts.get(0))) cows.add(parts.get(0));
+			setSeasonAndWeather("winter", "no");
+			setSeasonAndWeather("summer", "no");
+		}
+		assertEquals(2, cows.size());
+	}
+
+	@Test
+	public void aClipPlayedToItsEndStopsAndTellsItOnce() throws Exception {
+		final int[] ends = {0};
+		final MovieClipPlayer player = myGl.call(new Callable<MovieClipPlayer>() {
+			public MovieClipPlayer call() {
+				Texture t = new Texture(myRenderer.createTexture(new PixelBuffer(4, 4)), new Rectangle(0, 0, 4, 4));
+				MovieClipPlayer player = new MovieClipPlayer(new MovieClip(new Texture[] {t, t, t}));
+				player.onClipEnd = new MovieClipPlayer.Callback() {
+					public void onEvent(MovieClipPlayer player) {
+						ends[0]++;
+					}
+				};
+				player.setPlay(true);
+				return player;
+			}
+		});
+		// three frames at 30 a second; once ended, ten ticks' time tells it no more
+		for (int i = 0; i < 1000 && ends[0] == 0; i++) play(5);
+		play(300);
+		assertEquals(1, ends[0]);
+		assertTrue(!player.isPlay());
 	}
 
 	/** A quarter of an hour after sunset in the season, with a warm clear sky and the precipitation. */
