@@ -107,8 +107,8 @@ public class InfoPanelController {
 			if(tf == null) {
 				tf = DisplayUtil.createSimpleTextField("medium");
 				myLandscapeErrorTxt = tf;
-				container.addChild(tf);
 			}
+			container.addChild(tf);
 			// The error message is passed through the locale lookup like any other key.
 			tf.setText(RsLocale.get("Landscape") + ": " + RsLocale.get(error.getMessage()));
 		}
