@@ -281,6 +281,11 @@ public class InspectorFolder extends RsControl {
 	 */
 	public void setOpen(boolean isOpen) {
 		if (myIsOpen != isOpen) {
+			if (skin != null) {
+				if (myMorphAnimator != null) {
+					myMorphAnimator.cancel();
+				}
+			}
 			myIsOpen = isOpen;
 			onOpenStateChange.dispatch(null);
             RsControl view = myIsOpen ? myFullView : myMiniView;
@@ -298,12 +303,6 @@ public class InspectorFolder extends RsControl {
 				myView = view;
 				view.onResize.add(onResizeView);
 			}
-			if (skin != null) {
-				if (myMorphAnimator != null) {
-					myMorphAnimator.cancel();
-				}
-			}
-
 		}
 	}
 
