@@ -169,13 +169,12 @@ public class WallpaperController {
 		@Override
 		public void onFinish(TaskEvent e) {
 			LandscapeLoadTask loadTask = (LandscapeLoadTask)e.getTask();
-			// On error the task is left in myLandscapeLoadTask, so a later request for the same
-			// landscape string returns early in atomicSelectLandscape.
+			// Cleared on error too, so a later request for the same landscape loads it again.
+			myLandscapeLoadTask = null;
 			if (loadTask.getError() != null) {
 				loadTask.riseError();
 				return;
 			}
-			myLandscapeLoadTask = null;
 			if (!loadTask.isCancelled()) myEngine.getView().screen.yostage.selectLandscape(loadTask.landscape);
 		}
 	};
