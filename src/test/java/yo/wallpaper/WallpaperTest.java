@@ -162,6 +162,37 @@ public class WallpaperTest {
 		}
 	}
 
+	/**
+	 * After a failed load, home's landscape asked for again (as on any option change) is loaded
+	 * anew: a second load reports its own error.
+	 */
+	@Test
+	public void aLandscapeThatFailedToLoadIsLoadedAgainWhenAskedAgain() throws Exception {
+		final LocationInfo info = LocationInfoCollection.geti().get(Host.geti().getModel().getLocationManager().resolveId(Location.ID_HOME));
+		try {
+			final Exception[] first = new Exception[1];
+			info.setLandscape("no.such.landscape");
+			info.apply();
+			await("load error", new Callable<Boolean>() {
+				public Boolean call() {
+					first[0] = myEngine.getView().screen.yostage.getLandscapeError();
+					return first[0] != null;
+				}
+			});
+			Options.geti().invalidate();
+			Options.geti().apply();
+			await("the error of a second load", new Callable<Boolean>() {
+				public Boolean call() {
+					Exception error = myEngine.getView().screen.yostage.getLandscapeError();
+					return error != null && error != first[0];
+				}
+			});
+		} finally {
+			info.setLandscape(null);
+			info.apply();
+		}
+	}
+
 	@Test
 	public void followsAChangeOfHome() throws Exception {
 		// as the organizer's result is applied when the user pressed "Set as Home" on Tokyo

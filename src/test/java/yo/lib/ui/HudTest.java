@@ -18,6 +18,7 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import rs.lib.controls.RsControl;
@@ -43,6 +44,7 @@ import yo.lib.model.location.Location;
 import yo.lib.model.location.weather.ForecastPoint;
 import yo.lib.model.location.weather.ForecastWeather;
 import yo.lib.model.weather.model.Weather;
+import yo.lib.stage.YoStage;
 import yo.lib.ui.forecastPanel.DayTile;
 import yo.lib.ui.timeBar.TimeBar;
 import yo.lib.ui.inspector.Inspector;
@@ -214,6 +216,52 @@ public class HudTest {
 		assertTrue(waitFor(tutorialSays("Watch weather with pleasure...")));
 		assertTrue(OptionsGeneral.isTutorialComplete());
 		assertTrue(waitFor(tutorialSays(null)));
+	}
+
+	/**
+	 * A landscape error shown, cleared and shown again is back in the tablet's info panel.
+	 */
+	@Test
+	@Config(qualifiers = "xlarge")
+	public void aLandscapeErrorShownAgainIsInTheInfoPanel() throws Exception {
+		start(true);
+		final YoStage stage = myApp.getView().screen.yostage;
+		gl(new Callable<Object>() {
+			public Object call() {
+				stage.setLandscapeError(new Exception("first"));
+				stage.setLandscapeError(null);
+				stage.setLandscapeError(new Exception("second"));
+				return null;
+			}
+		});
+		final List<String> shown = new ArrayList<String>();
+		boolean found = waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				shown.clear();
+				collectTexts(myApp.getView().getStage(), shown);
+				return shown.contains("Landscape: second");
+			}
+		});
+		assertTrue("Landscape: second in " + shown, found);
+	}
+
+	/**
+	 * An instant switch during the opening morph, then back to open: the full view is opaque.
+	 */
+	@Test
+	public void theFullInspectorIsOpaqueAfterAnInstantSwitchDuringTheMorph() throws Exception {
+		start(true);
+		final InspectorFolder folder = myApp.getView().screen.getInspectorFolderController().getView();
+		float alpha = gl(new Callable<Float>() {
+			public Float call() {
+				folder.setOpen(false);
+				folder.setOpenAnimated(true); // the full view fades in from 0
+				folder.setOpen(false);
+				folder.setOpen(true);
+				return folder.getView().getAlpha();
+			}
+		});
+		assertEquals(1, alpha, 0);
 	}
 
 	private void start(boolean tutorialComplete) throws Exception {
